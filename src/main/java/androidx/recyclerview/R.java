@@ -4,16 +4,16 @@ public final class R {
     private R() {}
 
     public static final class attr {
-        public static final int fastScrollEnabled = 2130969078;
-        public static final int fastScrollHorizontalThumbDrawable = 2130969079;
-        public static final int fastScrollHorizontalTrackDrawable = 2130969080;
-        public static final int fastScrollVerticalThumbDrawable = 2130969081;
-        public static final int fastScrollVerticalTrackDrawable = 2130969082;
-        public static final int layoutManager = 2130969282;
-        public static final int recyclerViewStyle = 2130969615;
-        public static final int reverseLayout = 2130969623;
-        public static final int spanCount = 2130969719;
-        public static final int stackFromEnd = 2130969730;
+        public static final int fastScrollEnabled = 2130772470;
+        public static final int fastScrollHorizontalThumbDrawable = 2130772471;
+        public static final int fastScrollHorizontalTrackDrawable = 2130772472;
+        public static final int fastScrollVerticalThumbDrawable = 2130772473;
+        public static final int fastScrollVerticalTrackDrawable = 2130772474;
+        public static final int layoutManager = 2130772674;
+        public static final int recyclerViewStyle = 2130773007;
+        public static final int reverseLayout = 2130773015;
+        public static final int spanCount = 2130773111;
+        public static final int stackFromEnd = 2130773122;
 
         private attr() {}
     }
@@ -40,15 +40,15 @@ public final class R {
                 android.R.attr.orientation,
                 android.R.attr.clipToPadding,
                 android.R.attr.descendantFocusability,
-                2130969078,
-                2130969079,
-                2130969080,
-                2130969081,
-                2130969082,
-                2130969282,
-                2130969623,
-                2130969719,
-                2130969730
+                2130772470,
+                2130772471,
+                2130772472,
+                2130772473,
+                2130772474,
+                2130772674,
+                2130773015,
+                2130773111,
+                2130773122
         };
         public static final int RecyclerView_android_clipToPadding = 1;
         public static final int RecyclerView_android_descendantFocusability = 2;
