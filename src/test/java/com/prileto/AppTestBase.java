@@ -1,0 +1,155 @@
+package com.prileto;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.prileto.database.MasterDatabase;
+import com.prileto.database.tables.KeyValueTable;
+import com.prileto.stub.StubServer;
+import com.prileto.util.ApiConstant;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests: the server stand-in runs with its seed data, the app's database is new (a new
+ * app folder per test), and the app is driven as a user would: from its launcher activity,
+ * following each activity it starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StubServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        server.reset();
+        app = RuntimeEnvironment.getApplication();
+        ApiConstant.SESSION_ID = "NULL";
+    }
+
+    /** Runs a database call off the main thread (Room refuses it there) and returns its value. */
+    protected <T> T db(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
+    protected MasterDatabase database() {
+        return new MasterDatabase(app);
+    }
+
+    protected void putKeyValue(String id, String value) throws Exception {
+        KeyValueTable row = new KeyValueTable();
+        row.setId(id);
+        row.setValue(value);
+        db(() -> { database().addKeyValue(row); return null; });
+    }
+
+    /**
+     * Stores a session for the seeded student with this phone, as the login screen does after the
+     * server verified the OTP (USER_INFO and SESSION_INFO into the KeyValue rows).
+     */
+    protected JSONObject loginAs(String phone) throws Exception {
+        JSONObject student = server.store.find("students", "PHONE", phone);
+        String session = server.store.newSession(student.getString("ID"));
+        putKeyValue("STUDENT_ID", student.getString("ID"));
+        putKeyValue("STUDENT_NAME", student.optString("NAME"));
+        putKeyValue("STUDENT_EMAIL", student.optString("EMAIL"));
+        putKeyValue("STUDENT_PHONE", student.optString("PHONE"));
+        putKeyValue("STUDENT_PHOTO", student.optString("PHOTO"));
+        putKeyValue("STUDENT_SESSION_ID", session);
+        putKeyValue("LAST_UPDATE", "NEW_STUDENT");
+        return student;
+    }
+
+    /** Idles the main looper while background work runs, until the condition holds (20 s at most). */
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("Timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The next activity the app asked to start, or null. */
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start an activity and returns its intent. */
+    protected Intent waitForStart(String what) {
+        Intent[] started = new Intent[1];
+        waitUntil(what, () -> (started[0] = nextStarted()) != null);
+        return started[0];
+    }
+
+    /** Creates, starts and resumes the activity that this intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T launch(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Launches the app from its launcher activity (with an optional link) and returns it. */
+    protected Activity launchApp(android.net.Uri link) throws Exception {
+        Intent intent = new Intent(link == null ? Intent.ACTION_MAIN : Intent.ACTION_VIEW);
+        intent.setClassName(app, "com.prileto.main.activity.RootActivity");
+        intent.setData(link);
+        return launch(intent);
+    }
+
+    /** Follows the activity that the app starts next: waits for it, launches it and returns it. */
+    protected Activity follow(String what) throws Exception {
+        return launch(waitForStart(what));
+    }
+
+    /** The texts of the visible TextViews (buttons included) under a view, in order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collectTexts(root, out);
+        return out;
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) out.add(text.toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), out);
+        }
+    }
+
+    /** Whether some visible text under the view contains this. */
+    public static boolean shows(View root, String text) {
+        for (String t : texts(root)) if (t.contains(text)) return true;
+        return false;
+    }
+}
