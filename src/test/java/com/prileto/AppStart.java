@@ -49,7 +49,8 @@ public class AppStart extends AppTestBase {
 
     /** Prints what the screen shows and saves it as a PNG. */
     protected void show(Activity activity) throws Exception {
-        waitUntil("the screen to settle", () -> true);
+        long settle = System.currentTimeMillis() + 3000;
+        waitUntil("the screen to settle", () -> System.currentTimeMillis() > settle);
         View decor = activity.getWindow().getDecorView();
         System.out.println("== screen " + (++screen) + ": " + activity.getClass().getSimpleName());
         for (String text : texts(decor)) System.out.println("   " + text.replace('\n', ' '));
