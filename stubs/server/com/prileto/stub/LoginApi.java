@@ -28,7 +28,7 @@ class LoginApi {
         server.route("Profiles/updateToken", LoginApi::updateToken);
     }
 
-    private static JSONObject sendOtp(StubServer.Request r) {
+    private static JSONObject sendOtp(StubServer.Request r) throws Exception {
         String phone = r.arg(0);
         if (phone == null || !phone.matches("[6-9]\\d{9}")) {
             return Store.status("INVALID_PHONE").put("MESSAGE", "Enter a valid 10-digit mobile number");
@@ -41,7 +41,7 @@ class LoginApi {
         return Store.status("SUCCESS").put("MESSAGE", "An OTP has been sent to " + phone);
     }
 
-    private static JSONObject verify(StubServer.Request r) {
+    private static JSONObject verify(StubServer.Request r) throws Exception {
         String id = r.arg(0), type = r.arg(1), secret = r.arg(2);
         JSONObject student;
         if ("PHONE".equals(type)) {
@@ -74,7 +74,7 @@ class LoginApi {
                 .put("SESSION_INFO", new JSONObject().put("ID", r.store.newSession(student.getString("ID"))));
     }
 
-    private static JSONObject newStudent(String name, String email, String phone, String googleId) {
+    private static JSONObject newStudent(String name, String email, String phone, String googleId) throws Exception {
         JSONObject row = new JSONObject().put("NAME", name).put("EMAIL", email).put("PHONE", phone).put("PHOTO", "")
                 .put("GOOGLE_ID", googleId == null ? JSONObject.NULL : googleId);
         for (String field : USER_FIELDS) if (field.startsWith("ADDRESS1_")) row.put(field, "null");
@@ -91,7 +91,7 @@ class LoginApi {
         }
     }
 
-    private static JSONObject updateToken(StubServer.Request r) {
+    private static JSONObject updateToken(StubServer.Request r) throws Exception {
         JSONObject student = r.student();
         if (student == null) return Store.status("SESSION_EXPIRED");
         JSONObject body = r.jsonBody();
