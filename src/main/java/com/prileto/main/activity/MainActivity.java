@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.prileto.R;
+import com.prileto.main.TransactionHistoryFragment;
 
 /**
  * The main screen: a toolbar, the page container and the navigation drawer with a menu item for
@@ -35,6 +36,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
+        if (savedInstanceState == null && "TRANSACTION".equals(getIntent().getStringExtra("MENU"))) {
+            openFragment(new TransactionHistoryFragment(), true);
+        }
     }
 
     public void setToolbarTitle(String title) {
@@ -57,6 +61,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == R.id.nav_transactions) {
+            openFragment(new TransactionHistoryFragment(), true);
+        }
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
