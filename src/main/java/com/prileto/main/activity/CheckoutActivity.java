@@ -659,7 +659,7 @@ public class CheckoutActivity extends AppCompatActivity implements PaytmPaymentT
 
                     jsonArray.put(packageJSON);
                 }
-                String url = "https://restapi.studyhub.example/Payments/razorpayPayment/" + couponCode;
+                String url = "https://restapi.studyhub.example/Payments/razorpayPayment/" + (couponCode != null ? couponCode : "");
                 ret = JsonUtils.postJSONString(url, jsonArray.toString());
             } catch (Exception e) {
                 ret = e.getMessage();
