@@ -25,7 +25,7 @@ class BookApi {
                 .put("PDF", Store.since(rows(r.store.table("pdfs")), r.arg(0))));
     }
 
-    private static List<JSONObject> rows(JSONArray table) {
+    private static List<JSONObject> rows(JSONArray table) throws Exception {
         List<JSONObject> rows = new ArrayList<>();
         for (int i = 0; i < table.length(); i++) rows.add(table.getJSONObject(i));
         return rows;

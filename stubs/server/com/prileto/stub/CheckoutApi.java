@@ -54,7 +54,7 @@ public class CheckoutApi {
 
     private static final String SESSION_EXPIRED = "Session Expired";
 
-    private static JSONObject coupons(StubServer.Request r) {
+    private static JSONObject coupons(StubServer.Request r) throws Exception {
         if (r.student() == null) return Store.status(SESSION_EXPIRED);
         String packageId = r.arg(0);
         JSONArray out = new JSONArray();
@@ -70,7 +70,7 @@ public class CheckoutApi {
     }
 
     /** The coupon CODE for a cart of this value (and this one package, or null), or an error text. */
-    private static Object coupon(Store store, String code, int cartValue, String packageId) {
+    private static Object coupon(Store store, String code, int cartValue, String packageId) throws Exception {
         JSONObject c = null;
         for (JSONObject row : rows(store.table("coupons"))) {
             if (row.getString("CODE").equalsIgnoreCase(code) && row.optBoolean("STATUS", true)) c = row;
@@ -85,7 +85,7 @@ public class CheckoutApi {
         return c;
     }
 
-    private static JSONObject checkCoupon(StubServer.Request r) {
+    private static JSONObject checkCoupon(StubServer.Request r) throws Exception {
         if (r.student() == null) return Store.status(SESSION_EXPIRED);
         Object c = coupon(r.store, r.arg(1), Integer.parseInt(r.arg(0)), r.arg(2));
         if (c instanceof String) return Store.status((String) c);
@@ -98,7 +98,7 @@ public class CheckoutApi {
      * known, its COUPON_DISCOUNT its share of the discount (pro rata, the last one the rest) and its
      * PACKAGE_FINAL_PRICE its price less that. Returns the rows with PRICE and the package, or an error text.
      */
-    private static Object cart(StubServer.Request r, String code) {
+    private static Object cart(StubServer.Request r, String code) throws Exception {
         JSONArray sent = new JSONArray(r.body);
         if (sent.length() == 0) return "Cart is empty";
         List<JSONObject> items = new ArrayList<>();
@@ -132,13 +132,13 @@ public class CheckoutApi {
         return items;
     }
 
-    private static String code(StubServer.Request r) {
+    private static String code(StubServer.Request r) throws Exception {
         String code = r.arg(0);
         return code == null || code.isEmpty() ? null : code;
     }
 
     @SuppressWarnings("unchecked")
-    private static JSONObject free(StubServer.Request r) {
+    private static JSONObject free(StubServer.Request r) throws Exception {
         JSONObject student = r.student();
         if (student == null) return Store.status(SESSION_EXPIRED);
         Object cart = cart(r, code(r));
@@ -196,7 +196,7 @@ public class CheckoutApi {
         return Store.status(order.getString("STATUS").equals("SUCCESS") ? "SUCCESS" : "Payment Failed");
     }
 
-    private static JSONObject paytmPostPayment(StubServer.Request r) {
+    private static JSONObject paytmPostPayment(StubServer.Request r) throws Exception {
         JSONObject student = r.student();
         if (student == null) return Store.status(SESSION_EXPIRED);
         JSONObject order = r.store.find("orders", "ORDER_ID", r.arg(0));
@@ -211,7 +211,7 @@ public class CheckoutApi {
         }
     }
 
-    private static void settle(Store store, JSONObject student, JSONObject order, String status, String paymentId) {
+    private static void settle(Store store, JSONObject student, JSONObject order, String status, String paymentId) throws Exception {
         order.put("STATUS", status);
         for (JSONObject txn : store.where("transactions", "ORDER_ID", order.getString("ORDER_ID"))) {
             txn.put("STATUS", status).put("MODIFIED", Store.now());
@@ -221,7 +221,7 @@ public class CheckoutApi {
     }
 
     /** Records one package of an order as a transaction (PENDING), with its shipping address for a book. */
-    private static JSONObject transaction(StubServer.Request r, JSONObject student, String orderId, String code, JSONObject item) {
+    private static JSONObject transaction(StubServer.Request r, JSONObject student, String orderId, String code, JSONObject item) throws Exception {
         JSONObject pkg = item.getJSONObject("PACKAGE");
         boolean book = pkg.getString("TYPE").equals("BOOK");
         JSONObject txn = new JSONObject().put("TXN_ID", orderId).put("ORDER_ID", orderId)
@@ -240,7 +240,7 @@ public class CheckoutApi {
         return r.store.insert("transactions", txn);
     }
 
-    private static void purchase(Store store, JSONObject student, JSONObject pkg) {
+    private static void purchase(Store store, JSONObject student, JSONObject pkg) throws Exception {
         Calendar end = Calendar.getInstance();
         end.add(Calendar.DAY_OF_MONTH, Integer.parseInt(pkg.getString("VALIDITY")));
         store.table("purchases").put(new JSONObject().put("STUDENT_ID", student.getString("ID"))
@@ -249,25 +249,25 @@ public class CheckoutApi {
                 .put("MODIFIED", Store.now()));
     }
 
-    private static JSONObject transactions(StubServer.Request r) {
+    private static JSONObject transactions(StubServer.Request r) throws Exception {
         JSONObject student = r.student();
         if (student == null) return Store.status(SESSION_EXPIRED);
         List<JSONObject> mine = r.store.where("transactions", "STUDENT_ID", student.getString("ID"));
-        mine.sort((a, b) -> b.getString("TXN_DATE").compareTo(a.getString("TXN_DATE")));
+        mine.sort((a, b) -> b.optString("TXN_DATE").compareTo(a.optString("TXN_DATE")));
         return Store.status("SUCCESS").put("TRANSACTIONS", new JSONArray(mine));
     }
 
-    private static List<JSONObject> rows(JSONArray table) {
+    private static List<JSONObject> rows(JSONArray table) throws Exception {
         List<JSONObject> rows = new ArrayList<>();
         for (int i = 0; i < table.length(); i++) rows.add(table.getJSONObject(i));
         return rows;
     }
 
-    private static String now() {
+    private static String now() throws Exception {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
     }
 
-    private static String token() {
+    private static String token() throws Exception {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 14);
     }
 
