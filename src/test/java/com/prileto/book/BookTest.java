@@ -1,0 +1,181 @@
+package com.prileto.book;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.prileto.R;
+import com.prileto.main.activity.CheckoutActivity;
+import com.prileto.main.activity.MainActivity;
+import com.prileto.main.activity.PdfActivity;
+import com.prileto.stub.Store;
+import com.prileto.util.MainConstant;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+/** The Book Store, book details with demo books, free PDF notes, downloads and the PDF viewer. */
+public class BookTest extends BookStoreTestBase {
+
+    private static final String JPSC = "JPSC Mains Notes (Hard Copy)";
+
+    private static String title(MainActivity main) {
+        return String.valueOf(((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
+    }
+
+    private static byte[] served(String path) throws Exception {
+        return Files.readAllBytes(new File(Store.DATA, "files/file/" + path).toPath());
+    }
+
+    /** Waits for the viewer to load its PDF and returns the page count it reports. */
+    private int pagesShown(PdfActivity viewer) {
+        PDFView pdf = viewer.findViewById(R.id.pdfView);
+        waitUntil("the pages", () -> pdf.getPageCount() > 0);
+        return pdf.getPageCount();
+    }
+
+    private void openFreeNotes(MainActivity main) {
+        openMenu(main, R.id.nav_book_store);
+        ViewPager pager = main.findViewById(R.id.myViewPager);
+        pager.setCurrentItem(1);
+        waitUntil("the subjects", () -> shows(page(main), "History"));
+    }
+
+    @Test
+    public void bookStoreShowsShelvesAndViewAll() throws Exception {
+        MainActivity main = openApp();
+        openMenu(main, R.id.nav_book_store);
+        waitUntil("the shelves", () -> shows(page(main), JPSC));
+        assertEquals("Book Store", title(main));
+        View store = page(main);
+        assertTrue(shows(store, "Buy Hard Copy") && shows(store, "Free Notes"));
+        assertEquals(View.VISIBLE, store.findViewById(R.id.imageSlider).getVisibility());
+        assertTrue(shows(store.findViewById(R.id.bestSellingBook), "BPSC History Notes"));
+        assertTrue(shows(store.findViewById(R.id.jpsc), "Jharkhand GK Book"));
+        assertTrue(shows(store.findViewById(R.id.jssc), "JSSC CGL Complete Notes (Hard Copy)"));
+
+        store.findViewById(R.id.view_all_bestSellingBook).performClick();
+        waitUntil("view all", () -> title(main).equals("Best Selling Notes"));
+        assertTrue(shows(page(main), "BPSC History Notes") && !shows(page(main), "Jharkhand GK Book"));
+    }
+
+    @Test
+    public void bookDetailsShowsTabsAddsToCartAndShares() throws Exception {
+        MainActivity main = openApp();
+        BookDetailsActivity book = openBook(main, JPSC);
+        View screen = book.findViewById(android.R.id.content);
+        assertTrue(shows(screen, JPSC) && shows(screen, "INR 899/-"));
+        waitUntil("the demo books", () -> shows(screen, "JPSC Mains Notes: Sample"));
+        assertTrue(shows(screen, "Overview") && shows(screen, "Free Demo") && shows(screen, "1."));
+        assertTrue(server.requests.contains("GET /Packages/books/15"));
+        assertNotNull(db(() -> database().getKeyValue("PACKAGE_BOOK_15")));
+
+        addToCart(book);
+        assertEquals("Go to Cart", ((TextView) book.findViewById(R.id.buyNow)).getText().toString());
+        assertEquals(1, (int) db(() -> database().checkCart("15")));
+        book.findViewById(R.id.buyNow).performClick();
+        assertEquals(CheckoutActivity.class.getName(), waitForStart("the cart").getComponent().getClassName());
+
+        book.findViewById(R.id.share).performClick();
+        Intent chooser = waitForStart("the share sheet");
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://portal.example/app/Packages/View/15/"));
+    }
+
+    @Test
+    public void demoBookOpensInViewerAndDownloads() throws Exception {
+        MainActivity main = openApp();
+        BookDetailsActivity book = openBook(main, JPSC);
+        View screen = book.findViewById(android.R.id.content);
+        waitUntil("the demo books", () -> shows(screen, "JPSC Mains Notes: Sample"));
+
+        clickText(screen, "JPSC Mains Notes: Sample");
+        assertEquals("https://app.example/file/book/jpsc-mains-demo.pdf", MainConstant.PDF_URL);
+        assertEquals(2, pagesShown((PdfActivity) follow("the viewer")));
+
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        inRow(screen, "JPSC Mains Notes: Sample", R.id.download).performClick();
+        waitUntil("the download", () -> dialogShows("Downloaded Successfully"));
+        File[] saved = downloads.listFiles((dir, name) -> name.startsWith("JPSC Mains Notes_ Sample -- "));
+        assertEquals(1, saved.length);
+        assertArrayEquals(served("book/jpsc-mains-demo.pdf"), Files.readAllBytes(saved[0].toPath()));
+    }
+
+    @Test
+    public void freeNotesListOpenAndDownloadWithNotification() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        MainActivity main = openApp();
+        openFreeNotes(main);
+        assertTrue(shows(page(main), "Geography") && shows(page(main), "Polity"));
+        clickText(page(main), "History");
+        waitUntil("the subject's PDFs", () -> shows(page(main), "Ancient India"));
+        assertEquals("History", title(main));
+        assertTrue(shows(page(main), "Medieval India") && !shows(page(main), "Old Syllabus 2018"));
+
+        clickText(page(main), "Ancient India");
+        assertEquals(3, pagesShown((PdfActivity) follow("the viewer")));
+
+        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        resolver.setNextDatabaseIdForInserts(41);
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "41"), file);
+        inRow(page(main), "Ancient India", R.id.pdf_download).performClick();
+        waitUntil("the download", () -> toast().equals("Downloaded Successfully"));
+        ContentValues values = resolver.getInsertStatements().get(0).getContentValues();
+        assertEquals("Ancient_India.pdf", values.getAsString(MediaStore.Downloads.DISPLAY_NAME));
+        assertArrayEquals(served("free_pdf/ancient-india.pdf"), file.toByteArray());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertEquals("Ancient India", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title"));
+    }
+
+    @Test
+    public void pdfDeletedOnTheServerGoesAtTheNextSync() throws Exception {
+        MainActivity main = openApp();
+        openFreeNotes(main);
+        JSONObject polity = server.store.find("pdfs", "ID", "4");
+        polity.put("DELETED", true).put("MODIFIED", Store.now() + 1);
+
+        openFreeNotes(main);
+        waitUntil("the delta sync", () -> query(() -> database().getPdfSubject()).size() == 2);
+        openFreeNotes(main);
+        assertFalse(shows(page(main), "Polity"));
+        assertTrue(shows(page(main), "Geography"));
+    }
+
+    @Test
+    public void viewerReportsPagesOrSomethingWentWrong() throws Exception {
+        openApp();
+        MainConstant.PDF_URL = "https://eduportal.example/file/free_pdf/jharkhand-geography.pdf";
+        PdfActivity viewer = launch(new Intent(app, PdfActivity.class));
+        assertEquals(4, pagesShown(viewer));
+        assertFalse(dialogShows("Hang On..."));
+
+        MainConstant.PDF_URL = "https://portal.example/img/packages/15.png";
+        launch(new Intent(app, PdfActivity.class));
+        waitUntil("the warning", () -> dialogShows("Something Went Wrong"));
+    }
+}
