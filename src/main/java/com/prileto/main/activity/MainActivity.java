@@ -1,7 +1,13 @@
 package com.prileto.main.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -13,15 +19,49 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.prileto.R;
+import com.prileto.book.BookDetailsActivity;
+import com.prileto.course.activity.CourseDetailsActivity;
+import com.prileto.course.activity.CourseSubjectsActivity;
+import com.prileto.database.MasterDatabase;
+import com.prileto.database.tables.BannerTable;
+import com.prileto.database.tables.KeyValueTable;
+import com.prileto.database.tables.PackageTable;
+import com.prileto.home.HomeFragment;
+import com.prileto.test.activity.TestDetailsActivity;
+import com.prileto.test.activity.TestExamsActivity;
+import com.prileto.util.ApiConstant;
+import com.prileto.util.JsonUtils;
+import com.prileto.util.MainConstant;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The main screen: a toolbar, the page container and the navigation drawer with a menu item for
  * each top-level page. Pages set the toolbar title themselves when they resume.
+ * <p>
+ * On start it syncs the catalogue (packages and banners, which every list of the app reads from
+ * the database), then shows the page named by the extra MENU ("HOME", "TRANSACTION") and opens the
+ * package of the extra PACKAGE_ID (a shared link) if there is one.
  */
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     private Toolbar toolbar;
     private DrawerLayout drawer;
+    private NavigationView navigationView;
+    private ProgressBar progressBar;
+    private MasterDatabase database;
+    /** Set when the catalogue sync ends while the state is saved; the page is shown on resume. */
+    private boolean pageWaiting;
+    private PackageTable linkedPackage;
+
+    private interface RowReader {
+        void read(JSONObject row) throws JSONException;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +73,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, 0, 0);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
+        progressBar = findViewById(R.id.progress_bar);
+        database = new MasterDatabase(this);
+        // After a re-creation the fragment manager restores the page itself.
+        if (savedInstanceState == null) {
+            syncCatalogue();
+        }
     }
 
     public void setToolbarTitle(String title) {
@@ -55,9 +101,145 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
+    // Catalogue sync: Packages/get/ and Banners/get/, in full the first time, then only what
+    // changed since the last sync (epoch seconds); rows marked DELETED are removed.
+    private void syncCatalogue() {
+        progressBar.setVisibility(View.VISIBLE);
+        String packageId = getIntent().getStringExtra("PACKAGE_ID");
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Handler handler = new Handler(Looper.getMainLooper());
+        executor.execute(() -> {
+            sync(ApiConstant.PACKAGE_DATA_URL, "PACKAGE_LAST_UPDATE", "PACKAGES", this::setPackage);
+            sync(ApiConstant.BANNER_DATA_URL, "BANNER_LAST_UPDATE", "BANNERS", this::setBanner);
+            PackageTable linked = packageId == null ? null : database.getPackage(packageId);
+            handler.post(() -> catalogueReady(linked));
+        });
+        executor.shutdown();
+    }
+
+    private void sync(String url, String key, String list, RowReader reader) {
+        try {
+            String lastUpdate = database.getKeyValue(key);
+            // Taken before the request, so a change made while the rows are stored is fetched
+            // again next time rather than missed.
+            String started = String.valueOf(System.currentTimeMillis() / 1000L);
+            boolean full = lastUpdate == null || lastUpdate.equals("null");
+            JSONArray rows = new JSONObject(JsonUtils.getJSONString(full ? url : url + lastUpdate)).getJSONArray(list);
+            for (int i = 0; i < rows.length(); i++) {
+                reader.read(rows.getJSONObject(i));
+            }
+            // Written only when every row was stored, so a failed sync is asked for again.
+            KeyValueTable table = new KeyValueTable();
+            table.setId(key);
+            table.setValue(started);
+            database.addKeyValue(table);
+        } catch (Exception e) {
+            Log.e(ApiConstant.TAG, list + " : " + e.getMessage());
+        }
+    }
+
+    private void setPackage(JSONObject obj) throws JSONException {
+        if (obj.getBoolean("DELETED")) {
+            database.deletePackage(obj.getString("ID"));
+            return;
+        }
+        PackageTable table = new PackageTable();
+        table.setId(obj.getString("ID"));
+        table.setType(obj.getString("TYPE"));
+        table.setName(obj.getString("NAME"));
+        table.setImage(obj.getString("IMAGE"));
+        table.setPrice(obj.getInt("PRICE"));
+        table.setTags(obj.getString("TAGS"));
+        table.setDescription(obj.getString("DESCRIPTION"));
+        table.setVideos(obj.getInt("VIDEOS"));
+        table.setExams(obj.getInt("EXAMS"));
+        table.setBooks(obj.getInt("BOOKS"));
+        table.setValidity(obj.getString("VALIDITY"));
+        table.setPurchased(obj.getBoolean("PURCHASED"));
+        table.setOrdering(obj.getInt("ORDERING"));
+        table.setStatus(obj.getBoolean("STATUS"));
+        if (database.getPackage(table.getId()) == null) {
+            database.addNewPackage(table);
+        } else {
+            database.updatePackage(table);
+        }
+    }
+
+    private void setBanner(JSONObject obj) throws JSONException {
+        // A changed banner is stored anew.
+        database.deleteBanner(obj.getString("ID"));
+        if (!obj.getBoolean("DELETED")) {
+            BannerTable table = new BannerTable();
+            table.setId(obj.getString("ID"));
+            table.setPackageId(obj.getString("PACKAGE_ID"));
+            table.setPage(obj.getString("PAGE"));
+            table.setImage(ApiConstant.BANNER_IMAGE_URL + obj.getString("IMAGE"));
+            table.setOrdering(obj.getInt("ORDERING"));
+            table.setStatus(obj.getBoolean("STATUS"));
+            database.addBanner(table);
+        }
+    }
+
+    private void catalogueReady(PackageTable linked) {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        progressBar.setVisibility(View.GONE);
+        linkedPackage = linked;
+        if (getSupportFragmentManager().isStateSaved()) {
+            pageWaiting = true;
+        } else {
+            showPage();
+        }
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (pageWaiting) {
+            pageWaiting = false;
+            showPage();
+        }
+    }
+
+    private void showPage() {
+        // MENU=TRANSACTION: the transactions page (checkout area), added with it.
+        openHome();
+        if (linkedPackage != null) {
+            viewPackage(linkedPackage);
+        }
+    }
+
+    private void openHome() {
+        openFragment(new HomeFragment(), true);
+        navigationView.setCheckedItem(R.id.nav_home);
+    }
+
+    /**
+     * Opens a package the way the home lists do (HomeMainFragment.viewPackage): books to their
+     * details, purchased packages to their contents, others to their details.
+     */
+    private void viewPackage(PackageTable packageTable) {
+
+        MainConstant.setPackageData(packageTable);
+
+        Intent intent = packageTable.getType().equals("BOOK") ? new Intent(this, BookDetailsActivity.class) : packageTable.isPurchased() ? packageTable.getType().equals("EXAM") ? new Intent(this, TestExamsActivity.class) : new Intent(this, CourseSubjectsActivity.class) : packageTable.getType().equals("EXAM") ? new Intent(this, TestDetailsActivity.class) : new Intent(this, CourseDetailsActivity.class);
+
+        startActivity(intent);
+    }
+
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawer.closeDrawer(GravityCompat.START);
+        int id = item.getItemId();
+        if (id == R.id.nav_home) {
+            openFragment(new HomeFragment(), true);
+        // The other top-level pages: one "else if" each, opening the page with openFragment(page, true).
+        } else if (id == R.id.nav_help) {
+            startActivity(new Intent(this, HelpActivity.class));
+            // An activity, not a page: the page on screen stays checked.
+            return false;
+        }
         return true;
     }
 
@@ -65,6 +247,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onBackPressed() {
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+        } else if (getSupportFragmentManager().getBackStackEntryCount() == 0
+                && getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null
+                && !(getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment)) {
+            // Back from another top-level page returns to Home; Back on Home leaves the app.
+            openHome();
         } else {
             super.onBackPressed();
         }
