@@ -52,7 +52,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private Toolbar toolbar;
     private DrawerLayout drawer;
-    private NavigationView navigationView;
     private ProgressBar progressBar;
     private MasterDatabase database;
     /** Set when the catalogue sync ends while the state is saved; the page is shown on resume. */
@@ -73,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, 0, 0);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        navigationView = findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         progressBar = findViewById(R.id.progress_bar);
         database = new MasterDatabase(this);
@@ -212,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void openHome() {
         openFragment(new HomeFragment(), true);
-        navigationView.setCheckedItem(R.id.nav_home);
+        ((NavigationView) findViewById(R.id.nav_view)).setCheckedItem(R.id.nav_home);
     }
 
     /**
@@ -231,11 +230,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawer.closeDrawer(GravityCompat.START);
-        int id = item.getItemId();
-        if (id == R.id.nav_home) {
-            openFragment(new HomeFragment(), true);
-        // The other top-level pages: one "else if" each, opening the page with openFragment(page, true).
-        } else if (id == R.id.nav_help) {
+        // One line per top-level page: openFragment(page, true).
+        if (item.getItemId() == R.id.nav_home) openFragment(new HomeFragment(), true);
+        if (item.getItemId() == R.id.nav_help) {
             startActivity(new Intent(this, HelpActivity.class));
             // An activity, not a page: the page on screen stays checked.
             return false;

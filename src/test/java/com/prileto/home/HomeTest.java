@@ -1,0 +1,267 @@
+package com.prileto.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.prileto.AppTestBase;
+import com.prileto.R;
+import com.prileto.main.activity.HelpActivity;
+import com.prileto.main.activity.MainActivity;
+import com.prileto.stub.Store;
+import com.prileto.util.MainConstant;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.time.Duration;
+
+/**
+ * The main screen and Home (issue 4): the catalogue sync, the shelves, the tag lists and tabs, how a
+ * package opens, the drawer, and Help & Support. Runs as the seeded student 9876543210, who owns
+ * packages 7 (VIDEO) and 13 (EXAM).
+ */
+public class HomeTest extends AppTestBase {
+
+    private MainActivity openMain(Uri link) throws Exception {
+        loginAs("9876543210");
+        launchApp(link);
+        MainActivity main = (MainActivity) follow("the main screen");
+        waitUntil("the home page", () -> shows(main.findViewById(R.id.fragment_container), "Reasoning Masterclass"));
+        return main;
+    }
+
+    private static String title(Activity a) {
+        return String.valueOf(((Toolbar) a.findViewById(R.id.toolbar)).getTitle());
+    }
+
+    /** Clicks the row (or link) that shows this text: its nearest clickable view. */
+    private void tap(View root, String text) {
+        View view = find(root, text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        waitUntil("the tap", () -> true);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void taps(MainActivity main, String name, Class<?> opens) {
+        tap(main.findViewById(R.id.fragment_container), name);
+        Intent started = waitForStart(opens.getSimpleName());
+        assertEquals(opens.getName(), started.getComponent().getClassName());
+        assertEquals(name, MainConstant.Package_Name);
+    }
+
+    private JSONObject serverRow(String table, String id) {
+        return server.store.find(table, "ID", id);
+    }
+
+    private static int items(Activity a, int list) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(list)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    @Test
+    public void opensOnHomeWithBannersAndShelves() throws Exception {
+        MainActivity main = openMain(null);
+        assertEquals("Home", title(main));
+        assertTrue(server.requests.contains("GET /Packages/get/"));
+        assertTrue(server.requests.contains("GET /Banners/get/"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.imageSlider).getVisibility());
+        // HBEST: packages 1, 2, 7, 8; the EXAM shelf: the six test series; NEW and FREE three each.
+        assertEquals(4, items(main, R.id.rv_bestSellingCourse));
+        assertEquals(4, items(main, R.id.rv_jssc));
+        assertEquals(6, items(main, R.id.rv_test_series));
+        assertEquals(4, items(main, R.id.rv_just_launched));
+        assertEquals(3, items(main, R.id.rv_free_classes));
+        assertTrue(shows(main.findViewById(R.id.fragment_container), "JSSC CGL Mock Test Series"));
+    }
+
+    @Test
+    public void anEmptyShelfIsHidden() throws Exception {
+        JSONArray packages = server.store.table("packages");
+        for (int i = 0; i < packages.length(); i++) {
+            JSONObject p = packages.getJSONObject(i);
+            p.put("TAGS", p.getString("TAGS").replace("FREE", ""));
+        }
+        MainActivity main = openMain(null);
+        waitUntil("the free shelf to hide", () -> main.findViewById(R.id.free_classes).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bestSellingCourse).getVisibility());
+    }
+
+    @Test
+    public void viewAllOpensTheTagListAndBackReturns() throws Exception {
+        MainActivity main = openMain(null);
+        main.findViewById(R.id.view_all_bestSellingCourse).performClick();
+        waitUntil("the tag list", () -> "Best Selling Course".equals(title(main)));
+        View list = main.findViewById(R.id.recyclerView);
+        waitUntil("its rows", () -> shows(list, "45 Videos") && shows(list, "20 Exams"));
+        assertEquals(4, ((RecyclerView) list).getAdapter().getItemCount());
+        main.onBackPressed();
+        waitUntil("home again", () -> "Home".equals(title(main)) && main.findViewById(R.id.imageSlider) != null);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aTabWithNoPackageShowsTheMessage() throws Exception {
+        serverRow("packages", "4").put("TAGS", "");
+        serverRow("packages", "11").put("TAGS", "");
+        MainActivity main = openMain(null);
+        ((ViewPager) main.findViewById(R.id.myViewPager)).setCurrentItem(4);
+        waitUntil("the BSSC tab", () -> "BSSC".equals(title(main)));
+        waitUntil("the message", () -> shows(main.findViewById(R.id.myViewPager), "No package found"));
+    }
+
+    @Test
+    public void theTabsListTheirPackages() throws Exception {
+        MainActivity main = openMain(null);
+        ViewPager pager = main.findViewById(R.id.myViewPager);
+        String[][] tabs = {
+                {"JSSC", "JSSC CGL Complete Video Course", "General Studies Free Classes", "Jharkhand Police Test Series"},
+                {"JPSC", "JPSC Prelims Foundation Course", "Jharkhand GK Free Video Series", "JPSC Prelims Test Series"},
+                {"BPSC", "BPSC Prelims Video Course", "BPSC Prelims Mock Tests"},
+                {"BSSC", "BSSC Inter Level Crash Course", "BSSC Inter Level Test Series"}};
+        for (int t = 0; t < tabs.length; t++) {
+            pager.setCurrentItem(t + 1);
+            String[] tab = tabs[t];
+            waitUntil(tab[0] + " tab", () -> tab[0].equals(title(main)));
+            View page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                    .getChildFragmentManager().getFragments().stream()
+                    .filter(f -> f.isResumed() && f instanceof HomeCustomFragment).findFirst().get().getView();
+            for (int i = 1; i < tab.length; i++) {
+                String name = tab[i];
+                waitUntil(name, () -> shows(page, name));
+            }
+            assertFalse(shows(page, "JSSC CGL Complete Notes (Hard Copy)"));
+        }
+    }
+
+    @Test
+    public void aPackageOpensByTypeAndPurchase() throws Exception {
+        MainActivity main = openMain(null);
+        taps(main, "JSSC CGL Complete Video Course", com.prileto.course.activity.CourseDetailsActivity.class);
+        taps(main, "Reasoning Masterclass", com.prileto.course.activity.CourseSubjectsActivity.class);
+        taps(main, "JSSC CGL Mock Test Series", com.prileto.test.activity.TestDetailsActivity.class);
+        taps(main, "Jharkhand Police Test Series", com.prileto.test.activity.TestExamsActivity.class);
+        taps(main, "Jharkhand GK Book", com.prileto.book.BookDetailsActivity.class);
+    }
+
+    @Test
+    public void aPurchaseCountsOnlyForItsStudentWhileItRuns() throws Exception {
+        // 9123456780's purchase of package 8 ended in 2020.
+        loginAs("9123456780");
+        launchApp(null);
+        follow("the main screen");
+        waitUntil("the catalogue", () -> server.requests.contains("GET /Banners/get/"));
+        waitUntil("package 8 stored", () -> db(() -> database().getPackage("8")) != null);
+        assertFalse(db(() -> database().getPackage("8")).isPurchased());
+        assertFalse(db(() -> database().getPackage("7")).isPurchased());
+        assertEquals("365", db(() -> database().getPackage("8")).getValidity());
+    }
+
+    @Test
+    public void theBannersCycleAndOpenTheirPackage() throws Exception {
+        MainActivity main = openMain(null);
+        assertEquals("https://portal.example/img/slider/app/home/1.png", db(() -> database().getBanner("HOME")).get(0).getImage());
+        ViewGroup slider = main.findViewById(R.id.imageSlider);
+        assertEquals(3, slider.getChildCount());
+        assertEquals(View.VISIBLE, slider.getChildAt(0).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, slider.getChildAt(1).getVisibility());
+        slider.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull("banner 2 names no package", nextStarted());
+        assertEquals(View.VISIBLE, slider.getChildAt(2).getVisibility());
+        slider.getChildAt(2).performClick();
+        assertEquals(com.prileto.test.activity.TestDetailsActivity.class.getName(), waitForStart("banner 3's package").getComponent().getClassName());
+        assertEquals("9", MainConstant.Package_Id);
+    }
+
+    @Test
+    public void aLinkOpensItsPackage() throws Exception {
+        openMain(Uri.parse("https://portal.example/app/Packages/View/9/1700000000000"));
+        Intent started = waitForStart("the linked package");
+        assertEquals(com.prileto.test.activity.TestDetailsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("9", MainConstant.Package_Id);
+    }
+
+    @Test
+    public void theMenuOpensEachPageAndBackReturnsHome() throws Exception {
+        MainActivity main = openMain(null);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_help, 0);
+        assertEquals(HelpActivity.class.getName(), waitForStart("help").getComponent().getClassName());
+        nav.getMenu().performIdentifierAction(R.id.nav_home, 0);
+        waitUntil("home", () -> "Home".equals(title(main)));
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aSecondLaunchSyncsOnlyWhatChanged() throws Exception {
+        openMain(null);
+        String since = db(() -> database().getKeyValue("PACKAGE_LAST_UPDATE"));
+        long now = Store.now() + 1;
+        serverRow("packages", "3").put("NAME", "BPSC 71st Prelims Video Course").put("MODIFIED", now);
+        serverRow("packages", "4").put("DELETED", true).put("MODIFIED", now);
+        serverRow("banners", "2").put("DELETED", true).put("MODIFIED", now);
+        server.store.insert("purchases", new JSONObject().put("STUDENT_ID", "2").put("PACKAGE_ID", "1")
+                .put("END_DATE", "2099-01-31").put("MODIFIED", now));
+        server.requests.clear();
+        launchApp(null);
+        MainActivity main = (MainActivity) follow("the main screen again");
+        waitUntil("the home page", () -> shows(main.findViewById(R.id.fragment_container), "BPSC 71st Prelims Video Course"));
+        assertEquals(1, server.requests.stream().filter(r -> r.equals("GET /Packages/get/" + since)).count());
+        assertNull(db(() -> database().getPackage("4")));
+        assertEquals(2, db(() -> database().getBanner("HOME")).size());
+        assertTrue(db(() -> database().getPackage("1")).isPurchased());
+        assertEquals("2099-01-31", db(() -> database().getPackage("1")).getValidity());
+        assertEquals("JPSC Prelims Foundation Course", db(() -> database().getPackage("2")).getName());
+    }
+
+    @Test
+    public void helpSendsTheWhatsAppAndMailIntents() throws Exception {
+        MainActivity main = openMain(null);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_help, 0);
+        Activity help = follow("help");
+        assertEquals("Help & Support", help.getTitle().toString());
+        help.findViewById(R.id.whatsApp).performClick();
+        Intent whatsApp = waitForStart("WhatsApp");
+        assertEquals(Intent.ACTION_VIEW, whatsApp.getAction());
+        assertEquals("wa.me", whatsApp.getData().getHost());
+        TextView mail = help.findViewById(R.id.general_help);
+        URLSpan[] links = ((Spanned) mail.getText()).getSpans(0, mail.getText().length(), URLSpan.class);
+        links[0].onClick(mail);
+        Intent sent = waitForStart("mail");
+        assertEquals(Intent.ACTION_VIEW, sent.getAction());
+        assertEquals("mailto", sent.getData().getScheme());
+    }
+}
