@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.prileto.R;
+import com.prileto.course.fragment.CourseFragment;
+import com.prileto.download.fragment.DownloadFragment;
 
 /**
  * The main screen: a toolbar, the page container and the navigation drawer with a menu item for
@@ -58,6 +60,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawer.closeDrawer(GravityCompat.START);
+        if (item.getItemId() == R.id.nav_course) openFragment(new CourseFragment(), true);
+        if (item.getItemId() == R.id.nav_download) openFragment(new DownloadFragment(), true);
         return true;
     }
 
