@@ -1,0 +1,63 @@
+package com.prileto.stub;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The video courses (course area):
+ * <ul>
+ * <li>Packages/videos/{packageId}[/{since}]: VIDEOS[] of the package from package_videos.json, with
+ * the session's student's MY_RATING (video_ratings.json, RATING) and WATCH_TIME (watch_times.json,
+ * WATCH_TIME); a rating or watch time changed after SINCE sends its video again.</li>
+ * <li>file/videos/{name}: the video file data/files/videos/{name}, whole or a byte range.</li>
+ * </ul>
+ */
+class CourseApi {
+
+    static void register(StubServer server) {
+        server.route("Packages/videos", CourseApi::videos);
+        server.route("file/videos", r -> file(r.args));
+    }
+
+    private static JSONObject videos(StubServer.Request r) {
+        JSONObject student = r.student();
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject row : r.store.where("package_videos", "PACKAGE_ID", r.arg(0))) {
+            JSONObject video = new JSONObject(row.toString());
+            JSONObject rating = mine(r, "video_ratings", row, student);
+            JSONObject watched = mine(r, "watch_times", row, student);
+            long modified = row.optLong("MODIFIED");
+            video.put("MY_RATING", rating == null ? 0 : rating.getInt("RATING"));
+            video.put("WATCH_TIME", watched == null ? 0 : watched.getInt("WATCH_TIME"));
+            if (rating != null) modified = Math.max(modified, rating.optLong("MODIFIED"));
+            if (watched != null) modified = Math.max(modified, watched.optLong("MODIFIED"));
+            video.put("MODIFIED", modified);
+            out.add(video);
+        }
+        return new JSONObject().put("STATUS", "SUCCESS").put("VIDEOS", Store.since(out, r.arg(1)));
+    }
+
+    /** The student's row of TABLE for the video of this package row, or null. */
+    private static JSONObject mine(StubServer.Request r, String table, JSONObject video, JSONObject student) {
+        if (student == null) return null;
+        for (JSONObject row : r.store.where(table, "VIDEO_ID", video.getString("VIDEO_ID"))) {
+            if (row.getString("STUDENT_ID").equals(student.getString("ID"))) return row;
+        }
+        return null;
+    }
+
+    private static byte[] file(List<String> args) throws Exception {
+        File file = new File(Store.DATA, "files/videos");
+        for (String a : args) {
+            if (a.equals("..") || a.contains("/") || a.contains("\\")) throw new FileNotFoundException(a);
+            file = new File(file, a);
+        }
+        if (!file.isFile()) throw new FileNotFoundException("No video " + String.join("/", args));
+        return Files.readAllBytes(file.toPath());
+    }
+}
