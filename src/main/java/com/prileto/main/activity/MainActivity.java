@@ -40,6 +40,8 @@ import org.json.JSONObject;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import com.prileto.course.fragment.CourseFragment;
+import com.prileto.download.fragment.DownloadFragment;
 
 /**
  * The main screen: a toolbar, the page container and the navigation drawer with a menu item for
@@ -243,6 +245,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // An activity, not a page: the page on screen stays checked.
             return false;
         }
+        if (item.getItemId() == R.id.nav_course) openFragment(new CourseFragment(), true);
+        if (item.getItemId() == R.id.nav_download) openFragment(new DownloadFragment(), true);
         return true;
     }
 
