@@ -765,9 +765,10 @@ public class CoursePlayerActivity extends AppCompatActivity {
             try {
                 while (isActive) {
                     Thread.sleep(5000);
-                    // execute() from this plain thread queues the task on AsyncTask's serial
-                    // executor, so saves happen one at a time.
-                    new updateWatchedVideo().execute();
+                    // execute() runs on the main thread, where the task reads the position
+                    // (ExoPlayer allows no other thread), and queues the save on AsyncTask's
+                    // serial executor, so saves happen one at a time.
+                    runOnUiThread(() -> new updateWatchedVideo().execute());
                 }
             } catch (Exception e) {
                 Log.e("TESTANGLE", Objects.requireNonNull(e.getMessage()));
@@ -1022,12 +1023,22 @@ public class CoursePlayerActivity extends AppCompatActivity {
     }
 
     private class updateWatchedVideo extends AsyncTask<Void, Void, Void> {
+        private long pos = -1;
+
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected void onPreExecute() {
             try {
                 // The tracker reports seconds as a float. For example, 12.7 becomes 12700 ms and
                 // is then saved as 12.
-                long pos = MainConstant.Video_type.equals("YouTube") ? (long) (youTubePlayerTracker.getCurrentSecond() * 1000) : exoPlayer.getCurrentPosition();
+                pos = MainConstant.Video_type.equals("YouTube") ? (long) (youTubePlayerTracker.getCurrentSecond() * 1000) : exoPlayer.getCurrentPosition();
+            } catch (Exception ignored) {
+            }
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try {
+                if (pos < 0) return null;
                 int new_watchTime = (int) (pos / 1000L);
                 // Saves happen only when the whole second changes, so a paused video causes no
                 // writes.
@@ -1035,7 +1046,7 @@ public class CoursePlayerActivity extends AppCompatActivity {
                     MainConstant.Video_watchTime = new_watchTime;
                     // The local database is always updated, and the server only when a network is
                     // available.
-                    database.updateWatchTime(MainConstant.Package_Id, MainConstant.Video_id, new_watchTime);
+                    database.updateWatchTime(MainConstant.Video_id, MainConstant.Package_Id, new_watchTime);
                     if (JsonUtils.isNetworkAvailable(CoursePlayerActivity.this)) {
                         String BASE_URL = "https://restapi.course-portal.example/WatchTimes/update/" + MainConstant.Video_id + "/" + new_watchTime;
                         JsonUtils.getJSONString(BASE_URL);
