@@ -1046,7 +1046,7 @@ public class CoursePlayerActivity extends AppCompatActivity {
                     MainConstant.Video_watchTime = new_watchTime;
                     // The local database is always updated, and the server only when a network is
                     // available.
-                    database.updateWatchTime(MainConstant.Video_id, MainConstant.Package_Id, new_watchTime);
+                    database.updateWatchTime(MainConstant.Package_Id, MainConstant.Video_id, new_watchTime);
                     if (JsonUtils.isNetworkAvailable(CoursePlayerActivity.this)) {
                         String BASE_URL = "https://restapi.course-portal.example/WatchTimes/update/" + MainConstant.Video_id + "/" + new_watchTime;
                         JsonUtils.getJSONString(BASE_URL);
