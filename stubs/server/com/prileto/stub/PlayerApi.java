@@ -53,7 +53,7 @@ class PlayerApi {
     }
 
     /** Stores the session student's value for the video {arg 0}, replacing an earlier one. */
-    private static Object keep(StubServer.Request r, String table, String field, String value) {
+    private static Object keep(StubServer.Request r, String table, String field, String value) throws Exception {
         JSONObject student = r.student();
         if (student == null) return auth();
         int number = Integer.parseInt(value);
@@ -70,11 +70,11 @@ class PlayerApi {
     }
 
     /** Comments/getComments/{videoId}: newest first, MY_COMMENT for the session student's own. */
-    private static Object comments(StubServer.Request r) {
+    private static Object comments(StubServer.Request r) throws Exception {
         JSONObject student = r.student();
         JSONArray out = new JSONArray();
         List<JSONObject> rows = r.store.where("video_comments", "VIDEO_ID", r.arg(0));
-        rows.sort((a, b) -> b.getString("DATE").compareTo(a.getString("DATE")));
+        rows.sort((a, b) -> b.optString("DATE").compareTo(a.optString("DATE")));
         for (JSONObject row : rows) {
             if (row.optBoolean("DELETED")) continue;
             JSONObject writer = r.store.find("students", "ID", row.getString("STUDENT_ID"));
@@ -91,14 +91,14 @@ class PlayerApi {
     }
 
     /** The comment {arg 0} if the session student wrote it. */
-    private static JSONObject own(StubServer.Request r) {
+    private static JSONObject own(StubServer.Request r) throws Exception {
         JSONObject student = r.student();
         JSONObject row = r.store.find("video_comments", "ID", r.arg(0));
         return student == null || row == null || row.optBoolean("DELETED")
                 || !row.getString("STUDENT_ID").equals(student.getString("ID")) ? null : row;
     }
 
-    private static JSONObject auth() {
+    private static JSONObject auth() throws Exception {
         return new JSONObject().put("AUTH", "FAILED").put("STATUS", "FAILED");
     }
 
