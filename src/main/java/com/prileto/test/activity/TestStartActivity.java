@@ -350,8 +350,9 @@ public class TestStartActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Null until syncExamData succeeds, which happens after the first onResume.
-        if(countDownTimer != null) countDownTimer.start();
+        // Null until syncExamData succeeds, which happens after the first onResume. A new timer
+        // runs from the time left, as the pause dialog's Resume does.
+        if(countDownTimer != null) startCountDown();
     }
 
     @Override
