@@ -42,6 +42,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import com.prileto.course.fragment.CourseFragment;
 import com.prileto.download.fragment.DownloadFragment;
+import com.prileto.test.fragment.TestFragment;
 
 /**
  * The main screen: a toolbar, the page container and the navigation drawer with a menu item for
@@ -247,6 +248,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         if (item.getItemId() == R.id.nav_course) openFragment(new CourseFragment(), true);
         if (item.getItemId() == R.id.nav_download) openFragment(new DownloadFragment(), true);
+        if (item.getItemId() == R.id.nav_test) openFragment(new TestFragment(), true);
         return true;
     }
 
