@@ -58,6 +58,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         drawer.closeDrawer(GravityCompat.START);
+        if (item.getItemId() == R.id.nav_doubts) {
+            openFragment(new com.prileto.feed.FeedFragment(), true);
+        }
         return true;
     }
 
