@@ -90,7 +90,7 @@ class FeedApi {
         for (JSONObject c : store.where("feed_comments", "FEED_ID", id)) {
             if (!c.optBoolean("DELETED")) comments++;
         }
-        JSONObject author = author(store, row.getString("STUDENT_ID"), row);
+        JSONObject author = author(store, row.getString("STUDENT_ID"));
         return new JSONObject()
                 .put("ID", id)
                 .put("SUBJECT_ID", row.getString("SUBJECT_ID"))
@@ -107,14 +107,11 @@ class FeedApi {
                 .put("MODIFIED", row.getString("MODIFIED"));
     }
 
-    /** NAME and PHOTO of a student from the students table, else the names kept on the row. */
-    private static JSONObject author(Store store, String studentId, JSONObject row) {
+    /** NAME and PHOTO of the student from the students table. */
+    private static JSONObject author(Store store, String studentId) {
         JSONObject student = store.find("students", "ID", studentId);
-        String name = student != null ? student.optString("NAME", "") : "";
-        String photo = student != null ? student.optString("PHOTO", "") : "";
-        if (name.isEmpty()) name = row.optString("STUDENT_NAME", "");
-        if (photo.isEmpty()) photo = row.optString("STUDENT_PHOTO", "");
-        return new JSONObject().put("NAME", name).put("PHOTO", photo);
+        return new JSONObject().put("NAME", student == null ? "" : student.optString("NAME"))
+                .put("PHOTO", student == null ? "" : student.optString("PHOTO"));
     }
 
     /** Stores a Base64 image sent by the app as feed/KIND/NAME; "NULL" means none. */
@@ -209,7 +206,7 @@ class FeedApi {
     }
 
     private static JSONObject commentJson(Store store, JSONObject row) {
-        JSONObject author = author(store, row.getString("STUDENT_ID"), row);
+        JSONObject author = author(store, row.getString("STUDENT_ID"));
         return new JSONObject()
                 .put("ID", row.getString("ID"))
                 .put("STUDENT_ID", row.getString("STUDENT_ID"))
