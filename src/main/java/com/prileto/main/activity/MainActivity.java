@@ -249,6 +249,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (item.getItemId() == R.id.nav_course) openFragment(new CourseFragment(), true);
         if (item.getItemId() == R.id.nav_download) openFragment(new DownloadFragment(), true);
         if (item.getItemId() == R.id.nav_test) openFragment(new TestFragment(), true);
+        if (item.getItemId() == R.id.nav_doubts) {
+            openFragment(new com.prileto.feed.FeedFragment(), true);
         return true;
     }
 
