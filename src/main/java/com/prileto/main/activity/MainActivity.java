@@ -22,14 +22,18 @@ import com.prileto.R;
 import com.prileto.book.BookDetailsActivity;
 import com.prileto.course.activity.CourseDetailsActivity;
 import com.prileto.course.activity.CourseSubjectsActivity;
+import com.prileto.course.fragment.CourseFragment;
 import com.prileto.database.MasterDatabase;
 import com.prileto.database.tables.BannerTable;
 import com.prileto.database.tables.KeyValueTable;
 import com.prileto.database.tables.PackageTable;
+import com.prileto.download.fragment.DownloadFragment;
+import com.prileto.feed.FeedFragment;
 import com.prileto.home.HomeFragment;
 import com.prileto.main.TransactionHistoryFragment;
 import com.prileto.test.activity.TestDetailsActivity;
 import com.prileto.test.activity.TestExamsActivity;
+import com.prileto.test.fragment.TestFragment;
 import com.prileto.util.ApiConstant;
 import com.prileto.util.JsonUtils;
 import com.prileto.util.MainConstant;
@@ -40,9 +44,6 @@ import org.json.JSONObject;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import com.prileto.course.fragment.CourseFragment;
-import com.prileto.download.fragment.DownloadFragment;
-import com.prileto.test.fragment.TestFragment;
 
 /**
  * The main screen: a toolbar, the page container and the navigation drawer with a menu item for
@@ -240,17 +241,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawer.closeDrawer(GravityCompat.START);
         // One line per top-level page: openFragment(page, true).
         if (item.getItemId() == R.id.nav_home) openFragment(new HomeFragment(), true);
+        if (item.getItemId() == R.id.nav_course) openFragment(new CourseFragment(), true);
+        if (item.getItemId() == R.id.nav_test) openFragment(new TestFragment(), true);
+        if (item.getItemId() == R.id.nav_doubts) openFragment(new FeedFragment(), true);
+        if (item.getItemId() == R.id.nav_download) openFragment(new DownloadFragment(), true);
         if (item.getItemId() == R.id.nav_transactions) openFragment(new TransactionHistoryFragment(), true);
         if (item.getItemId() == R.id.nav_help) {
             startActivity(new Intent(this, HelpActivity.class));
             // An activity, not a page: the page on screen stays checked.
             return false;
         }
-        if (item.getItemId() == R.id.nav_course) openFragment(new CourseFragment(), true);
-        if (item.getItemId() == R.id.nav_download) openFragment(new DownloadFragment(), true);
-        if (item.getItemId() == R.id.nav_test) openFragment(new TestFragment(), true);
-        if (item.getItemId() == R.id.nav_doubts) {
-            openFragment(new com.prileto.feed.FeedFragment(), true);
         return true;
     }
 
