@@ -92,6 +92,10 @@ public final class MasterDatabaseDAO_Impl implements MasterDatabaseDAO {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
+      try {
+        _stmt.close();
+      } catch (java.io.IOException ignored) {
+      }
     }
   }
 
