@@ -27,6 +27,7 @@ import com.prileto.database.tables.PackageTable;
 import com.prileto.database.tables.PackageVideoTable;
 import com.prileto.database.tables.QuestionStatsTable;
 import com.prileto.database.tables.VideoAuthorTable;
+import com.prileto.util.MainConstant;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -52,8 +53,9 @@ public final class MasterDatabaseDAO_Impl implements MasterDatabaseDAO {
   private static final String QS = "SELECT * FROM TABLE_QUESTIONS_STATS WHERE Language = 0 ";
   private static final String CORRECT = "(Answered = 1 AND OptionSelected = CorrectAnswer)";
   private static final String EXAMS = "SELECT * FROM TABLE_PACKAGE_EXAM WHERE PackageId = ? ";
+  // Over time: longer than the exam's equal share of its duration (the bound seconds) per question.
   private static final String OVER_TIME =
-      "TimeTaken > (SELECT AVG(TimeTaken) FROM TABLE_QUESTIONS_STATS WHERE Language = 0)";
+      "TimeTaken * (SELECT COUNT(*) FROM TABLE_QUESTIONS_STATS WHERE Language = 0) > ?";
 
   private final RoomDatabase __db;
 
@@ -617,12 +619,12 @@ public final class MasterDatabaseDAO_Impl implements MasterDatabaseDAO {
         "SELECT * FROM TABLE_QUESTIONS_STATS WHERE QuesId = ? AND LangId = ?", quesId, lang);
   }
 
-  private int count(String condition) {
-    return integer("SELECT COUNT(*) FROM TABLE_QUESTIONS_STATS WHERE Language = 0 AND " + condition);
+  private int count(String condition, Object... args) {
+    return integer("SELECT COUNT(*) FROM TABLE_QUESTIONS_STATS WHERE Language = 0 AND " + condition, args);
   }
 
-  private List<QuestionStatsTable> questions(String condition) {
-    return list(QuestionStatsTable.class, QS + "AND " + condition + " ORDER BY QuesNo");
+  private List<QuestionStatsTable> questions(String condition, Object... args) {
+    return list(QuestionStatsTable.class, QS + "AND " + condition + " ORDER BY QuesNo", args);
   }
 
   @Override
@@ -640,10 +642,10 @@ public final class MasterDatabaseDAO_Impl implements MasterDatabaseDAO {
     return count("Answered = 0");
   }
 
-  /** Over time: longer than the average time per question. */
+  /** Over time: longer than the open exam's duration shared equally among its questions. */
   @Override
   public int getOverTimeQuestion() {
-    return count(OVER_TIME);
+    return count(OVER_TIME, MainConstant.Exam_Duration * 60);
   }
 
   @Override
@@ -663,7 +665,7 @@ public final class MasterDatabaseDAO_Impl implements MasterDatabaseDAO {
 
   @Override
   public List<QuestionStatsTable> getOverTimeQuestions() {
-    return questions(OVER_TIME);
+    return questions(OVER_TIME, MainConstant.Exam_Duration * 60);
   }
 
   @Override

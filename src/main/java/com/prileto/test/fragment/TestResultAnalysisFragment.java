@@ -624,6 +624,10 @@ public class TestResultAnalysisFragment extends Fragment {
                     JSONObject myReport = ((TestResultActivity) getActivity()).myReport;
                     indicator_rank.setText(myReport.getString("MY_RANK"));
                     indicator_marks.setText(obtainedMarks + "/" + MainConstant.Exam_Marks);
+                    // Max equals the entry count, which keeps length - progress inside the array
+                    // for every progress from 1 up to the max. It is set first, as setProgress
+                    // clamps to the current max.
+                    bar.setMax(rankVsMarks.length());
                     // The slider is inverted: the entry at index i maps to progress length - i.
                     // For example, with 50 entries, index 0 maps to progress 50 and index 49 maps
                     // to progress 1. The loop stops at the first RANK equal to MY_RANK, compared
@@ -634,10 +638,6 @@ public class TestResultAnalysisFragment extends Fragment {
                             break;
                         }
                     }
-
-                    // Max equals the entry count, which keeps length - progress inside the array
-                    // for every progress from 1 up to the max.
-                    bar.setMax(rankVsMarks.length());
                     bar.setOnSeekChangeListener(new OnSeekChangeListener() {
                         @Override
                         public void onSeeking(SeekParams seekParams) {
