@@ -50,7 +50,7 @@ public class Store {
         List<JSONObject> rows = new ArrayList<>();
         JSONArray all = table(table);
         for (int i = 0; i < all.length(); i++) {
-            JSONObject row = all.getJSONObject(i);
+            JSONObject row = all.optJSONObject(i);
             if (String.valueOf(value).equals(row.opt(field) == null ? null : String.valueOf(row.opt(field)))) rows.add(row);
         }
         return rows;
@@ -66,9 +66,9 @@ public class Store {
         JSONArray all = table(table);
         int max = 0;
         for (int i = 0; i < all.length(); i++) {
-            max = Math.max(max, all.getJSONObject(i).optInt("ID", 0));
+            max = Math.max(max, all.optJSONObject(i).optInt("ID", 0));
         }
-        if (!row.has("ID")) row.put("ID", String.valueOf(max + 1));
+        if (!row.has("ID")) put(row, "ID", String.valueOf(max + 1));
         all.put(row);
         return row;
     }
@@ -110,6 +110,15 @@ public class Store {
     }
 
     public static JSONObject status(String status) {
-        return new JSONObject().put("STATUS", status);
+        return put(new JSONObject(), "STATUS", status);
+    }
+
+    /** JSONObject.put without Android's checked JSONException (thrown only for a null name). */
+    static JSONObject put(JSONObject o, String name, Object value) {
+        try {
+            return o.put(name, value);
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }

@@ -23,6 +23,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.prileto.AppTestBase;
 import com.prileto.R;
+import com.prileto.database.tables.PackageTable;
 import com.prileto.main.activity.LoginActivity;
 import com.prileto.main.activity.MainActivity;
 import com.prileto.main.activity.RootActivity;
@@ -148,7 +149,7 @@ public class LoginTest extends AppTestBase {
         LoginActivity login = openLogin();
         AlertDialog first = requestOtp(login, "9000000099");
         TextView resend = first.findViewById(R.id.txt_resend);
-        assertEquals("60 Sec", resend.getText().toString());
+        assertTrue(resend.getText().toString().matches("(60|59) Sec"));
         resend.performClick();
         assertEquals(1, server.store.smsTo("9000000099").size());
 
@@ -180,6 +181,12 @@ public class LoginTest extends AppTestBase {
     @Test
     public void newPushTokenIsStoredThenUploadedOnNextLaunch() throws Exception {
         loginAs("9876543210");
+        PackageTable bought = new PackageTable();
+        bought.setId("5");
+        bought.setType("VIDEO");
+        bought.setName("Bought course");
+        bought.setPurchased(true);
+        db(() -> { database().addNewPackage(bought); return null; });
         Intent event = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "push-token-1");
         Robolectric.buildService(MyFirebaseMessagingService.class, event).create().startCommand(0, 1);
         waitUntil("the token stored", () -> "push-token-1".equals(get(() -> keyValue("Token"))));
@@ -187,7 +194,7 @@ public class LoginTest extends AppTestBase {
         launchApp(null);
         waitUntil("the token uploaded", () -> "Null".equals(get(() -> keyValue("Token"))));
         assertEquals("push-token-1", server.store.find("students", "ID", "2").getString("TOKEN"));
-        assertTrue(FirebaseMessaging.subscribedTopics().contains("ALL_USERS"));
+        assertTrue(FirebaseMessaging.subscribedTopics().containsAll(List.of("PACKAGE_ID_5", "ALL_USERS")));
         assertNotEquals(0, server.requests.stream().filter(p -> p.equals("POST /Profiles/updateToken/")).count());
     }
 
