@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.prileto.R;
 import com.prileto.book.BookDetailsActivity;
+import com.prileto.book.BookFragment;
 import com.prileto.course.activity.CourseDetailsActivity;
 import com.prileto.course.activity.CourseSubjectsActivity;
 import com.prileto.course.fragment.CourseFragment;
@@ -245,6 +246,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (item.getItemId() == R.id.nav_test) openFragment(new TestFragment(), true);
         if (item.getItemId() == R.id.nav_doubts) openFragment(new FeedFragment(), true);
         if (item.getItemId() == R.id.nav_download) openFragment(new DownloadFragment(), true);
+        if (item.getItemId() == R.id.nav_book_store) openFragment(new BookFragment(), true);
         if (item.getItemId() == R.id.nav_transactions) openFragment(new TransactionHistoryFragment(), true);
         if (item.getItemId() == R.id.nav_help) {
             startActivity(new Intent(this, HelpActivity.class));
