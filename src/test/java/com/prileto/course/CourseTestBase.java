@@ -1,0 +1,148 @@
+package com.prileto.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.offline.DownloadService;
+import com.google.android.material.navigation.NavigationView;
+import com.prileto.AppTestBase;
+import com.prileto.R;
+import com.prileto.course.activity.CourseSubjectVideosActivity;
+import com.prileto.course.activity.CourseSubjectsActivity;
+import com.prileto.course.utils.VideoDownloadService;
+import com.prileto.main.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Courses and downloads, from the app's start as the seeded student 9876543210, who owns the video
+ * course 7 "Reasoning Masterclass" (until 2099-12-31). The download service's commands (the
+ * intents the app starts it with) are delivered to one service, as the system would.
+ */
+public abstract class CourseTestBase extends AppTestBase {
+
+    private ServiceController<VideoDownloadService> service;
+    private int startId;
+
+    @Before
+    public void newDownloadService() {
+        DownloadService.clearDownloadManagerHelpers();
+    }
+
+    @After
+    public void stopDownloadService() {
+        if (service != null) service.destroy();
+    }
+
+    /** The app's start as the student, then a page of the drawer (its menu item id). */
+    protected MainActivity openPage(int item) throws Exception {
+        loginAs("9876543210");
+        launchApp(null);
+        MainActivity main = (MainActivity) follow("the main screen");
+        waitUntil("the catalogue", () -> main.findViewById(R.id.progress_bar).getVisibility() == View.GONE
+                && main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(item));
+        return main;
+    }
+
+    /** Courses, a course of My Courses, then one of its subjects: the subject's videos. */
+    protected CourseSubjectVideosActivity openSubject(String subject) throws Exception {
+        MainActivity main = openPage(R.id.nav_course);
+        waitUntil("my courses", () -> shows(page(main), "Reasoning Masterclass"));
+        tap(page(main), "Reasoning Masterclass");
+        CourseSubjectsActivity subjects = follow(CourseSubjectsActivity.class);
+        waitUntil("the subjects", () -> shows(subjects.findViewById(R.id.recyclerView), subject));
+        tap(subjects.findViewById(R.id.recyclerView), subject);
+        CourseSubjectVideosActivity videos = follow(CourseSubjectVideosActivity.class);
+        waitUntil("the videos", () -> items(videos.findViewById(R.id.rv_subject_video)) > 0);
+        return videos;
+    }
+
+    protected static View page(MainActivity main) {
+        return main.findViewById(R.id.fragment_container);
+    }
+
+    protected static String title(MainActivity main) {
+        return String.valueOf(((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
+    }
+
+    protected static int items(View list) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) list).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    /** Waits for the app to start an activity of this class and launches it. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Class<T> type) throws Exception {
+        Intent intent = waitForStart(type.getSimpleName());
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return (T) launch(intent);
+    }
+
+    /** Clicks the nearest clickable view around the visible text. */
+    protected void tap(View root, String text) {
+        View view = find(root, text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The row of a list that shows this video title. */
+    protected static View row(View list, String title) {
+        ViewGroup group = (ViewGroup) list;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (title.equals(((TextView) child.findViewById(R.id.video_title)).getText().toString())) return child;
+        }
+        return null;
+    }
+
+    /** The status text of the row with this title, or "" while there is no such row. */
+    protected static String status(View list, String title, int statusId) {
+        View row = row(list, title);
+        return row == null ? "" : ((TextView) row.findViewById(statusId)).getText().toString();
+    }
+
+    protected static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Like waitUntil, delivering the download service's commands meanwhile. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        waitUntil(what, () -> {
+            runDownloadService();
+            return condition.getAsBoolean();
+        });
+    }
+
+    private void runDownloadService() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (service == null) service = Robolectric.buildService(VideoDownloadService.class, intent).create();
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+}
