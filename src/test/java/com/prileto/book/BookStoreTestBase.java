@@ -25,7 +25,8 @@ public abstract class BookStoreTestBase extends AppTestBase {
         loginAs(PHONE);
         launchApp(null);
         MainActivity main = (MainActivity) follow("the main screen");
-        waitUntil("the catalogue", () -> query(() -> database().getPackage("17")) != null);
+        waitUntil("the catalogue and its first page",
+                () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
         return main;
     }
 

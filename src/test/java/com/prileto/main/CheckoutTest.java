@@ -64,8 +64,10 @@ public class CheckoutTest extends BookStoreTestBase {
         waitUntil(outcome, () -> dialogShows(outcome));
     }
 
-    private List<JSONObject> transactions(String packageId) {
-        return server.store.where("transactions", "PACKAGE_ID", packageId);
+    /** The server's newest transaction of this package. */
+    private JSONObject transaction(String packageId) {
+        List<JSONObject> rows = server.store.where("transactions", "PACKAGE_ID", packageId);
+        return rows.get(rows.size() - 1);
     }
 
     @Test
@@ -166,7 +168,7 @@ public class CheckoutTest extends BookStoreTestBase {
         assertEquals(endDate, db(() -> database().getPackage("16")).getValidity());
         assertEquals(0, (int) db(() -> database().getCartPackages().size()));
         assertEquals(endDate, server.store.find("purchases", "PACKAGE_ID", "16").getString("END_DATE"));
-        assertEquals("SUCCESS", transactions("16").get(0).getString("STATUS"));
+        assertEquals("SUCCESS", transaction("16").getString("STATUS"));
 
         confirm();
         Intent home = waitForStart("home");
@@ -203,7 +205,7 @@ public class CheckoutTest extends BookStoreTestBase {
         CheckoutActivity cart = cartWith(JPSC);
         payNow(cart, "Package has been added.");
         assertTrue(db(() -> database().getPackage("15")).isPurchased());
-        JSONObject txn = transactions("15").get(transactions("15").size() - 1);
+        JSONObject txn = transaction("15");
         assertEquals("SUCCESS", txn.getString("STATUS"));
         assertTrue(txn.getString("TXN_ID").startsWith("pay_"));
         assertEquals("Riya Kumari", txn.getString("SHIPPING_NAME"));
@@ -213,7 +215,7 @@ public class CheckoutTest extends BookStoreTestBase {
     public void myTransactionsListAndTrack() throws Exception {
         MainActivity main = openApp();
         openMenu(main, R.id.nav_transactions);
-        waitUntil("the list", () -> shows(page(main), "Reasoning Masterclass"));
+        waitUntil("the list", () -> shows(page(main), "JPSC Prelims Test Series"));
         assertEquals("My Transactions", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
         View list = page(main);
         assertTrue(shows(list, "Success") && shows(list, "Failed") && shows(list, "Pending"));
@@ -237,7 +239,7 @@ public class CheckoutTest extends BookStoreTestBase {
         waitUntil("applied", () -> dialogShows("Coupon applied successfully!"));
         confirm();
         payNow(cart, "Payment Failed");
-        JSONObject first = transactions("15").get(0), last = transactions("17").get(0);
+        JSONObject first = transaction("15"), last = transaction("17");
         assertEquals(72, first.getInt("COUPON_DISCOUNT"));   // 899 * 100 / 1248
         assertEquals("827", first.getString("AMOUNT"));
         assertEquals(28, last.getInt("COUPON_DISCOUNT"));    // 100 - 72
