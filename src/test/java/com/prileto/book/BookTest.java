@@ -56,6 +56,16 @@ public class BookTest extends BookStoreTestBase {
         return pdf.getPageCount();
     }
 
+    /**
+     * The device's media store: Robolectric's FakeMediaProvider numbers the test's first item 1; its
+     * file is written here (the provider's own file descriptors need java.io opened to Robolectric).
+     */
+    private static ShadowContentResolver mediaStoreKeeps(android.app.Activity activity, Uri collection, ByteArrayOutputStream file) {
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        resolver.registerOutputStream(Uri.withAppendedPath(collection, "1"), file);
+        return resolver;
+    }
+
     private void openFreeNotes(MainActivity main) {
         openMenu(main, R.id.nav_book_store);
         ViewPager pager = main.findViewById(R.id.myViewPager);
@@ -98,6 +108,7 @@ public class BookTest extends BookStoreTestBase {
         book.findViewById(R.id.buyNow).performClick();
         assertEquals(CheckoutActivity.class.getName(), waitForStart("the cart").getComponent().getClassName());
 
+        mediaStoreKeeps(book, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ByteArrayOutputStream());
         book.findViewById(R.id.share).performClick();
         Intent chooser = waitForStart("the share sheet");
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -139,10 +150,8 @@ public class BookTest extends BookStoreTestBase {
         clickText(page(main), "Ancient India");
         assertEquals(3, pagesShown((PdfActivity) follow("the viewer")));
 
-        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
-        resolver.setNextDatabaseIdForInserts(41);
         ByteArrayOutputStream file = new ByteArrayOutputStream();
-        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "41"), file);
+        ShadowContentResolver resolver = mediaStoreKeeps(main, MediaStore.Downloads.EXTERNAL_CONTENT_URI, file);
         inRow(page(main), "Ancient India", R.id.pdf_download).performClick();
         waitUntil("the download", () -> toast().equals("Downloaded Successfully"));
         ContentValues values = resolver.getInsertStatements().get(0).getContentValues();
