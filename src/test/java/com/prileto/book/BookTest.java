@@ -31,6 +31,7 @@ import com.prileto.util.MainConstant;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -99,6 +100,7 @@ public class BookTest extends BookStoreTestBase {
         assertTrue(shows(screen, JPSC) && shows(screen, "INR 899/-"));
         waitUntil("the demo books", () -> shows(screen, "JPSC Mains Notes: Sample"));
         assertTrue(shows(screen, "Overview") && shows(screen, "Free Demo") && shows(screen, "1."));
+        assertTrue(shows(screen, "Printed notes for the JPSC mains papers."));
         assertTrue(server.requests.contains("GET /Packages/books/15"));
         assertNotNull(db(() -> database().getKeyValue("PACKAGE_BOOK_15")));
 
@@ -186,5 +188,8 @@ public class BookTest extends BookStoreTestBase {
         MainConstant.PDF_URL = "https://portal.example/img/packages/15.png";
         launch(new Intent(app, PdfActivity.class));
         waitUntil("the warning", () -> dialogShows("Something Went Wrong"));
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("the progress is closed", d.isShowing() && shows(d.getWindow().getDecorView(), "Hang On..."));
+        }
     }
 }
