@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.prileto.R;
 import com.prileto.book.BookStoreTestBase;
+import com.prileto.home.HomeFragment;
 import com.prileto.main.activity.CheckoutActivity;
 import com.prileto.main.activity.MainActivity;
 import com.prileto.stub.CheckoutApi;
@@ -175,8 +176,8 @@ public class CheckoutTest extends BookStoreTestBase {
         assertEquals("HOME", home.getStringExtra("MENU"));
         MainActivity main = (MainActivity) launch(home);
         waitUntil("the sync", () -> server.requests.stream().filter(r -> r.startsWith("GET /Packages/get/")).count() >= 2);
-        waitUntil("still bought after the sync", () -> query(() -> database().getPackage("16")).isPurchased());
-        assertTrue(main.findViewById(R.id.fragment_container) != null);
+        waitUntil("Home", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
+        assertTrue("bought after the sync", db(() -> database().getPackage("16")).isPurchased());
     }
 
     @Test
