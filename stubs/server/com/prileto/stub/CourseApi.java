@@ -1,5 +1,6 @@
 package com.prileto.stub;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -24,7 +25,7 @@ class CourseApi {
         server.route("file/videos", r -> file(r.args));
     }
 
-    private static JSONObject videos(StubServer.Request r) {
+    private static JSONObject videos(StubServer.Request r) throws JSONException {
         JSONObject student = r.student();
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject row : r.store.where("package_videos", "PACKAGE_ID", r.arg(0))) {
@@ -43,7 +44,7 @@ class CourseApi {
     }
 
     /** The student's row of TABLE for the video of this package row, or null. */
-    private static JSONObject mine(StubServer.Request r, String table, JSONObject video, JSONObject student) {
+    private static JSONObject mine(StubServer.Request r, String table, JSONObject video, JSONObject student) throws JSONException {
         if (student == null) return null;
         for (JSONObject row : r.store.where(table, "VIDEO_ID", video.getString("VIDEO_ID"))) {
             if (row.getString("STUDENT_ID").equals(student.getString("ID"))) return row;
