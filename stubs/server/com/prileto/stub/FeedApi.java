@@ -42,11 +42,11 @@ class FeedApi {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
     }
 
-    private static JSONObject noSession() {
+    private static JSONObject noSession() throws Exception {
         return Store.status("Session expired, please login again");
     }
 
-    private static Object getSubjects(StubServer.Request r) {
+    private static Object getSubjects(StubServer.Request r) throws Exception {
         List<JSONObject> rows = new ArrayList<>();
         JSONArray all = r.store.table("feed_subjects");
         for (int i = 0; i < all.length(); i++) rows.add(all.getJSONObject(i));
@@ -62,7 +62,7 @@ class FeedApi {
     }
 
     /** Approved doubts and the student's own (any status); deleted ones only in a delta sync. */
-    private static Object getFeeds(StubServer.Request r) {
+    private static Object getFeeds(StubServer.Request r) throws Exception {
         JSONObject student = r.student();
         if (student == null) return noSession();
         String me = student.getString("ID");
@@ -79,7 +79,7 @@ class FeedApi {
         return new JSONObject().put("STATUS", "SUCCESS").put("FEEDS", out);
     }
 
-    private static JSONObject feedJson(Store store, JSONObject row, String me) {
+    private static JSONObject feedJson(Store store, JSONObject row, String me) throws Exception {
         String id = row.getString("ID");
         int likes = store.where("feed_likes", "FEED_ID", id).size();
         boolean liked = false;
@@ -108,14 +108,14 @@ class FeedApi {
     }
 
     /** NAME and PHOTO of the student from the students table. */
-    private static JSONObject author(Store store, String studentId) {
+    private static JSONObject author(Store store, String studentId) throws Exception {
         JSONObject student = store.find("students", "ID", studentId);
         return new JSONObject().put("NAME", student == null ? "" : student.optString("NAME"))
                 .put("PHOTO", student == null ? "" : student.optString("PHOTO"));
     }
 
     /** Stores a Base64 image sent by the app as feed/KIND/NAME; "NULL" means none. */
-    private static Object storeImage(Store store, String kind, String id, String base64) {
+    private static Object storeImage(Store store, String kind, String id, String base64) throws Exception {
         if (base64 == null || base64.equals("NULL") || base64.isEmpty()) return JSONObject.NULL;
         byte[] bytes = Base64.getMimeDecoder().decode(base64);
         String name = kind + "_" + id + "_" + System.nanoTime() + ".jpg";
@@ -133,7 +133,7 @@ class FeedApi {
         return Files.readAllBytes(seed.toPath());
     }
 
-    private static Object saveFeed(StubServer.Request r, boolean update) {
+    private static Object saveFeed(StubServer.Request r, boolean update) throws Exception {
         JSONObject student = r.student();
         if (student == null) return noSession();
         String me = student.getString("ID");
@@ -159,7 +159,7 @@ class FeedApi {
         return new JSONObject().put("STATUS", "SUCCESS").put("FEED", feed);
     }
 
-    private static Object deleteFeed(StubServer.Request r) {
+    private static Object deleteFeed(StubServer.Request r) throws Exception {
         JSONObject student = r.student();
         if (student == null) return noSession();
         JSONObject row = r.store.find("feeds", "ID", r.arg(0));
@@ -172,7 +172,7 @@ class FeedApi {
     }
 
     /** Toggles the student's like; the doubt is sent again in the next delta sync. */
-    private static Object like(StubServer.Request r) {
+    private static Object like(StubServer.Request r) throws Exception {
         JSONObject student = r.student();
         if (student == null) return noSession();
         String me = student.getString("ID");
@@ -193,7 +193,7 @@ class FeedApi {
                 .put("LIKE", String.valueOf(r.store.where("feed_likes", "FEED_ID", row.getString("ID")).size()));
     }
 
-    private static Object report(StubServer.Request r, String type) {
+    private static Object report(StubServer.Request r, String type) throws Exception {
         JSONObject student = r.student();
         if (student == null) return noSession();
         JSONObject target = r.store.find(type.equals("FEED") ? "feeds" : "feed_comments", "ID", r.arg(0));
@@ -205,7 +205,7 @@ class FeedApi {
         return Store.status("SUCCESS");
     }
 
-    private static JSONObject commentJson(Store store, JSONObject row) {
+    private static JSONObject commentJson(Store store, JSONObject row) throws Exception {
         JSONObject author = author(store, row.getString("STUDENT_ID"));
         return new JSONObject()
                 .put("ID", row.getString("ID"))
@@ -218,7 +218,7 @@ class FeedApi {
     }
 
     /** The doubt's comments, newest first. */
-    private static Object getComments(StubServer.Request r) {
+    private static Object getComments(StubServer.Request r) throws Exception {
         if (r.student() == null) return noSession();
         List<JSONObject> rows = r.store.where("feed_comments", "FEED_ID", r.arg(0));
         JSONArray out = new JSONArray();
@@ -228,7 +228,7 @@ class FeedApi {
         return new JSONObject().put("STATUS", "SUCCESS").put("COMMENTS", out);
     }
 
-    private static Object saveComment(StubServer.Request r, boolean update) {
+    private static Object saveComment(StubServer.Request r, boolean update) throws Exception {
         JSONObject student = r.student();
         if (student == null) return noSession();
         String me = student.getString("ID");
@@ -261,7 +261,7 @@ class FeedApi {
         return new JSONObject().put("STATUS", "SUCCESS").put("COMMENT", commentJson(r.store, row));
     }
 
-    private static Object deleteComment(StubServer.Request r) {
+    private static Object deleteComment(StubServer.Request r) throws Exception {
         JSONObject student = r.student();
         if (student == null) return noSession();
         JSONObject row = r.store.find("feed_comments", "ID", r.arg(0));

@@ -67,6 +67,15 @@ public class FeedPageFragment extends Fragment {
 
         //endregion
 
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Loaded on each resume, so a page shown again lists the doubts added meanwhile (a new
+        // doubt, after FeedNewFragment switches to "My Doubt").
         if (pageType.equals("FEED")) {
             recyclerViewSubject.setVisibility(View.GONE);
             // The subject id "1" makes showFeeds use its unfiltered query for "ALL" and "MY".
@@ -77,13 +86,6 @@ public class FeedPageFragment extends Fragment {
             new showFeedSubjects().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             recyclerViewSubject.setVisibility(View.VISIBLE);
         }
-
-        return view;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
 
         if (pageType.equals("ALL")) {
             ((MainActivity) requireActivity()).setToolbarTitle("All Doubts");

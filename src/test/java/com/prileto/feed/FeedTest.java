@@ -16,6 +16,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -65,17 +67,17 @@ public class FeedTest extends AppTestBase {
         assertEquals("All Doubt", tabs.getTabAt(0).getText());
         assertEquals("Ask Doubt", tabs.getTabAt(2).getText());
         assertEquals("All Doubts", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
-        assertEquals(3, rows(0).size());
+        assertEquals(3, count(0));
         assertNull("another's pending doubt is not listed", row(0, "hybridisation"));
 
         subject(0, "Physics").performClick();
-        settle("the Physics doubts", () -> rows(0).size() == 1 && row(0, MINE) != null);
+        settle("the Physics doubts", () -> count(0) == 1 && row(0, MINE) != null);
 
         tab(1);
-        settle("My Doubt", () -> rows(1).size() == 1 && row(1, MINE) != null);
+        settle("My Doubt", () -> count(1) == 1 && row(1, MINE) != null);
         assertEquals("My Doubts", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
         tab(3);
-        settle("Feed", () -> rows(3).size() == 1 && row(3, ADMINS) != null);
+        settle("Feed", () -> count(3) == 1 && row(3, ADMINS) != null);
         assertEquals(View.GONE, page(3).findViewById(R.id.recyclerViewSubject).getVisibility());
     }
 
@@ -179,6 +181,10 @@ public class FeedTest extends AppTestBase {
     @Test
     public void sharesTextAndImage() throws Exception {
         openDoubts();
+        // the device's media store takes the shared picture
+        Uri stored = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        shadowOf(main.getContentResolver()).registerOutputStream(stored, picture);
         settle("the doubt's image", () -> ((ImageView) row(0, AMANS).findViewById(R.id.postImage)).getDrawable() instanceof BitmapDrawable);
         row(0, AMANS).findViewById(R.id.share).performClick();
         Intent chooser = waitForStart("the share chooser");
@@ -190,46 +196,47 @@ public class FeedTest extends AppTestBase {
         assertTrue(text, text.contains(main.getString(R.string.feed_share_text)));
         assertTrue(text, text.endsWith(main.getString(R.string.feed_share_link)));
         assertEquals("image/png", send.getType());
-        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(stored, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(picture.size() > 0);
     }
 
     @Test
     public void commentsListPostEditDeleteAndReport() throws Exception {
         openDoubts();
         row(0, AMANS).findViewById(R.id.comments).performClick();
-        Fragment sheetFragment = tabs().getItem(0).getChildFragmentManager().findFragmentByTag("TESTANGLE");
+        Fragment sheetFragment = pageFragment(0).getChildFragmentManager().findFragmentByTag("TESTANGLE");
         View sheet = sheetFragment.getView();
-        settle("the comments", () -> commentRows(sheet).size() == 2);
-        assertTrue(shows(commentRows(sheet).get(0), "See the worked example."));
+        settle("the comments", () -> count(comments(sheet)) == 2);
+        assertTrue(shows(top(comments(sheet)), "See the worked example."));
 
         EditText edit = sheet.findViewById(R.id.edit_comment);
         edit.setText("Thanks, that helps.");
         sheet.findViewById(R.id.img_btn_send).performClick();
         settle("the new comment", () -> "Comment Posted Successfully".equals(ShadowToast.getTextOfLatestToast())
-                && commentRows(sheet).size() == 3);
-        assertTrue(shows(commentRows(sheet).get(0), "Thanks, that helps."));
+                && count(comments(sheet)) == 3);
+        assertTrue(shows(top(comments(sheet)), "Thanks, that helps."));
 
         sheet.findViewById(R.id.img_btn_attach).performClick();
         pickImage();
         settle("the attached image", () -> sheet.findViewById(R.id.commentImage).getVisibility() == View.VISIBLE);
         sheet.findViewById(R.id.img_btn_send).performClick();
-        settle("the image comment", () -> commentRows(sheet).size() == 4);
-        assertEquals(View.VISIBLE, commentRows(sheet).get(0).findViewById(R.id.image).getVisibility());
+        settle("the image comment", () -> count(comments(sheet)) == 4);
+        assertEquals(View.VISIBLE, top(comments(sheet)).findViewById(R.id.image).getVisibility());
 
-        menu(commentRow(sheet, "Heron's formula"), "Edit");
+        menu(item(comments(sheet), "Heron's formula"), "Edit");
         assertTrue(edit.getText().toString().startsWith("Use Heron's formula"));
         edit.setText("Use Heron's formula with s the half perimeter.");
         sheet.findViewById(R.id.img_btn_send).performClick();
         settle("the edited comment", () -> "Your Comment Updated Successfully".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(shows(commentRows(sheet).get(0), "half perimeter"));
+        assertTrue(shows(top(comments(sheet)), "half perimeter"));
         assertEquals("Use Heron's formula with s the half perimeter.", server.store.find("feed_comments", "ID", "1").getString("TITLE"));
 
-        menu(commentRow(sheet, "half perimeter"), "Delete");
-        settle("the deleted comment", () -> commentRows(sheet).size() == 3 && commentRow(sheet, "half perimeter") == null);
+        menu(item(comments(sheet), "half perimeter"), "Delete");
+        settle("the deleted comment", () -> count(comments(sheet)) == 3 && item(comments(sheet), "half perimeter") == null);
         assertTrue(server.store.find("feed_comments", "ID", "1").getBoolean("DELETED"));
 
-        assertEquals(List.of("Report"), menuTitles(commentRow(sheet, "See the worked example.")));
-        menu(commentRow(sheet, "See the worked example."), "Report");
+        assertEquals(List.of("Report"), menuTitles(item(comments(sheet), "See the worked example.")));
+        menu(item(comments(sheet), "See the worked example."), "Report");
         settle("the report", () -> "Reported Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", server.store.find("feed_reports", "TYPE", "COMMENT").getString("TARGET_ID"));
 
@@ -247,7 +254,7 @@ public class FeedTest extends AppTestBase {
         main = (MainActivity) follow("the main screen");
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_doubts, 0);
-        settle("the All Doubt list", () -> rows(0).size() > 0);
+        settle("the All Doubt list", () -> count(0) > 0);
     }
 
     /** Idles the main looper, letting its clock run so that layout and delayed posts happen. */
@@ -258,49 +265,70 @@ public class FeedTest extends AppTestBase {
         });
     }
 
-    private FeedTabAdapter tabs() {
-        return FeedFragment.viewPager == null ? null : (FeedTabAdapter) FeedFragment.viewPager.getAdapter();
-    }
-
     private void tab(int index) {
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(index).select();
-        settle("tab " + index, () -> page(index) != null && tabs().getItem(index).isResumed());
+        settle("tab " + index, () -> page(index) != null && pageFragment(index).isResumed());
+    }
+
+    /** The fragment of a Doubts tab, as the tab adapter added it to FeedFragment. */
+    private Fragment pageFragment(int index) {
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (!(shown instanceof FeedFragment) || !shown.isAdded()) return null;
+        return shown.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.myViewPager + ":" + index);
     }
 
     private View page(int index) {
-        return tabs() == null ? null : tabs().getItem(index).getView();
+        Fragment page = pageFragment(index);
+        return page == null ? null : page.getView();
     }
 
-    private List<View> rows(int index) {
-        List<View> out = new ArrayList<>();
+    private RecyclerView list(int index) {
         View page = page(index);
-        if (page == null) return out;
-        RecyclerView list = page.findViewById(R.id.recyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) out.add(list.getChildAt(i));
-        return out;
+        return page == null ? null : page.findViewById(R.id.recyclerView);
+    }
+
+    /** How many rows the list holds (some may be off screen). */
+    private static int count(RecyclerView list) {
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private int count(int index) {
+        return count(list(index));
     }
 
     private View row(int index, String text) {
-        for (View row : rows(index)) if (shows(row, text)) return row;
+        return item(list(index), text);
+    }
+
+    /** The row showing this text, scrolled into view, or null. */
+    private static View item(RecyclerView list, String text) {
+        for (int p = 0; p < count(list); p++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(p);
+            if (holder == null) {
+                list.scrollToPosition(p);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                holder = list.findViewHolderForAdapterPosition(p);
+            }
+            if (holder != null && shows(holder.itemView, text)) return holder.itemView;
+        }
         return null;
+    }
+
+    /** The first row, scrolled into view. */
+    private static View top(RecyclerView list) {
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private static RecyclerView comments(View sheet) {
+        return sheet.findViewById(R.id.recyclerView);
     }
 
     private View subject(int index, String title) {
-        RecyclerView bar = page(index).findViewById(R.id.recyclerViewSubject);
-        for (int i = 0; i < bar.getChildCount(); i++) if (shows(bar.getChildAt(i), title)) return bar.getChildAt(i);
-        throw new AssertionError("no subject " + title);
-    }
-
-    private List<View> commentRows(View sheet) {
-        List<View> out = new ArrayList<>();
-        RecyclerView list = sheet.findViewById(R.id.recyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) out.add(list.getChildAt(i));
-        return out;
-    }
-
-    private View commentRow(View sheet, String text) {
-        for (View row : commentRows(sheet)) if (shows(row, text)) return row;
-        return null;
+        View chip = item(page(index).findViewById(R.id.recyclerViewSubject), title);
+        if (chip == null) throw new AssertionError("no subject " + title);
+        return chip;
     }
 
     private void chooseSubject(View form, String title) {
