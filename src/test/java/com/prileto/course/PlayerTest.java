@@ -1,0 +1,219 @@
+package com.prileto.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
+import com.prileto.R;
+import com.prileto.course.activity.CoursePlayerActivity;
+import com.prileto.course.activity.CourseSubjectVideosActivity;
+import com.prileto.course.activity.CourseSubjectsActivity;
+import com.prileto.main.activity.MainActivity;
+import com.prileto.main.activity.PdfActivity;
+import com.prileto.stub.Store;
+import com.prileto.util.MainConstant;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The video player (CoursePlayerActivity), reached as the app does: the student who owns
+ * "Reasoning Masterclass" opens a subject's video list and taps a video. The server keeps a watch
+ * time of 2 s for "Coding and decoding" (a 4 s file) and 30 s for "Blood relations" (YouTube).
+ */
+public class PlayerTest extends CourseTestBase {
+
+    private CoursePlayerActivity play(String subject, String title) throws Exception {
+        CourseSubjectVideosActivity videos = openSubject(subject);
+        tap(videos.findViewById(R.id.rv_subject_video), title);
+        return follow(CoursePlayerActivity.class);
+    }
+
+    private static ExoPlayer exo(CoursePlayerActivity player) {
+        return (ExoPlayer) ((StyledPlayerView) player.findViewById(R.id.player)).getPlayer();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The student's row of a server table for the video, or null. */
+    private JSONObject stored(String table, String videoId) {
+        for (JSONObject row : server.store.where(table, "VIDEO_ID", videoId)) {
+            if ("2".equals(row.optString("STUDENT_ID"))) return row;
+        }
+        return null;
+    }
+
+    @Test
+    public void fileVideoPlaysFromItsSavedSecondWithItsTitleAndSpeeds() throws Exception {
+        server.fileBytesPerSecond = 2000;
+        CoursePlayerActivity player = play("Verbal Reasoning", "Coding and decoding");
+        ExoPlayer exo = exo(player);
+        long start = exo.getCurrentPosition();
+        assertTrue("starts at the saved 2 s: " + start, start >= 2000 && start < 2500);
+        waitUntil("the tracks", () -> !exo.getCurrentTracks().isEmpty());
+        // A progressive source: the file itself is fetched and read, with no manifest.
+        assertNull(exo.getCurrentManifest());
+        assertTrue(server.requests.contains("GET /file/videos/reasoning-coding.wav"));
+        assertEquals("audio/raw", exo.getCurrentTracks().getGroups().get(0).getTrackFormat(0).sampleMimeType);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.player).getVisibility());
+        assertEquals("Coding and decoding", text(player.findViewById(R.id.player), R.id.video_title));
+        assertEquals("Coding and decoding", text(player.getWindow().getDecorView(), R.id.txt_videoTitle));
+
+        player.findViewById(R.id.player_menu).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(R.id.speed_150).performClick();
+        assertEquals(1.5f, exo.getPlaybackParameters().speed, 0f);
+        assertTrue(!sheet.isShowing());
+    }
+
+    @Test
+    public void youTubeVideoLoadsInTheYouTubeViewAtItsSavedSecond() throws Exception {
+        CoursePlayerActivity player = play("Verbal Reasoning", "Blood relations");
+        View youtube = player.findViewById(R.id.youtube_view);
+        assertEquals(View.VISIBLE, youtube.getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.player).getVisibility());
+        // The iframe page cannot run here: its bridge reports ready as the page would.
+        ShadowWebView web = shadowOf(webView(youtube));
+        YouTubePlayerBridge bridge = (YouTubePlayerBridge) web.getJavascriptInterface("YouTubePlayerBridge");
+        bridge.sendYouTubeIFrameAPIReady();
+        bridge.sendReady();
+        waitUntil("the video", () -> String.valueOf(web.getLastLoadedUrl()).contains("loadVideo("));
+        assertEquals("javascript:loadVideo('blood-relations-01',30.0)", web.getLastLoadedUrl());
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ratingIsStoredAndTheCoursesNextSyncBringsItBack() throws Exception {
+        CoursePlayerActivity player = play("Verbal Reasoning", "Coding and decoding");
+        long synced = Long.parseLong(db(() -> database().getKeyValue("PACKAGE_VIDEO_7")));
+        waitUntil("a later second than the sync", () -> Store.now() > synced);
+        player.findViewById(R.id.layout_rating).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the stored rating", () -> stored("video_ratings", "72") != null);
+        assertEquals(4, stored("video_ratings", "72").optInt("RATING"));
+        assertTrue(server.requests.contains("GET /VideoRatings/rate/72/4"));
+
+        // The next visit of the course (as its My Courses row starts it) syncs what changed since.
+        launch(new Intent(app, CourseSubjectsActivity.class));
+        waitUntil("the synced rating", () -> {
+            try {
+                return db(() -> database().getVideoById("72")).getMyRating() == 4;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertTrue(server.requests.contains("GET /Packages/videos/7/" + synced));
+    }
+
+    @Test
+    public void watchTimeIsSavedAndSentEveryFiveSeconds() throws Exception {
+        play("Verbal Reasoning", "Coding and decoding");
+        // The 4 s file plays to its end; the next tick saves 4.
+        waitUntil("the sent watch time", () -> stored("watch_times", "72").optInt("WATCH_TIME") == 4);
+        assertTrue(server.requests.contains("GET /WatchTimes/update/72/4"));
+        assertEquals(4, db(() -> database().getVideoById("72")).getWatch_time());
+    }
+
+    @Test
+    public void lessonPdfOpensInTheViewerAndDownloadsWithANotification() throws Exception {
+        CoursePlayerActivity player = play("Verbal Reasoning", "Coding and decoding");
+        waitUntil("the author", () -> text(player.getWindow().getDecorView(), R.id.author_name).length() > 0);
+        player.findViewById(R.id.btn_pdf).performClick();
+        assertEquals(PdfActivity.class.getName(), waitForStart("the PDF viewer").getComponent().getClassName());
+        assertEquals("https://eduportal.example/file/pdf/reasoning-coding.pdf", MainConstant.PDF_URL);
+
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        player.findViewById(R.id.btn_pdf_download).performClick();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("the notification", () -> shadowOf(notifications).size() == 1);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("PDF_DOWNLOAD", notification.getChannelId());
+        assertEquals("Coding and decoding", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(server.requests.contains("GET /file/pdf/reasoning-coding.pdf"));
+        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        ContentValues saved = resolver.getInsertStatements().get(0).getContentValues();
+        assertEquals(MediaStore.Downloads.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
+        assertEquals("Coding_and_decoding.pdf", saved.getAsString(MediaStore.Downloads.DISPLAY_NAME));
+        assertEquals("Download", saved.getAsString(MediaStore.Downloads.RELATIVE_PATH));
+    }
+
+    @Test
+    public void nextVideoAndPlaylistPlayInTheSameScreen() throws Exception {
+        CoursePlayerActivity player = play("Verbal Reasoning", "Coding and decoding");
+        View screen = player.getWindow().getDecorView();
+        waitUntil("the next video", () -> text(screen, R.id.suggested_video_title).equals("Blood relations"));
+        player.findViewById(R.id.suggested_video_layout).performClick();
+        assertEquals("Blood relations", text(screen, R.id.txt_videoTitle));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.youtube_view).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.player).getVisibility());
+
+        waitUntil("the playlist", () -> find(player.findViewById(R.id.rv_playList), "Analogy: the basics") != null);
+        tap(player.findViewById(R.id.rv_playList), "Analogy: the basics");
+        assertEquals("Analogy: the basics", text(screen, R.id.txt_videoTitle));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.player).getVisibility());
+        assertEquals("https://eduportal.example/file/videos/reasoning-analogy.wav",
+                exo(player).getCurrentMediaItem().localConfiguration.uri.toString());
+        assertNull("no new screen", nextStarted());
+    }
+
+    @Test
+    public void downloadedVideoPlaysOfflineFromTheDownloadCache() throws Exception {
+        CourseSubjectVideosActivity videos = openSubject("Verbal Reasoning");
+        View list = videos.findViewById(R.id.rv_subject_video);
+        row(list, "Coding and decoding").findViewById(R.id.btn_download).performClick();
+        waitFor("the download", () -> row(list, "Coding and decoding").findViewById(R.id.btn_play).getVisibility() == View.VISIBLE);
+        long fetched = server.requests.stream().filter(r -> r.equals("GET /file/videos/reasoning-coding.wav")).count();
+
+        MainActivity main = openPage(R.id.nav_download);
+        waitUntil("the downloaded video", () -> find(page(main), "Coding and decoding") != null);
+        tap(page(main), "Coding and decoding");
+        CoursePlayerActivity player = follow(CoursePlayerActivity.class);
+        assertTrue(MainConstant.PLAYING_OFFLINE);
+        ExoPlayer exo = exo(player);
+        waitUntil("the end of the video", () -> exo.getPlaybackState() == Player.STATE_ENDED || exo.getPlayerError() != null);
+        assertNull(exo.getPlayerError());
+        assertEquals(4000, exo.getDuration());
+        assertEquals("nothing fetched again", fetched,
+                server.requests.stream().filter(r -> r.equals("GET /file/videos/reasoning-coding.wav")).count());
+    }
+}
