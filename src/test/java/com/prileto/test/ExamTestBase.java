@@ -10,15 +10,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.prileto.AppTestBase;
 import com.prileto.R;
 import com.prileto.main.activity.MainActivity;
 import com.prileto.test.activity.TestExamsActivity;
-import com.prileto.test.adaptor.TestDetailsTabAdapter;
 
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -26,7 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
  * bought the test series 13 (Jharkhand Police Test Series: exams 101 new, 102 in progress, 103
  * submitted, 104 not live yet) and not 8 (JSSC CGL Mock Test Series: demo exams 201 live and 202 not
  * live yet, exam 203).
+ * A tall screen, so that every row of the short lists is laid out.
  */
+@Config(qualifiers = "w360dp-h1280dp")
 public abstract class ExamTestBase extends AppTestBase {
 
     /** From the app's start as Riya: the main screen, then its menu item Test Series. */
@@ -66,11 +67,10 @@ public abstract class ExamTestBase extends AppTestBase {
         }
     }
 
-    /** The view of a tab page of a series' screen. */
-    protected static View page(android.app.Activity activity, int position) {
-        ViewPager pager = activity.findViewById(R.id.myViewPager);
-        Fragment fragment = ((TestDetailsTabAdapter) pager.getAdapter()).getItem(position);
-        return fragment.getView() == null ? new View(activity) : fragment.getView();
+    /** The view of a tab page of a series' screen (pages keep the first fragment made for them). */
+    protected static View page(androidx.fragment.app.FragmentActivity activity, int position) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.myViewPager + ":" + position);
+        return fragment == null || fragment.getView() == null ? new View(activity) : fragment.getView();
     }
 
     /** The visible TextView showing exactly this text, or null. */

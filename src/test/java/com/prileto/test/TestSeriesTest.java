@@ -113,9 +113,10 @@ public class TestSeriesTest extends ExamTestBase {
         Button buy = details.findViewById(R.id.buyNow);
         waitUntil("the cart button", () -> "Add to Cart".contentEquals(buy.getText()));
         buy.performClick();
-        waitUntil("the cart row", () -> has(() -> database().checkCart("8") == 1));
-        assertEquals("Go to Cart", buy.getText().toString());
+        waitUntil("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Package added to cart : GO TO CART", ShadowToast.getTextOfLatestToast());
+        assertEquals("Go to Cart", buy.getText().toString());
+        assertEquals(1, (int) db(() -> database().checkCart("8")));
         buy.performClick();
         assertStarted(CheckoutActivity.class);
     }

@@ -3,16 +3,17 @@ package com.prileto.test.adaptor;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The tabs of a test series' screens: one page per fragment added, titled as given. The screens
- * set a new adapter to refresh, so its fragments are created anew and query again.
+ * set a new adapter to refresh: the pages already made are detached and attached again (so they
+ * stay attached while their queries run), which makes their views, and so their queries, anew.
  */
-public class TestDetailsTabAdapter extends FragmentStatePagerAdapter {
+public class TestDetailsTabAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
