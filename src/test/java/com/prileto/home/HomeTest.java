@@ -31,6 +31,7 @@ import com.prileto.util.MainConstant;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -39,14 +40,28 @@ import java.time.Duration;
  * package opens, the drawer, and Help & Support. Runs as the seeded student 9876543210, who owns
  * packages 7 (VIDEO) and 13 (EXAM).
  */
+@Config(qualifiers = "w1100dp-h2000dp")
 public class HomeTest extends AppTestBase {
 
     private MainActivity openMain(Uri link) throws Exception {
-        loginAs("9876543210");
+        return openMain("9876543210", link);
+    }
+
+    private MainActivity openMain(String phone, Uri link) throws Exception {
+        loginAs(phone);
         launchApp(link);
         MainActivity main = (MainActivity) follow("the main screen");
-        waitUntil("the home page", () -> shows(main.findViewById(R.id.fragment_container), "Reasoning Masterclass"));
+        waitUntil("the home page", () -> shelvesFilled(main));
         return main;
+    }
+
+    /** Whether each shelf of Home has its list or is hidden. */
+    private static boolean shelvesFilled(Activity main) {
+        for (int id : new int[]{R.id.rv_bestSellingCourse, R.id.rv_jssc, R.id.rv_test_series, R.id.rv_just_launched, R.id.rv_free_classes}) {
+            RecyclerView list = main.findViewById(id);
+            if (list == null || list.getAdapter() == null && ((View) list.getParent()).getVisibility() != View.GONE) return false;
+        }
+        return true;
     }
 
     private static String title(Activity a) {
@@ -177,11 +192,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void aPurchaseCountsOnlyForItsStudentWhileItRuns() throws Exception {
         // 9123456780's purchase of package 8 ended in 2020.
-        loginAs("9123456780");
-        launchApp(null);
-        follow("the main screen");
-        waitUntil("the catalogue", () -> server.requests.contains("GET /Banners/get/"));
-        waitUntil("package 8 stored", () -> db(() -> database().getPackage("8")) != null);
+        openMain("9123456780", null);
         assertFalse(db(() -> database().getPackage("8")).isPurchased());
         assertFalse(db(() -> database().getPackage("7")).isPurchased());
         assertEquals("365", db(() -> database().getPackage("8")).getValidity());
@@ -238,7 +249,8 @@ public class HomeTest extends AppTestBase {
         server.requests.clear();
         launchApp(null);
         MainActivity main = (MainActivity) follow("the main screen again");
-        waitUntil("the home page", () -> shows(main.findViewById(R.id.fragment_container), "BPSC 71st Prelims Video Course"));
+        waitUntil("the home page", () -> shelvesFilled(main));
+        assertTrue(shows(main.findViewById(R.id.fragment_container), "BPSC 71st Prelims Video Course"));
         assertEquals(1, server.requests.stream().filter(r -> r.equals("GET /Packages/get/" + since)).count());
         assertNull(db(() -> database().getPackage("4")));
         assertEquals(2, db(() -> database().getBanner("HOME")).size());
