@@ -20,15 +20,21 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.prileto.R;
 import com.prileto.book.BookDetailsActivity;
+import com.prileto.book.BookFragment;
 import com.prileto.course.activity.CourseDetailsActivity;
 import com.prileto.course.activity.CourseSubjectsActivity;
+import com.prileto.course.fragment.CourseFragment;
 import com.prileto.database.MasterDatabase;
 import com.prileto.database.tables.BannerTable;
 import com.prileto.database.tables.KeyValueTable;
 import com.prileto.database.tables.PackageTable;
+import com.prileto.download.fragment.DownloadFragment;
+import com.prileto.feed.FeedFragment;
 import com.prileto.home.HomeFragment;
+import com.prileto.main.TransactionHistoryFragment;
 import com.prileto.test.activity.TestDetailsActivity;
 import com.prileto.test.activity.TestExamsActivity;
+import com.prileto.test.fragment.TestFragment;
 import com.prileto.util.ApiConstant;
 import com.prileto.util.JsonUtils;
 import com.prileto.util.MainConstant;
@@ -202,8 +208,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void showPage() {
-        // MENU=TRANSACTION: the transactions page (checkout area), added with it.
-        openHome();
+        if ("TRANSACTION".equals(getIntent().getStringExtra("MENU"))) {
+            openFragment(new TransactionHistoryFragment(), true);
+            ((NavigationView) findViewById(R.id.nav_view)).setCheckedItem(R.id.nav_transactions);
+        } else {
+            openHome();
+        }
         if (linkedPackage != null) {
             viewPackage(linkedPackage);
         }
@@ -232,6 +242,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawer.closeDrawer(GravityCompat.START);
         // One line per top-level page: openFragment(page, true).
         if (item.getItemId() == R.id.nav_home) openFragment(new HomeFragment(), true);
+        if (item.getItemId() == R.id.nav_course) openFragment(new CourseFragment(), true);
+        if (item.getItemId() == R.id.nav_test) openFragment(new TestFragment(), true);
+        if (item.getItemId() == R.id.nav_doubts) openFragment(new FeedFragment(), true);
+        if (item.getItemId() == R.id.nav_download) openFragment(new DownloadFragment(), true);
+        if (item.getItemId() == R.id.nav_book_store) openFragment(new BookFragment(), true);
+        if (item.getItemId() == R.id.nav_transactions) openFragment(new TransactionHistoryFragment(), true);
         if (item.getItemId() == R.id.nav_help) {
             startActivity(new Intent(this, HelpActivity.class));
             // An activity, not a page: the page on screen stays checked.
