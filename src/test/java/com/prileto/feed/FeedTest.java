@@ -247,11 +247,15 @@ public class FeedTest extends AppTestBase {
 
     // --- driving the app ---
 
-    /** From the app's start as Riya: the main screen, then the drawer's Doubts. */
+    /** From the app's start as Riya: the main screen and its home page, then the drawer's Doubts. */
     private void openDoubts() throws Exception {
         loginAs("9876543210");
         launchApp(null);
         main = (MainActivity) follow("the main screen");
+        settle("the home page", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null
+                && main.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        long looked = System.currentTimeMillis() + 2000;
+        settle("a look at the home page", () -> System.currentTimeMillis() > looked);
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_doubts, 0);
         settle("the All Doubt list", () -> count(0) > 0);
