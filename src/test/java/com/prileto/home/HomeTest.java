@@ -12,15 +12,23 @@ import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.prileto.book.BookFragment;
+import com.prileto.course.fragment.CourseFragment;
+import com.prileto.download.fragment.DownloadFragment;
+import com.prileto.feed.FeedFragment;
+import com.prileto.main.TransactionHistoryFragment;
+import com.prileto.test.fragment.TestFragment;
 import com.prileto.AppTestBase;
 import com.prileto.R;
 import com.prileto.main.activity.HelpActivity;
@@ -224,16 +232,54 @@ public class HomeTest extends AppTestBase {
         assertEquals("9", MainConstant.Package_Id);
     }
 
+    /** Waits until the app has made no request for a second (a page's loading is over). */
+    private void settle() {
+        int[] seen = {-1};
+        long[] since = {0};
+        waitUntil("the page to load", () -> {
+            int n = server.requests.size();
+            if (n != seen[0]) {
+                seen[0] = n;
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 1000;
+        });
+    }
+
+    private static Fragment page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
     @Test
     public void theMenuOpensEachPageAndBackReturnsHome() throws Exception {
         MainActivity main = openMain(null);
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_help, 0);
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        Object[][] pages = {{R.id.nav_course, CourseFragment.class}, {R.id.nav_test, TestFragment.class},
+                {R.id.nav_doubts, FeedFragment.class}, {R.id.nav_download, DownloadFragment.class},
+                {R.id.nav_book_store, BookFragment.class}, {R.id.nav_transactions, TransactionHistoryFragment.class}};
+        for (Object[] p : pages) {
+            menu.performIdentifierAction((Integer) p[0], 0);
+            waitUntil(((Class<?>) p[1]).getSimpleName(), () -> ((Class<?>) p[1]).isInstance(page(main)) && page(main).isResumed());
+            settle();
+            main.onBackPressed();
+            waitUntil("Home again", () -> page(main) instanceof HomeFragment && "Home".equals(title(main)));
+        }
+        menu.performIdentifierAction(R.id.nav_help, 0);
         assertEquals(HelpActivity.class.getName(), waitForStart("help").getComponent().getClassName());
-        nav.getMenu().performIdentifierAction(R.id.nav_home, 0);
-        waitUntil("home", () -> "Home".equals(title(main)));
         main.onBackPressed();
-        assertTrue(main.isFinishing());
+        assertTrue("Back on Home leaves", main.isFinishing());
+    }
+
+    @Test
+    public void menuTransactionOpensTheTransactions() throws Exception {
+        openMain(null);
+        Intent fromCheckout = new Intent(app, MainActivity.class).putExtra("MENU", "TRANSACTION")
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        MainActivity main = launch(fromCheckout);
+        waitUntil("My Transactions", () -> page(main) instanceof TransactionHistoryFragment && "My Transactions".equals(title(main)));
+        settle();
+        main.onBackPressed();
+        waitUntil("Home", () -> page(main) instanceof HomeFragment);
     }
 
     @Test
