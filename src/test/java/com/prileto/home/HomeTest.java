@@ -23,17 +23,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.prileto.AppTestBase;
+import com.prileto.R;
 import com.prileto.book.BookFragment;
 import com.prileto.course.fragment.CourseFragment;
 import com.prileto.download.fragment.DownloadFragment;
 import com.prileto.feed.FeedFragment;
 import com.prileto.main.TransactionHistoryFragment;
-import com.prileto.test.fragment.TestFragment;
-import com.prileto.AppTestBase;
-import com.prileto.R;
 import com.prileto.main.activity.HelpActivity;
 import com.prileto.main.activity.MainActivity;
 import com.prileto.stub.Store;
+import com.prileto.test.fragment.TestFragment;
 import com.prileto.util.MainConstant;
 
 import org.json.JSONArray;
@@ -118,8 +118,8 @@ public class HomeTest extends AppTestBase {
         assertEquals("Home", title(main));
         assertTrue(server.requests.contains("GET /Packages/get/"));
         assertTrue(server.requests.contains("GET /Banners/get/"));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.imageSlider).getVisibility());
-        // HBEST: packages 1, 2, 7, 8; the EXAM shelf: the six test series; NEW and FREE three each.
+        waitUntil("the banners", () -> main.findViewById(R.id.imageSlider).getVisibility() == View.VISIBLE);
+        // HBEST: packages 1, 2, 7, 8; HJSSC: 1, 5, 8, 13; the six EXAM packages; NEW: 1, 3, 9, 16; FREE: 5, 6, 12.
         assertEquals(4, items(main, R.id.rv_bestSellingCourse));
         assertEquals(4, items(main, R.id.rv_jssc));
         assertEquals(6, items(main, R.id.rv_test_series));
@@ -209,6 +209,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void theBannersCycleAndOpenTheirPackage() throws Exception {
         MainActivity main = openMain(null);
+        waitUntil("the banners", () -> ((ViewGroup) main.findViewById(R.id.imageSlider)).getChildCount() > 0);
         assertEquals("https://portal.example/img/slider/app/home/1.png", db(() -> database().getBanner("HOME")).get(0).getImage());
         ViewGroup slider = main.findViewById(R.id.imageSlider);
         assertEquals(3, slider.getChildCount());
@@ -290,6 +291,7 @@ public class HomeTest extends AppTestBase {
         serverRow("packages", "3").put("NAME", "BPSC 71st Prelims Video Course").put("MODIFIED", now);
         serverRow("packages", "4").put("DELETED", true).put("MODIFIED", now);
         serverRow("banners", "2").put("DELETED", true).put("MODIFIED", now);
+        serverRow("packages", "2").put("NAME", "not sent: MODIFIED unchanged");
         server.store.insert("purchases", new JSONObject().put("STUDENT_ID", "2").put("PACKAGE_ID", "1")
                 .put("END_DATE", "2099-01-31").put("MODIFIED", now));
         server.requests.clear();
