@@ -39,6 +39,7 @@ public abstract class AppTestBase {
 
     protected StubServer server;
     protected Application app;
+    private MasterDatabase database;
 
     @Before
     public void startServer() throws Exception {
@@ -53,8 +54,10 @@ public abstract class AppTestBase {
         return Executors.newSingleThreadExecutor().submit(call).get();
     }
 
+    /** The app's database, one handle per test. */
     protected MasterDatabase database() {
-        return new MasterDatabase(app);
+        if (database == null) database = new MasterDatabase(app);
+        return database;
     }
 
     protected void putKeyValue(String id, String value) throws Exception {
