@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -28,6 +32,7 @@ import com.prileto.util.MainConstant;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 /** Video courses (issue 5): the Courses page, a course's details, a bought course's videos, downloads. */
@@ -105,7 +110,7 @@ public class CourseTest extends CourseTestBase {
                 throw new RuntimeException(e);
             }
         });
-        assertEquals("Package added to cart : GO TO CART", ShadowToast.getTextOfLatestToast());
+        waitUntil("the toast", () -> "Package added to cart : GO TO CART".equals(ShadowToast.getTextOfLatestToast()));
         buy.performClick();
         assertEquals(CheckoutActivity.class.getName(), waitForStart("the cart").getComponent().getClassName());
     }
@@ -115,6 +120,12 @@ public class CourseTest extends CourseTestBase {
         CourseDetailsActivity details = openDetails(openPage(R.id.nav_course), "JSSC CGL Complete Video Course");
         ImageView image = details.findViewById(R.id.courseImage);
         waitUntil("the course image", () -> image.getDrawable() instanceof BitmapDrawable);
+        // The media store keeps the image as its row 1.
+        ContentResolver media = details.getContentResolver();
+        Uri row = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        shadowOf(media).setNextDatabaseIdForInserts(1);
+        shadowOf(media).registerOutputStream(row, jpeg);
         details.findViewById(R.id.share).performClick();
         Intent chooser = waitForStart("the chooser");
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -124,7 +135,8 @@ public class CourseTest extends CourseTestBase {
         assertTrue(text, text.startsWith("JSSC CGL Complete Video Course"));
         assertTrue(text, text.contains("Every subject of the JSSC CGL syllabus"));
         assertTrue(text, text.matches("(?s).*https://portal\\.example/app/Packages/View/1/\\d+"));
-        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(row, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(jpeg.size() > 0);
     }
 
     @Test

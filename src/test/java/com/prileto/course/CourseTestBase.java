@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import com.prileto.AppTestBase;
 import com.prileto.R;
 import com.prileto.course.activity.CourseSubjectVideosActivity;
 import com.prileto.course.activity.CourseSubjectsActivity;
+import com.prileto.course.utils.CoursePlayerUtils;
 import com.prileto.course.utils.VideoDownloadService;
 import com.prileto.main.activity.MainActivity;
 
@@ -25,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.function.BooleanSupplier;
 
@@ -35,28 +40,41 @@ import java.util.function.BooleanSupplier;
  */
 public abstract class CourseTestBase extends AppTestBase {
 
+    /** The main screen, once openPage has started the app. */
+    protected MainActivity main;
     private ServiceController<VideoDownloadService> service;
     private int startId;
 
+    /** The device is online on a validated network (which downloads wait for), with a new download service. */
     @Before
-    public void newDownloadService() {
+    public void onlineWithNewDownloadService() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
         DownloadService.clearDownloadManagerHelpers();
     }
 
+    /** Ends the downloads of the test (the app's download manager lives as long as its process). */
     @After
-    public void stopDownloadService() {
+    public void stopDownloads() {
         if (service != null) service.destroy();
+        CoursePlayerUtils.getDownloadManager(app).release();
     }
 
-    /** The app's start as the student, then a page of the drawer (its menu item id). */
+    /** A page of the drawer (its menu item id), after the app's start as the student the first time. */
     protected MainActivity openPage(int item) throws Exception {
-        loginAs("9876543210");
-        launchApp(null);
-        MainActivity main = (MainActivity) follow("the main screen");
-        waitUntil("the catalogue", () -> main.findViewById(R.id.progress_bar).getVisibility() == View.GONE
-                && main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        if (main == null) {
+            loginAs("9876543210");
+            launchApp(null);
+            main = (MainActivity) follow("the main screen");
+            waitUntil("the catalogue", () -> main.findViewById(R.id.progress_bar).getVisibility() == View.GONE
+                    && main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        }
         NavigationView drawer = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(drawer.getMenu().findItem(item));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         return main;
     }
 

@@ -91,16 +91,12 @@ public final class CoursePlayerUtils {
 
     /**
      * Builds the set on first use. The set belongs to one Application object: a new one (a new
-     * process, or each Robolectric test) releases the old set and builds its own.
+     * process, or each Robolectric test) builds its own.
      */
     private static void ensureInitialized(Context context) {
         Context application = context.getApplicationContext();
         if (downloadManager != null && appContext == application) return;
-        if (downloadManager != null) {
-            downloadManager.release();
-            downloadCache.release();
-            dataSourceFactory = null;
-        }
+        dataSourceFactory = null;
         appContext = application;
         databaseProvider = new StandaloneDatabaseProvider(application);
         // The app's own files, which other apps cannot read.

@@ -1,0 +1,140 @@
+package com.prileto.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.prileto.R;
+import com.prileto.course.CourseTestBase;
+import com.prileto.course.activity.CoursePlayerActivity;
+import com.prileto.course.activity.CourseSubjectVideosActivity;
+import com.prileto.course.utils.CoursePlayerUtils;
+import com.prileto.database.tables.DownloadTable;
+import com.prileto.util.MainConstant;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * My Downloads (issue 7): the videos downloading and downloaded, from the app's start as the
+ * student who owns "Reasoning Masterclass". Downloads are started on the course's subject videos.
+ */
+public class DownloadTest extends CourseTestBase {
+
+    private static final String MIRROR = "https://eduportal.example/file/videos/reasoning-mirror.wav";
+
+    /** Downloads these videos of the subject, waits until they are downloaded, and leaves. */
+    private void download(String subject, String... titles) throws Exception {
+        CourseSubjectVideosActivity videos = openSubject(subject);
+        View list = videos.findViewById(R.id.rv_subject_video);
+        for (String title : titles) row(list, title).findViewById(R.id.btn_download).performClick();
+        for (String title : titles) {
+            waitFor(title + " downloaded", () -> row(list, title).findViewById(R.id.btn_play).getVisibility() == View.VISIBLE);
+        }
+        videos.finish();
+    }
+
+    /** My Downloads, on the given tab (0 downloaded, 1 in progress). */
+    private View downloads(int tab) throws Exception {
+        openPage(R.id.nav_download);
+        ((ViewPager) main.findViewById(R.id.myViewPager)).setCurrentItem(tab);
+        waitUntil("the tab", () -> "My Downloads".equals(title(main)));
+        return main.findViewById(tab == 0 ? R.id.rv_downloaded : R.id.rv_in_progress);
+    }
+
+    private int requests(String path) {
+        synchronized (server.requests) {
+            return (int) server.requests.stream().filter(path::equals).count();
+        }
+    }
+
+    @Test
+    public void inProgressShowsPercentPauseResumeQueuedAndRetryAndLetsFinishedOnesGo() throws Exception {
+        // Downloads held (as while waiting for their turn), and a server that sends slowly.
+        DownloadManager manager = CoursePlayerUtils.getDownloadManager(app);
+        manager.pauseDownloads();
+        manager.setMinRetryCount(0);
+        server.fileBytesPerSecond = 8000;
+        CourseSubjectVideosActivity videos = openSubject("Non-Verbal Reasoning");
+        View subject = videos.findViewById(R.id.rv_subject_video);
+        row(subject, "Mirror images").findViewById(R.id.btn_download).performClick();
+        row(subject, "Paper folding").findViewById(R.id.btn_download).performClick();
+        waitFor("both queued", () -> "Download in Queue".equals(status(subject, "Mirror images", R.id.txt_status))
+                && "Download in Queue".equals(status(subject, "Paper folding", R.id.txt_status)));
+        videos.finish();
+
+        View list = downloads(1);
+        waitUntil("the queued rows", () -> "Download in Queue".equals(status(list, "Mirror images", R.id.download_status)));
+        row(list, "Mirror images").findViewById(R.id.RL_queued).performClick();
+        waitFor("a percent", () -> status(list, "Mirror images", R.id.download_status).matches("Downloading\\.\\.\\. [1-9]\\d?%"));
+        // The other one's file is not on the server.
+        waitFor("the failure", () -> "Download Failed".equals(status(list, "Paper folding", R.id.download_status)));
+
+        row(list, "Mirror images").findViewById(R.id.RL_downloading).performClick();
+        waitFor("the pause", () -> "Download Paused".equals(status(list, "Mirror images", R.id.download_status)));
+        int tries = requests("GET /file/videos/reasoning-paper-folding.wav");
+        row(list, "Paper folding").findViewById(R.id.RL_error).performClick();
+        waitFor("the retry", () -> requests("GET /file/videos/reasoning-paper-folding.wav") > tries);
+
+        server.fileBytesPerSecond = 0;
+        row(list, "Mirror images").findViewById(R.id.RL_paused).performClick();
+        waitFor("the finished one to leave", () -> row(list, "Mirror images") == null);
+        assertEquals("DOWNLOADED", db(() -> database().getDownloadedVideos()).get(0).getDownload_status());
+    }
+
+    @Test
+    public void downloadedVideosPlayOfflineWhileTheirCourseIsOwned() throws Exception {
+        download("Non-Verbal Reasoning", "Mirror images");
+        // A video kept from a course the student does not own (any more).
+        DownloadTable old = new DownloadTable();
+        old.setId("13");
+        old.setTitle("Economy basics");
+        old.setUrl("https://learnhub.example/file/videos/jssc-economy.wav");
+        old.setCourse_id("1");
+        old.setCourse_name("JSSC CGL Complete Video Course");
+        old.setExpiry_date("2024-12-31");
+        old.setDownload_progress(100);
+        old.setDownload_status("DOWNLOADED");
+        db(() -> { database().addNewDownload(old); return null; });
+
+        View list = downloads(0);
+        waitUntil("both rows", () -> row(list, "Mirror images") != null && row(list, "Economy basics") != null);
+        assertTrue(shows(row(list, "Mirror images"), "Reasoning Masterclass"));
+
+        row(list, "Mirror images").performClick();
+        assertEquals(CoursePlayerActivity.class.getName(), waitForStart("the player").getComponent().getClassName());
+        assertTrue(MainConstant.PLAYING_OFFLINE);
+        assertEquals("74", MainConstant.Video_id);
+
+        row(list, "Economy basics").performClick();
+        waitUntil("the warning", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(shows(warning.getWindow().getDecorView(), "Course has been expired or not purchased by this Account"));
+    }
+
+    @Test
+    public void longPressShowsSizeAndExpiryAndPlaysOrDeletes() throws Exception {
+        download("Non-Verbal Reasoning", "Mirror images");
+        View list = downloads(0);
+        waitUntil("the row", () -> row(list, "Mirror images") != null);
+
+        row(list, "Mirror images").performLongClick();
+        View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.download_data).getRootView();
+        assertTrue(shows(sheet, "Expire On : 2099-12-31"));
+        assertTrue(shows(sheet, "Size 32 kB"));
+        sheet.findViewById(R.id.play).performClick();
+        assertEquals(CoursePlayerActivity.class.getName(), waitForStart("the player").getComponent().getClassName());
+
+        row(list, "Mirror images").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        waitFor("the file to go", () -> "NOT_DOWNLOADED".equals(CoursePlayerUtils.getDownloadTracker(app).downloadStatus(Uri.parse(MIRROR))));
+        waitUntil("the row to go", () -> row(list, "Mirror images") == null);
+        assertTrue(db(() -> database().getDownloadedVideos()).isEmpty());
+    }
+}
