@@ -56,14 +56,15 @@ public class DownloadTest extends CourseTestBase {
 
     @Test
     public void inProgressShowsPercentPauseResumeQueuedAndRetryAndLetsFinishedOnesGo() throws Exception {
-        // Downloads held (as while waiting for their turn), and a server that sends slowly.
-        DownloadManager manager = CoursePlayerUtils.getDownloadManager(app);
-        manager.pauseDownloads();
-        manager.setMinRetryCount(0);
         server.fileBytesPerSecond = 8000;
         CourseSubjectVideosActivity videos = openSubject("Non-Verbal Reasoning");
         View subject = videos.findViewById(R.id.rv_subject_video);
         row(subject, "Mirror images").findViewById(R.id.btn_download).performClick();
+        waitFor("the download", () -> status(subject, "Mirror images", R.id.txt_status).startsWith("Downloading"));
+        // The downloads are held (as the system may), and retried at most once.
+        DownloadManager manager = CoursePlayerUtils.getDownloadManager(app);
+        manager.pauseDownloads();
+        manager.setMinRetryCount(0);
         row(subject, "Paper folding").findViewById(R.id.btn_download).performClick();
         waitFor("both queued", () -> "Download in Queue".equals(status(subject, "Mirror images", R.id.txt_status))
                 && "Download in Queue".equals(status(subject, "Paper folding", R.id.txt_status)));

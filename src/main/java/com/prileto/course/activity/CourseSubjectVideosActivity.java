@@ -82,8 +82,9 @@ public class CourseSubjectVideosActivity extends AppCompatActivity implements Do
 
     @Override
     public void onDownloadsChanged(String videoURL) {
-        // Each callback starts its own polling thread for that URL.
-        updateVideoAdapter(videoURL);
+        // Each callback starts its own polling thread for that URL. Before the list has loaded
+        // there is nothing to update: the load reads every state itself.
+        if (videoAdapter != null) updateVideoAdapter(videoURL);
     }
 
     private class showSubjectVideos extends AsyncTask<Void, Void, List<PackageVideoTable>> {

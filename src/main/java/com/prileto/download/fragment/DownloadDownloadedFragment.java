@@ -137,7 +137,8 @@ public class DownloadDownloadedFragment extends Fragment {
             // Only purchased courses play; otherwise onPostExecute shows the expiry warning.
             if (database.getPackagePurchasedStatus(download[0].getCourse_id())) {
                 // The video data is stored here, before the player starts, because the activity is
-                // launched only in onPostExecute.
+                // launched only in onPostExecute. The video's course becomes the current package.
+                MainConstant.setPackageData(database.getPackage(download[0].getCourse_id()));
                 MainConstant.setVideoData(database.getVideoById(download[0].getId()),true);
                 return true;
             } else {

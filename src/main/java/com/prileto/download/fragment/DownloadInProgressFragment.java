@@ -201,7 +201,8 @@ public class DownloadInProgressFragment extends Fragment implements DownloadTrac
 
     @Override
     public void onDownloadsChanged(String uri) {
-        updateVideoAdapter(uri);
+        // Before the list has loaded there is nothing to update: the load reads the states itself.
+        if (downloadAdapter != null) updateVideoAdapter(uri);
     }
 
     // Polls the status of the given download every 500 ms while it keeps downloading
