@@ -15,14 +15,20 @@ import java.util.List;
  * <li>Packages/videos/{packageId}[/{since}]: VIDEOS[] of the package from package_videos.json, with
  * the session's student's MY_RATING (video_ratings.json, RATING) and WATCH_TIME (watch_times.json,
  * WATCH_TIME); a rating or watch time changed after SINCE sends its video again.</li>
- * <li>file/videos/{name}: the video file data/files/videos/{name}, whole or a byte range.</li>
+ * <li>file/videos/{name}: the video file data/files/file/videos/{name}, whole or a byte range.</li>
+ * <li>file/thumbnail/{name}: the video's image data/files/file/thumbnail/{name}, else a plain PNG
+ * made here (as the home area's img route does).</li>
  * </ul>
  */
 class CourseApi {
 
     static void register(StubServer server) {
         server.route("Packages/videos", CourseApi::videos);
-        server.route("file/videos", r -> file(r.args));
+        server.route("file/videos", r -> file("videos", r.args));
+        server.route("file/thumbnail", r -> {
+            File image = path("thumbnail", r.args);
+            return image.isFile() ? Files.readAllBytes(image.toPath()) : HomeApi.png(String.join("/", r.args));
+        });
     }
 
     private static JSONObject videos(StubServer.Request r) throws JSONException {
@@ -52,13 +58,18 @@ class CourseApi {
         return null;
     }
 
-    private static byte[] file(List<String> args) throws Exception {
-        File file = new File(Store.DATA, "files/videos");
+    private static File path(String folder, List<String> args) throws FileNotFoundException {
+        File file = new File(Store.DATA, "files/file/" + folder);
         for (String a : args) {
             if (a.equals("..") || a.contains("/") || a.contains("\\")) throw new FileNotFoundException(a);
             file = new File(file, a);
         }
-        if (!file.isFile()) throw new FileNotFoundException("No video " + String.join("/", args));
+        return file;
+    }
+
+    private static byte[] file(String folder, List<String> args) throws Exception {
+        File file = path(folder, args);
+        if (!file.isFile()) throw new FileNotFoundException("No file " + String.join("/", args));
         return Files.readAllBytes(file.toPath());
     }
 }

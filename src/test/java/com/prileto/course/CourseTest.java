@@ -173,6 +173,10 @@ public class CourseTest extends CourseTestBase {
         assertEquals(View.VISIBLE, row(list, "Blood relations").findViewById(R.id.btn_play).getVisibility());
         assertEquals(View.GONE, row(list, "Blood relations").findViewById(R.id.btn_download).getVisibility());
 
+        // The sync brought the student's own rating and watch time.
+        assertEquals(5, db(() -> database().getVideoById("71")).getMyRating());
+        assertEquals(2, db(() -> database().getVideoById("72")).getWatch_time());
+
         row(list, "Cubes and dice").performClick();
         assertEquals("Video is not Active", ShadowToast.getTextOfLatestToast());
         row(list, "Coding and decoding").performClick();
