@@ -79,6 +79,7 @@ public class BookTest extends BookStoreTestBase {
         MainActivity main = openApp();
         openMenu(main, R.id.nav_book_store);
         waitUntil("the shelves", () -> shows(page(main), JPSC));
+        waitForTasks("all shelves");
         assertEquals("Book Store", title(main));
         View store = page(main);
         assertTrue(shows(store, "Buy Hard Copy") && shows(store, "Free Notes"));
@@ -88,8 +89,8 @@ public class BookTest extends BookStoreTestBase {
         assertTrue(shows(store.findViewById(R.id.jssc), "JSSC CGL Complete Notes (Hard Copy)"));
 
         store.findViewById(R.id.view_all_bestSellingBook).performClick();
-        waitUntil("view all", () -> title(main).equals("Best Selling Notes"));
-        assertTrue(shows(page(main), "BPSC History Notes") && !shows(page(main), "Jharkhand GK Book"));
+        waitUntil("view all", () -> title(main).equals("Best Selling Notes") && shows(page(main), "BPSC History Notes"));
+        assertFalse(shows(page(main), "Jharkhand GK Book"));
     }
 
     @Test
