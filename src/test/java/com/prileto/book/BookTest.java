@@ -134,6 +134,8 @@ public class BookTest extends BookStoreTestBase {
         downloads.mkdirs();
         inRow(screen, "JPSC Mains Notes: Sample", R.id.download).performClick();
         waitUntil("the download", () -> dialogShows("Downloaded Successfully"));
+        assertTrue("its progress", ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> shows(d.getWindow().getDecorView(), "Downloading... 100%")));
         File[] saved = downloads.listFiles((dir, name) -> name.startsWith("JPSC Mains Notes_ Sample -- "));
         assertEquals(1, saved.length);
         assertArrayEquals(served("book/jpsc-mains-demo.pdf"), Files.readAllBytes(saved[0].toPath()));
