@@ -1,5 +1,6 @@
 package com.prileto.course;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The video player (CoursePlayerActivity), reached as the app does: the student who owns
@@ -163,6 +169,10 @@ public class PlayerTest extends CourseTestBase {
         assertEquals("https://eduportal.example/file/pdf/reasoning-coding.pdf", MainConstant.PDF_URL);
 
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ShadowContentResolver resolver = shadowOf(player.getContentResolver());
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        // The first row of the Downloads collection: the file's bytes land here.
+        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1"), file);
         player.findViewById(R.id.btn_pdf_download).performClick();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil("the notification", () -> shadowOf(notifications).size() == 1);
@@ -170,7 +180,7 @@ public class PlayerTest extends CourseTestBase {
         assertEquals("PDF_DOWNLOAD", notification.getChannelId());
         assertEquals("Coding and decoding", notification.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(server.requests.contains("GET /file/pdf/reasoning-coding.pdf"));
-        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        assertArrayEquals(Files.readAllBytes(new File(Store.DATA, "files/file/pdf/reasoning-coding.pdf").toPath()), file.toByteArray());
         ContentValues saved = resolver.getInsertStatements().get(0).getContentValues();
         assertEquals(MediaStore.Downloads.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
         assertEquals("Coding_and_decoding.pdf", saved.getAsString(MediaStore.Downloads.DISPLAY_NAME));
