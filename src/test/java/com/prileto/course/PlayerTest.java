@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -106,6 +107,12 @@ public class PlayerTest extends CourseTestBase {
         View youtube = player.findViewById(R.id.youtube_view);
         assertEquals(View.VISIBLE, youtube.getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.player).getVisibility());
+        // The view loads its page once the network is reported available.
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
+            callback.onAvailable(network.getActiveNetwork());
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         // The iframe page cannot run here: its bridge reports ready as the page would.
         ShadowWebView web = shadowOf(webView(youtube));
         YouTubePlayerBridge bridge = (YouTubePlayerBridge) web.getJavascriptInterface("YouTubePlayerBridge");
