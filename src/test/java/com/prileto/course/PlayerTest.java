@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 import com.prileto.R;
@@ -39,7 +38,10 @@ import com.prileto.stub.Store;
 import com.prileto.util.MainConstant;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -55,10 +57,25 @@ import java.nio.file.Files;
  */
 public class PlayerTest extends CourseTestBase {
 
+    private ActivityController<CoursePlayerActivity> shown;
+
     private CoursePlayerActivity play(String subject, String title) throws Exception {
         CourseSubjectVideosActivity videos = openSubject(subject);
         tap(videos.findViewById(R.id.rv_subject_video), title);
-        return follow(CoursePlayerActivity.class);
+        return player();
+    }
+
+    /** The player the app starts, kept to be left at the end of the test (its watch-time ticks stop). */
+    private CoursePlayerActivity player() {
+        Intent intent = waitForStart("the player");
+        assertEquals(CoursePlayerActivity.class.getName(), intent.getComponent().getClassName());
+        shown = Robolectric.buildActivity(CoursePlayerActivity.class, intent).setup();
+        return shown.get();
+    }
+
+    @After
+    public void leavePlayer() {
+        if (shown != null) shown.pause().stop().destroy();
     }
 
     private static ExoPlayer exo(CoursePlayerActivity player) {
@@ -79,7 +96,7 @@ public class PlayerTest extends CourseTestBase {
 
     @Test
     public void fileVideoPlaysFromItsSavedSecondWithItsTitleAndSpeeds() throws Exception {
-        server.fileBytesPerSecond = 2000;
+        server.fileBytesPerSecond = 200;
         CoursePlayerActivity player = play("Verbal Reasoning", "Coding and decoding");
         ExoPlayer exo = exo(player);
         long start = exo.getCurrentPosition();
@@ -217,20 +234,20 @@ public class PlayerTest extends CourseTestBase {
     public void downloadedVideoPlaysOfflineFromTheDownloadCache() throws Exception {
         CourseSubjectVideosActivity videos = openSubject("Verbal Reasoning");
         View list = videos.findViewById(R.id.rv_subject_video);
-        row(list, "Coding and decoding").findViewById(R.id.btn_download).performClick();
-        waitFor("the download", () -> row(list, "Coding and decoding").findViewById(R.id.btn_play).getVisibility() == View.VISIBLE);
-        long fetched = server.requests.stream().filter(r -> r.equals("GET /file/videos/reasoning-coding.wav")).count();
+        row(list, "Analogy: the basics").findViewById(R.id.btn_download).performClick();
+        waitFor("the download", () -> row(list, "Analogy: the basics").findViewById(R.id.btn_play).getVisibility() == View.VISIBLE);
+        long fetched = server.requests.stream().filter(r -> r.equals("GET /file/videos/reasoning-analogy.wav")).count();
 
         MainActivity main = openPage(R.id.nav_download);
-        waitUntil("the downloaded video", () -> find(page(main), "Coding and decoding") != null);
-        tap(page(main), "Coding and decoding");
-        CoursePlayerActivity player = follow(CoursePlayerActivity.class);
+        waitUntil("the downloaded video", () -> find(page(main), "Analogy: the basics") != null);
+        tap(page(main), "Analogy: the basics");
+        CoursePlayerActivity player = player();
         assertTrue(MainConstant.PLAYING_OFFLINE);
         ExoPlayer exo = exo(player);
-        waitUntil("the end of the video", () -> exo.getPlaybackState() == Player.STATE_ENDED || exo.getPlayerError() != null);
+        waitUntil("the whole video", () -> exo.getCurrentPosition() == 4000 || exo.getPlayerError() != null);
         assertNull(exo.getPlayerError());
         assertEquals(4000, exo.getDuration());
         assertEquals("nothing fetched again", fetched,
-                server.requests.stream().filter(r -> r.equals("GET /file/videos/reasoning-coding.wav")).count());
+                server.requests.stream().filter(r -> r.equals("GET /file/videos/reasoning-analogy.wav")).count());
     }
 }
