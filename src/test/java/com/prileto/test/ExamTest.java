@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
@@ -71,9 +73,11 @@ public class ExamTest extends ExamTestBase {
         waitUntil("the click", () -> true);
     }
 
-    private void seconds(int n) {
+    /** Lets the exam's clock run N seconds, giving each tick's database work time to end, as a second would. */
+    private void seconds(int n) throws InterruptedException {
         for (int i = 0; i < n; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(40);
             waitUntil("the tick's work", () -> true);
         }
     }
@@ -107,8 +111,13 @@ public class ExamTest extends ExamTestBase {
         waitUntil("the palette", () -> ((RecyclerView) exam.findViewById(R.id.rv_question)).getAdapter() != null);
     }
 
-    private boolean paletteShows(TestStartActivity exam, String text) {
-        return shows(exam.findViewById(R.id.my_drawer_layout), text);
+    private static boolean paletteShows(TestStartActivity exam, String text) {
+        return shows(exam.findViewById(R.id.rv_question), text);
+    }
+
+    /** A counter of the palette (the drawer is not shown as visible here, so read by id). */
+    private static String counter(TestStartActivity exam, int id) {
+        return text((View) exam.findViewById(R.id.rv_question).getParent(), id);
     }
 
     @Test
@@ -127,8 +136,10 @@ public class ExamTest extends ExamTestBase {
         click(q.findViewById(R.id.review));
         waitUntil("the review mark", () -> has(() -> database().getReview(1)));
         openPalette(exam);
-        waitUntil("the counters", () -> paletteShows(exam, "Attempted : 1") && paletteShows(exam, "Review : 1")
-                && paletteShows(exam, "Unseen : 4") && paletteShows(exam, "Unattempted : 0"));
+        waitUntil("the counters", () -> "Attempted : 1".equals(counter(exam, R.id.attempted)));
+        assertEquals("Review : 1", counter(exam, R.id.review));
+        assertEquals("Unattempted : 0", counter(exam, R.id.unattempted));
+        assertEquals("Unseen : 4", counter(exam, R.id.unseen));
         click(exam.btn_clear);
         waitUntil("cleared", () -> has(() -> database().getSelectedOption(1) == 0 && !database().getReview(1))
                 && ((View) find(q, "Ranchi").getParent()).getBackground() == null);
@@ -178,6 +189,7 @@ public class ExamTest extends ExamTestBase {
         assertTrue(dialogShows("Are You Sure Want to Exit"));
         confirm(true);
         assertTrue(exam.isFinishing());
+        controller.pause().stop().destroy();
 
         int used = 0;
         for (int no = 1; no <= 5; no++) used += answer("101", no).getInt("TIME_TAKEN");
@@ -253,7 +265,10 @@ public class ExamTest extends ExamTestBase {
     public void offlineSubmitWarnsThatAConnectionIsNeeded() throws Exception {
         TestStartActivity exam = start(0, "Police Constable Mock Test 1");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
+        }
         click(exam.btn_submit);
         waitUntil("the summary", () -> dialog() != null && dialog().findViewById(R.id.btn_ok) != null);
         click(dialog().findViewById(R.id.btn_ok));
@@ -300,10 +315,10 @@ public class ExamTest extends ExamTestBase {
         ((Spinner) exam.findViewById(R.id.subjectList)).setSelection(0);
         openPalette(exam);
         RecyclerView palette = exam.findViewById(R.id.rv_question);
-        waitUntil("the grid", () -> palette.getChildCount() == 5 && paletteShows(exam, "Attempted : 2"));
-        assertTrue(paletteShows(exam, "Unattempted : 2"));
-        assertTrue(paletteShows(exam, "Unseen : 1"));
-        assertTrue(paletteShows(exam, "Review : 2"));
+        waitUntil("the grid", () -> palette.getChildCount() == 5 && "Attempted : 2".equals(counter(exam, R.id.attempted)));
+        assertEquals("Unattempted : 2", counter(exam, R.id.unattempted));
+        assertEquals("Unseen : 1", counter(exam, R.id.unseen));
+        assertEquals("Review : 2", counter(exam, R.id.review));
         int[] badges = {R.id.ques_attempted, R.id.rl_attempt_review, R.id.rl_review, R.id.ques_unAttempted, R.id.ques_unseen};
         for (int i = 0; i < 5; i++) {
             View cell = palette.getChildAt(i);

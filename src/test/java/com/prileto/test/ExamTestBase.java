@@ -35,7 +35,8 @@ public abstract class ExamTestBase extends AppTestBase {
         loginAs("9876543210");
         launchApp(null);
         MainActivity main = (MainActivity) follow("the main screen");
-        waitUntil("the catalogue", () -> has(() -> database().getMyTestSeries().size() > 0));
+        waitUntil("the catalogue", () -> main.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE
+                && main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_test, 0);
         waitUntil("the test series page", () -> shows(main.findViewById(R.id.fragment_container), "Jharkhand Police Test Series"));
