@@ -183,6 +183,7 @@ public class ExamTest extends ExamTestBase {
         Thread.sleep(1100); // questions opened in the same second would tie as the current one
         ((ViewPager) exam.findViewById(R.id.viewPager)).setCurrentItem(2);
         waitForQuestion(exam, "3");
+        assertEquals("the question's image", View.VISIBLE, page(exam).findViewById(R.id.img_question).getVisibility());
         seconds(5);
         waitUntil("question 3 sent as opened", () -> has(() -> answer("101", 3).getBoolean("OPENED")));
         exam.onBackPressed();
