@@ -12,25 +12,34 @@ import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.prileto.AppTestBase;
 import com.prileto.R;
+import com.prileto.book.BookFragment;
+import com.prileto.course.fragment.CourseFragment;
+import com.prileto.download.fragment.DownloadFragment;
+import com.prileto.feed.FeedFragment;
+import com.prileto.main.TransactionHistoryFragment;
 import com.prileto.main.activity.HelpActivity;
 import com.prileto.main.activity.MainActivity;
 import com.prileto.stub.Store;
+import com.prileto.test.fragment.TestFragment;
 import com.prileto.util.MainConstant;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -39,14 +48,28 @@ import java.time.Duration;
  * package opens, the drawer, and Help & Support. Runs as the seeded student 9876543210, who owns
  * packages 7 (VIDEO) and 13 (EXAM).
  */
+@Config(qualifiers = "w1100dp-h2000dp")
 public class HomeTest extends AppTestBase {
 
     private MainActivity openMain(Uri link) throws Exception {
-        loginAs("9876543210");
+        return openMain("9876543210", link);
+    }
+
+    private MainActivity openMain(String phone, Uri link) throws Exception {
+        loginAs(phone);
         launchApp(link);
         MainActivity main = (MainActivity) follow("the main screen");
-        waitUntil("the home page", () -> shows(main.findViewById(R.id.fragment_container), "Reasoning Masterclass"));
+        waitUntil("the home page", () -> shelvesFilled(main));
         return main;
+    }
+
+    /** Whether each shelf of Home has its list or is hidden. */
+    private static boolean shelvesFilled(Activity main) {
+        for (int id : new int[]{R.id.rv_bestSellingCourse, R.id.rv_jssc, R.id.rv_test_series, R.id.rv_just_launched, R.id.rv_free_classes}) {
+            RecyclerView list = main.findViewById(id);
+            if (list == null || list.getAdapter() == null && ((View) list.getParent()).getVisibility() != View.GONE) return false;
+        }
+        return true;
     }
 
     private static String title(Activity a) {
@@ -95,8 +118,8 @@ public class HomeTest extends AppTestBase {
         assertEquals("Home", title(main));
         assertTrue(server.requests.contains("GET /Packages/get/"));
         assertTrue(server.requests.contains("GET /Banners/get/"));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.imageSlider).getVisibility());
-        // HBEST: packages 1, 2, 7, 8; the EXAM shelf: the six test series; NEW and FREE three each.
+        waitUntil("the banners", () -> main.findViewById(R.id.imageSlider).getVisibility() == View.VISIBLE);
+        // HBEST: packages 1, 2, 7, 8; HJSSC: 1, 5, 8, 13; the six EXAM packages; NEW: 1, 3, 9, 16; FREE: 5, 6, 12.
         assertEquals(4, items(main, R.id.rv_bestSellingCourse));
         assertEquals(4, items(main, R.id.rv_jssc));
         assertEquals(6, items(main, R.id.rv_test_series));
@@ -177,11 +200,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void aPurchaseCountsOnlyForItsStudentWhileItRuns() throws Exception {
         // 9123456780's purchase of package 8 ended in 2020.
-        loginAs("9123456780");
-        launchApp(null);
-        follow("the main screen");
-        waitUntil("the catalogue", () -> server.requests.contains("GET /Banners/get/"));
-        waitUntil("package 8 stored", () -> db(() -> database().getPackage("8")) != null);
+        openMain("9123456780", null);
         assertFalse(db(() -> database().getPackage("8")).isPurchased());
         assertFalse(db(() -> database().getPackage("7")).isPurchased());
         assertEquals("365", db(() -> database().getPackage("8")).getValidity());
@@ -190,6 +209,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void theBannersCycleAndOpenTheirPackage() throws Exception {
         MainActivity main = openMain(null);
+        waitUntil("the banners", () -> ((ViewGroup) main.findViewById(R.id.imageSlider)).getChildCount() > 0);
         assertEquals("https://portal.example/img/slider/app/home/1.png", db(() -> database().getBanner("HOME")).get(0).getImage());
         ViewGroup slider = main.findViewById(R.id.imageSlider);
         assertEquals(3, slider.getChildCount());
@@ -213,16 +233,54 @@ public class HomeTest extends AppTestBase {
         assertEquals("9", MainConstant.Package_Id);
     }
 
+    /** Waits until the app has made no request for a second (a page's loading is over). */
+    private void settle() {
+        int[] seen = {-1};
+        long[] since = {0};
+        waitUntil("the page to load", () -> {
+            int n = server.requests.size();
+            if (n != seen[0]) {
+                seen[0] = n;
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 1000;
+        });
+    }
+
+    private static Fragment page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
     @Test
     public void theMenuOpensEachPageAndBackReturnsHome() throws Exception {
         MainActivity main = openMain(null);
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_help, 0);
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        Object[][] pages = {{R.id.nav_course, CourseFragment.class}, {R.id.nav_test, TestFragment.class},
+                {R.id.nav_doubts, FeedFragment.class}, {R.id.nav_download, DownloadFragment.class},
+                {R.id.nav_book_store, BookFragment.class}, {R.id.nav_transactions, TransactionHistoryFragment.class}};
+        for (Object[] p : pages) {
+            menu.performIdentifierAction((Integer) p[0], 0);
+            waitUntil(((Class<?>) p[1]).getSimpleName(), () -> ((Class<?>) p[1]).isInstance(page(main)) && page(main).isResumed());
+            settle();
+            main.onBackPressed();
+            waitUntil("Home again", () -> page(main) instanceof HomeFragment && "Home".equals(title(main)));
+        }
+        menu.performIdentifierAction(R.id.nav_help, 0);
         assertEquals(HelpActivity.class.getName(), waitForStart("help").getComponent().getClassName());
-        nav.getMenu().performIdentifierAction(R.id.nav_home, 0);
-        waitUntil("home", () -> "Home".equals(title(main)));
         main.onBackPressed();
-        assertTrue(main.isFinishing());
+        assertTrue("Back on Home leaves", main.isFinishing());
+    }
+
+    @Test
+    public void menuTransactionOpensTheTransactions() throws Exception {
+        openMain(null);
+        Intent fromCheckout = new Intent(app, MainActivity.class).putExtra("MENU", "TRANSACTION")
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        MainActivity main = launch(fromCheckout);
+        waitUntil("My Transactions", () -> page(main) instanceof TransactionHistoryFragment && "My Transactions".equals(title(main)));
+        settle();
+        main.onBackPressed();
+        waitUntil("Home", () -> page(main) instanceof HomeFragment);
     }
 
     @Test
@@ -233,12 +291,14 @@ public class HomeTest extends AppTestBase {
         serverRow("packages", "3").put("NAME", "BPSC 71st Prelims Video Course").put("MODIFIED", now);
         serverRow("packages", "4").put("DELETED", true).put("MODIFIED", now);
         serverRow("banners", "2").put("DELETED", true).put("MODIFIED", now);
+        serverRow("packages", "2").put("NAME", "not sent: MODIFIED unchanged");
         server.store.insert("purchases", new JSONObject().put("STUDENT_ID", "2").put("PACKAGE_ID", "1")
                 .put("END_DATE", "2099-01-31").put("MODIFIED", now));
         server.requests.clear();
         launchApp(null);
         MainActivity main = (MainActivity) follow("the main screen again");
-        waitUntil("the home page", () -> shows(main.findViewById(R.id.fragment_container), "BPSC 71st Prelims Video Course"));
+        waitUntil("the home page", () -> shelvesFilled(main));
+        assertTrue(shows(main.findViewById(R.id.fragment_container), "BPSC 71st Prelims Video Course"));
         assertEquals(1, server.requests.stream().filter(r -> r.equals("GET /Packages/get/" + since)).count());
         assertNull(db(() -> database().getPackage("4")));
         assertEquals(2, db(() -> database().getBanner("HOME")).size());
