@@ -1,8 +1,11 @@
 package com.prileto.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,8 @@ import com.prileto.test.activity.TestExamsActivity;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 /**
  * Shared steps of the test-series and exam tests, run as the seeded student 9876543210 (Riya), who
  * bought the test series 13 (Jharkhand Police Test Series: exams 101 new, 102 in progress, 103
@@ -35,8 +40,11 @@ public abstract class ExamTestBase extends AppTestBase {
         loginAs("9876543210");
         launchApp(null);
         MainActivity main = (MainActivity) follow("the main screen");
-        waitUntil("the catalogue", () -> main.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE
-                && main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        // Home loads its lists first: leaving it before they end would stop its pages under their loads.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil("the home page", () -> shows(main.findViewById(R.id.fragment_container), "Reasoning Masterclass")
+                && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_test, 0);
         waitUntil("the test series page", () -> shows(main.findViewById(R.id.fragment_container), "Jharkhand Police Test Series"));
