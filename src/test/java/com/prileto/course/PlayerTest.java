@@ -73,9 +73,16 @@ public class PlayerTest extends CourseTestBase {
         return shown.get();
     }
 
+    /**
+     * Leaves the player. Its watch-time thread ends after one more tick (up to 5 s later), which
+     * is let run here, so that it writes nothing into the next test's video.
+     */
     @After
-    public void leavePlayer() {
-        if (shown != null) shown.pause().stop().destroy();
+    public void leavePlayer() throws Exception {
+        if (shown == null) return;
+        shown.pause().stop().destroy();
+        Thread.sleep(5200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static ExoPlayer exo(CoursePlayerActivity player) {
