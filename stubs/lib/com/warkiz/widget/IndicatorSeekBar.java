@@ -40,6 +40,11 @@ public class IndicatorSeekBar extends View {
         change(progress);
     }
 
+    /** The progress, rounded (the library's getter; the tests read where the thumb is). */
+    public int getProgress() {
+        return Math.round(progress);
+    }
+
     public synchronized void setMax(float max) {
         this.max = Math.max(0, max);
         if (progress > this.max) progress = this.max;

@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Results of a submitted exam (results area), computed from every submitted attempt at that exam of
- * the package (exam_attempts.json and exam_answers.json, the seeded students' and what the app sent;
- * see ExamApi) and the questions (questions.json):
+ * the package (exam_attempts.json with the total marks ExamApi gave at submission, and
+ * exam_answers.json; the seeded students' and what the app sent) and the questions (questions.json):
  * <ul>
  * <li>Results/analysis/{packageId}/{examId}: MY_REPORT {MY_RANK, TOTAL_STUDENT, PERCENTILE,
  * BEST_SCORE, AVERAGE_SCORE} and QUESTION_STATS[], the session's student's answers with the
@@ -53,9 +53,9 @@ class ResultApi {
             if (!a.optBoolean("IS_SUBMITTED")) continue;
             Score s = new Score();
             s.attempt = a;
+            s.marks = a.optDouble("OBTAINED_MARKS", 0);
             for (JSONObject ans : store.where("exam_answers", "ATTEMPT_ID", a.getString("ID"))) {
                 JSONObject q = store.find("questions", "ID", ans.getString("QUESTION_ID"));
-                s.marks += obtained(ans, q);
                 s.time += ans.optInt("TIME_TAKEN");
                 if (!ans.optBoolean("ANSWERED")) continue;
                 s.attempted++;
