@@ -31,6 +31,7 @@ import com.prileto.util.MainConstant;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -54,6 +55,16 @@ public class BookTest extends BookStoreTestBase {
         PDFView pdf = viewer.findViewById(R.id.pdfView);
         waitUntil("the pages", () -> pdf.getPageCount() > 0);
         return pdf.getPageCount();
+    }
+
+    /**
+     * The device's media store: Robolectric's FakeMediaProvider numbers the test's first item 1; its
+     * file is written here (the provider's own file descriptors need java.io opened to Robolectric).
+     */
+    private static ShadowContentResolver mediaStoreKeeps(android.app.Activity activity, Uri collection, ByteArrayOutputStream file) {
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        resolver.registerOutputStream(Uri.withAppendedPath(collection, "1"), file);
+        return resolver;
     }
 
     private void openFreeNotes(MainActivity main) {
@@ -89,6 +100,7 @@ public class BookTest extends BookStoreTestBase {
         assertTrue(shows(screen, JPSC) && shows(screen, "INR 899/-"));
         waitUntil("the demo books", () -> shows(screen, "JPSC Mains Notes: Sample"));
         assertTrue(shows(screen, "Overview") && shows(screen, "Free Demo") && shows(screen, "1."));
+        assertTrue(shows(screen, "Printed notes for the JPSC mains papers."));
         assertTrue(server.requests.contains("GET /Packages/books/15"));
         assertNotNull(db(() -> database().getKeyValue("PACKAGE_BOOK_15")));
 
@@ -98,6 +110,7 @@ public class BookTest extends BookStoreTestBase {
         book.findViewById(R.id.buyNow).performClick();
         assertEquals(CheckoutActivity.class.getName(), waitForStart("the cart").getComponent().getClassName());
 
+        mediaStoreKeeps(book, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ByteArrayOutputStream());
         book.findViewById(R.id.share).performClick();
         Intent chooser = waitForStart("the share sheet");
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -139,10 +152,8 @@ public class BookTest extends BookStoreTestBase {
         clickText(page(main), "Ancient India");
         assertEquals(3, pagesShown((PdfActivity) follow("the viewer")));
 
-        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
-        resolver.setNextDatabaseIdForInserts(41);
         ByteArrayOutputStream file = new ByteArrayOutputStream();
-        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "41"), file);
+        ShadowContentResolver resolver = mediaStoreKeeps(main, MediaStore.Downloads.EXTERNAL_CONTENT_URI, file);
         inRow(page(main), "Ancient India", R.id.pdf_download).performClick();
         waitUntil("the download", () -> toast().equals("Downloaded Successfully"));
         ContentValues values = resolver.getInsertStatements().get(0).getContentValues();
@@ -177,5 +188,8 @@ public class BookTest extends BookStoreTestBase {
         MainConstant.PDF_URL = "https://portal.example/img/packages/15.png";
         launch(new Intent(app, PdfActivity.class));
         waitUntil("the warning", () -> dialogShows("Something Went Wrong"));
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("the progress is closed", d.isShowing() && shows(d.getWindow().getDecorView(), "Hang On..."));
+        }
     }
 }
