@@ -1,5 +1,6 @@
 package com.prileto.course;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +26,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 import com.prileto.R;
@@ -36,10 +38,17 @@ import com.prileto.stub.Store;
 import com.prileto.util.MainConstant;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The video player (CoursePlayerActivity), reached as the app does: the student who owns
@@ -48,10 +57,32 @@ import org.robolectric.shadows.ShadowWebView;
  */
 public class PlayerTest extends CourseTestBase {
 
+    private ActivityController<CoursePlayerActivity> shown;
+
     private CoursePlayerActivity play(String subject, String title) throws Exception {
         CourseSubjectVideosActivity videos = openSubject(subject);
         tap(videos.findViewById(R.id.rv_subject_video), title);
-        return follow(CoursePlayerActivity.class);
+        return player();
+    }
+
+    /** The player the app starts, kept to be left at the end of the test (its watch-time ticks stop). */
+    private CoursePlayerActivity player() {
+        Intent intent = waitForStart("the player");
+        assertEquals(CoursePlayerActivity.class.getName(), intent.getComponent().getClassName());
+        shown = Robolectric.buildActivity(CoursePlayerActivity.class, intent).setup();
+        return shown.get();
+    }
+
+    /**
+     * Leaves the player. Its watch-time thread ends after one more tick (up to 5 s later), which
+     * is let run here, so that it writes nothing into the next test's video.
+     */
+    @After
+    public void leavePlayer() throws Exception {
+        if (shown == null) return;
+        shown.pause().stop().destroy();
+        Thread.sleep(5200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static ExoPlayer exo(CoursePlayerActivity player) {
@@ -72,7 +103,7 @@ public class PlayerTest extends CourseTestBase {
 
     @Test
     public void fileVideoPlaysFromItsSavedSecondWithItsTitleAndSpeeds() throws Exception {
-        server.fileBytesPerSecond = 2000;
+        server.fileBytesPerSecond = 200;
         CoursePlayerActivity player = play("Verbal Reasoning", "Coding and decoding");
         ExoPlayer exo = exo(player);
         long start = exo.getCurrentPosition();
@@ -100,6 +131,12 @@ public class PlayerTest extends CourseTestBase {
         View youtube = player.findViewById(R.id.youtube_view);
         assertEquals(View.VISIBLE, youtube.getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.player).getVisibility());
+        // The view loads its page once the network is reported available.
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
+            callback.onAvailable(network.getActiveNetwork());
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         // The iframe page cannot run here: its bridge reports ready as the page would.
         ShadowWebView web = shadowOf(webView(youtube));
         YouTubePlayerBridge bridge = (YouTubePlayerBridge) web.getJavascriptInterface("YouTubePlayerBridge");
@@ -163,6 +200,10 @@ public class PlayerTest extends CourseTestBase {
         assertEquals("https://eduportal.example/file/pdf/reasoning-coding.pdf", MainConstant.PDF_URL);
 
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ShadowContentResolver resolver = shadowOf(player.getContentResolver());
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        // The first row of the Downloads collection: the file's bytes land here.
+        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1"), file);
         player.findViewById(R.id.btn_pdf_download).performClick();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil("the notification", () -> shadowOf(notifications).size() == 1);
@@ -170,7 +211,7 @@ public class PlayerTest extends CourseTestBase {
         assertEquals("PDF_DOWNLOAD", notification.getChannelId());
         assertEquals("Coding and decoding", notification.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(server.requests.contains("GET /file/pdf/reasoning-coding.pdf"));
-        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        assertArrayEquals(Files.readAllBytes(new File(Store.DATA, "files/file/pdf/reasoning-coding.pdf").toPath()), file.toByteArray());
         ContentValues saved = resolver.getInsertStatements().get(0).getContentValues();
         assertEquals(MediaStore.Downloads.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
         assertEquals("Coding_and_decoding.pdf", saved.getAsString(MediaStore.Downloads.DISPLAY_NAME));
@@ -200,20 +241,20 @@ public class PlayerTest extends CourseTestBase {
     public void downloadedVideoPlaysOfflineFromTheDownloadCache() throws Exception {
         CourseSubjectVideosActivity videos = openSubject("Verbal Reasoning");
         View list = videos.findViewById(R.id.rv_subject_video);
-        row(list, "Coding and decoding").findViewById(R.id.btn_download).performClick();
-        waitFor("the download", () -> row(list, "Coding and decoding").findViewById(R.id.btn_play).getVisibility() == View.VISIBLE);
-        long fetched = server.requests.stream().filter(r -> r.equals("GET /file/videos/reasoning-coding.wav")).count();
+        row(list, "Analogy: the basics").findViewById(R.id.btn_download).performClick();
+        waitFor("the download", () -> row(list, "Analogy: the basics").findViewById(R.id.btn_play).getVisibility() == View.VISIBLE);
+        long fetched = server.requests.stream().filter(r -> r.equals("GET /file/videos/reasoning-analogy.wav")).count();
 
         MainActivity main = openPage(R.id.nav_download);
-        waitUntil("the downloaded video", () -> find(page(main), "Coding and decoding") != null);
-        tap(page(main), "Coding and decoding");
-        CoursePlayerActivity player = follow(CoursePlayerActivity.class);
+        waitUntil("the downloaded video", () -> find(page(main), "Analogy: the basics") != null);
+        tap(page(main), "Analogy: the basics");
+        CoursePlayerActivity player = player();
         assertTrue(MainConstant.PLAYING_OFFLINE);
         ExoPlayer exo = exo(player);
-        waitUntil("the end of the video", () -> exo.getPlaybackState() == Player.STATE_ENDED || exo.getPlayerError() != null);
+        waitUntil("the whole video", () -> exo.getCurrentPosition() == 4000 || exo.getPlayerError() != null);
         assertNull(exo.getPlayerError());
         assertEquals(4000, exo.getDuration());
         assertEquals("nothing fetched again", fetched,
-                server.requests.stream().filter(r -> r.equals("GET /file/videos/reasoning-coding.wav")).count());
+                server.requests.stream().filter(r -> r.equals("GET /file/videos/reasoning-analogy.wav")).count());
     }
 }
