@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The pages of a tabbed screen (Home, Book Store, Doubts, a test series), each with its tab title,
+ * The pages of a tabbed screen (Home, Book Store, a book, Doubts, a test series), each with its tab title,
  * in the order added.
  * Only the page on screen is resumed, because every page sets the toolbar title when it resumes.
  */

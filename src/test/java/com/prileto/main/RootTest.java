@@ -18,6 +18,7 @@ import com.prileto.main.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The app's start (RootActivity): no session, a stored session, a link, no network. */
 public class RootTest extends AppTestBase {
@@ -50,7 +51,8 @@ public class RootTest extends AppTestBase {
         loginAs("9876543210");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo info : cm.getAllNetworkInfo()) {
-            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+            shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
         }
         launchApp(null);
         waitUntil("the warning", () -> ShadowDialog.getLatestDialog() != null);
