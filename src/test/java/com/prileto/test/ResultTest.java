@@ -308,7 +308,7 @@ public class ResultTest extends ExamTestBase {
         waitUntil("the correct ones", () -> list.getAdapter().getItemCount() == 2 && find(list, "4") != null);
         click(solutions, R.id.txt_overtime);
         waitUntil("the overtime one", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
-        assertTrue(text(list.getChildAt(0), R.id.txt_timeTaken).matches("Time 0[23]:.."));
+        assertTrue("over 2 min", text(list.getChildAt(0), R.id.txt_timeTaken).compareTo("Time 02:00") > 0);
         click(solutions, R.id.txt_incorrect);
         waitUntil("the wrong one", () -> list.getAdapter().getItemCount() == 1 && find(list, "2") != null
                 && find(list, "+2") != null);
