@@ -31,6 +31,7 @@ import com.prileto.util.MainConstant;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,6 +57,16 @@ public class BookTest extends BookStoreTestBase {
         return pdf.getPageCount();
     }
 
+    /**
+     * The device's media store: Robolectric's FakeMediaProvider numbers the test's first item 1; its
+     * file is written here (the provider's own file descriptors need java.io opened to Robolectric).
+     */
+    private static ShadowContentResolver mediaStoreKeeps(android.app.Activity activity, Uri collection, ByteArrayOutputStream file) {
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        resolver.registerOutputStream(Uri.withAppendedPath(collection, "1"), file);
+        return resolver;
+    }
+
     private void openFreeNotes(MainActivity main) {
         openMenu(main, R.id.nav_book_store);
         ViewPager pager = main.findViewById(R.id.myViewPager);
@@ -68,6 +79,7 @@ public class BookTest extends BookStoreTestBase {
         MainActivity main = openApp();
         openMenu(main, R.id.nav_book_store);
         waitUntil("the shelves", () -> shows(page(main), JPSC));
+        waitForTasks("all shelves");
         assertEquals("Book Store", title(main));
         View store = page(main);
         assertTrue(shows(store, "Buy Hard Copy") && shows(store, "Free Notes"));
@@ -77,8 +89,8 @@ public class BookTest extends BookStoreTestBase {
         assertTrue(shows(store.findViewById(R.id.jssc), "JSSC CGL Complete Notes (Hard Copy)"));
 
         store.findViewById(R.id.view_all_bestSellingBook).performClick();
-        waitUntil("view all", () -> title(main).equals("Best Selling Notes"));
-        assertTrue(shows(page(main), "BPSC History Notes") && !shows(page(main), "Jharkhand GK Book"));
+        waitUntil("view all", () -> title(main).equals("Best Selling Notes") && shows(page(main), "BPSC History Notes"));
+        assertFalse(shows(page(main), "Jharkhand GK Book"));
     }
 
     @Test
@@ -89,6 +101,7 @@ public class BookTest extends BookStoreTestBase {
         assertTrue(shows(screen, JPSC) && shows(screen, "INR 899/-"));
         waitUntil("the demo books", () -> shows(screen, "JPSC Mains Notes: Sample"));
         assertTrue(shows(screen, "Overview") && shows(screen, "Free Demo") && shows(screen, "1."));
+        assertTrue(shows(screen, "Printed notes for the JPSC mains papers."));
         assertTrue(server.requests.contains("GET /Packages/books/15"));
         assertNotNull(db(() -> database().getKeyValue("PACKAGE_BOOK_15")));
 
@@ -98,6 +111,7 @@ public class BookTest extends BookStoreTestBase {
         book.findViewById(R.id.buyNow).performClick();
         assertEquals(CheckoutActivity.class.getName(), waitForStart("the cart").getComponent().getClassName());
 
+        mediaStoreKeeps(book, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ByteArrayOutputStream());
         book.findViewById(R.id.share).performClick();
         Intent chooser = waitForStart("the share sheet");
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -120,6 +134,8 @@ public class BookTest extends BookStoreTestBase {
         downloads.mkdirs();
         inRow(screen, "JPSC Mains Notes: Sample", R.id.download).performClick();
         waitUntil("the download", () -> dialogShows("Downloaded Successfully"));
+        assertTrue("its progress", ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> shows(d.getWindow().getDecorView(), "Downloading... 100%")));
         File[] saved = downloads.listFiles((dir, name) -> name.startsWith("JPSC Mains Notes_ Sample -- "));
         assertEquals(1, saved.length);
         assertArrayEquals(served("book/jpsc-mains-demo.pdf"), Files.readAllBytes(saved[0].toPath()));
@@ -139,10 +155,8 @@ public class BookTest extends BookStoreTestBase {
         clickText(page(main), "Ancient India");
         assertEquals(3, pagesShown((PdfActivity) follow("the viewer")));
 
-        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
-        resolver.setNextDatabaseIdForInserts(41);
         ByteArrayOutputStream file = new ByteArrayOutputStream();
-        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "41"), file);
+        ShadowContentResolver resolver = mediaStoreKeeps(main, MediaStore.Downloads.EXTERNAL_CONTENT_URI, file);
         inRow(page(main), "Ancient India", R.id.pdf_download).performClick();
         waitUntil("the download", () -> toast().equals("Downloaded Successfully"));
         ContentValues values = resolver.getInsertStatements().get(0).getContentValues();
@@ -177,5 +191,8 @@ public class BookTest extends BookStoreTestBase {
         MainConstant.PDF_URL = "https://portal.example/img/packages/15.png";
         launch(new Intent(app, PdfActivity.class));
         waitUntil("the warning", () -> dialogShows("Something Went Wrong"));
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("the progress is closed", d.isShowing() && shows(d.getWindow().getDecorView(), "Hang On..."));
+        }
     }
 }
