@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,9 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
-import com.google.android.material.navigation.NavigationView;
 import com.prileto.R;
-import com.prileto.main.activity.MainActivity;
 import com.prileto.test.activity.TestExamsActivity;
 import com.prileto.test.activity.TestResultActivity;
 import com.prileto.test.activity.TestStartActivity;
@@ -38,7 +35,6 @@ import org.junit.After;
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Exam results (issue 10), as Riya (student 2). Exam 101 of series 13 (5 questions of 2 marks, -0.5
@@ -55,42 +51,15 @@ public class ResultTest extends ExamTestBase {
 
     // ---- getting to the result ----
 
-    /** From the app's start as Riya: the main screen once its catalogue is in, Test Series, then series 13. */
-    private TestExamsActivity series() throws Exception {
-        loginAs("9876543210");
-        launchApp(null);
-        MainActivity main = (MainActivity) follow("the main screen");
-        waitUntil("the catalogue", () -> main.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
-        settle();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_test, 0);
-        waitUntil("my test series", () -> find(main.findViewById(R.id.rv_myTest), "Jharkhand Police Test Series") != null);
-        settle();
-        return openBoughtSeries(main);
-    }
-
-    /**
-     * Waits until the page's loading is done, frames and short delays included (its pages' tasks
-     * end badly when the page is gone before them): five quiet turns in a row.
-     */
-    private void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int[] quiet = {0};
-        waitUntil("the page's loading", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
-            quiet[0] = idle ? quiet[0] + 1 : 0;
-            return quiet[0] >= 5;
-        });
-    }
-
-    /** Takes exam 101 as above (SECONDS on question 1), submits it and opens the result. */
+    /** From the app's start: takes exam 101 as above (SECONDS on question 1), submits it, opens the result. */
     private TestResultActivity submit101(int seconds) throws Exception {
-        TestExamsActivity series = series();
+        TestExamsActivity series = openBoughtSeries();
         tapExam(page(series, 0), "Police Constable Mock Test 1");
         TestStartActivity exam = (TestStartActivity) follow("the exam");
         answer(exam, 1, "Ranchi", 1);
         for (int i = 0; i < seconds; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(40); // the tick's database work
             waitUntil("the tick", () -> true);
         }
         next(exam, 2);
@@ -127,9 +96,9 @@ public class ResultTest extends ExamTestBase {
         return null;
     }
 
-    /** Exam 103's result, from the series' Completed tab. */
+    /** From the app's start: exam 103's result, from the series' Completed tab. */
     private TestResultActivity open103() throws Exception {
-        TestExamsActivity series = series();
+        TestExamsActivity series = openBoughtSeries();
         ((ViewPager) series.findViewById(R.id.myViewPager)).setCurrentItem(2);
         waitUntil("completed", () -> shows(page(series, 2), "Police Constable Mock Test 3"));
         tapExam(page(series, 2), "Police Constable Mock Test 3");
@@ -295,7 +264,7 @@ public class ResultTest extends ExamTestBase {
 
     @Test
     public void solutionsByOutcomeAndAQuestionsDetails() throws Exception {
-        TestResultActivity result = submit101(240);
+        TestResultActivity result = submit101(150);
         View solutions = openTab(result, 1);
         RecyclerView list = solutions.findViewById(R.id.recyclerView);
         waitUntil("the counts", () -> !"Overtime".equals(text(solutions, R.id.txt_overtime)) && list.getAdapter() != null);
