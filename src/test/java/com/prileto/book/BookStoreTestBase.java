@@ -1,7 +1,6 @@
 package com.prileto.book;
 
 import android.app.Dialog;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import com.prileto.main.activity.MainActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Steps shared by the Book Store and cart tests: from the app's start to a book, its cart and dialogs. */
 public abstract class BookStoreTestBase extends AppTestBase {
@@ -33,13 +31,6 @@ public abstract class BookStoreTestBase extends AppTestBase {
         return main;
     }
 
-    /** Waits until the app's AsyncTasks are done and their results shown. */
-    protected void waitForTasks(String what) {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int[] quiet = {0};
-        waitUntil(what, () -> (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? ++quiet[0] : (quiet[0] = 0)) >= 3);
-    }
-
     protected <T> T query(java.util.concurrent.Callable<T> call) {
         try {
             return db(call);
@@ -53,7 +44,7 @@ public abstract class BookStoreTestBase extends AppTestBase {
      * screen has loaded: its lists load in AsyncTasks that fail if their page has gone by then.
      */
     protected void openMenu(MainActivity main, int item) {
-        waitForTasks("the page on screen");
+        waitForLoads("the page on screen");
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(item, 0);
         waitUntil("the page", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);

@@ -79,7 +79,7 @@ public class BookTest extends BookStoreTestBase {
         MainActivity main = openApp();
         openMenu(main, R.id.nav_book_store);
         waitUntil("the shelves", () -> shows(page(main), JPSC));
-        waitForTasks("all shelves");
+        waitForLoads("all shelves");
         assertEquals("Book Store", title(main));
         View store = page(main);
         assertTrue(shows(store, "Buy Hard Copy") && shows(store, "Free Notes"));

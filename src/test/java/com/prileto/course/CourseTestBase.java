@@ -71,6 +71,7 @@ public abstract class CourseTestBase extends AppTestBase {
             main = (MainActivity) follow("the main screen");
             waitUntil("the catalogue", () -> main.findViewById(R.id.progress_bar).getVisibility() == View.GONE
                     && main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
+            waitForLoads("the home page's lists");
         }
         NavigationView drawer = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(drawer.getMenu().findItem(item));

@@ -256,6 +256,7 @@ public class FeedTest extends AppTestBase {
                 && main.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         long looked = System.currentTimeMillis() + 2000;
         settle("a look at the home page", () -> System.currentTimeMillis() > looked);
+        waitForLoads("the home page's lists");
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_doubts, 0);
         settle("the All Doubt list", () -> count(0) > 0);

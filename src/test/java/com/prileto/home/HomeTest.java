@@ -60,6 +60,7 @@ public class HomeTest extends AppTestBase {
         launchApp(link);
         MainActivity main = (MainActivity) follow("the main screen");
         waitUntil("the home page", () -> shelvesFilled(main));
+        waitForLoads("the home page's lists");
         return main;
     }
 

@@ -1,11 +1,8 @@
 package com.prileto.test;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +20,6 @@ import com.prileto.test.activity.TestExamsActivity;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Shared steps of the test-series and exam tests, run as the seeded student 9876543210 (Riya), who
@@ -41,10 +37,8 @@ public abstract class ExamTestBase extends AppTestBase {
         launchApp(null);
         MainActivity main = (MainActivity) follow("the main screen");
         // Home loads its lists first: leaving it before they end would stop its pages under their loads.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitUntil("the home page", () -> shows(main.findViewById(R.id.fragment_container), "Reasoning Masterclass")
-                && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil("the home page", () -> shows(main.findViewById(R.id.fragment_container), "Reasoning Masterclass"));
+        waitForLoads("the home page's lists");
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_test, 0);
         waitUntil("the test series page", () -> shows(main.findViewById(R.id.fragment_container), "Jharkhand Police Test Series"));
