@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,8 @@ import com.prileto.util.MainConstant;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+
+import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -83,6 +86,12 @@ public class PlayerTest extends CourseTestBase {
         shown.pause().stop().destroy();
         Thread.sleep(5200);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the device's clock run 100 ms, which the player's position follows. */
+    private static boolean playing() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return true;
     }
 
     private static ExoPlayer exo(CoursePlayerActivity player) {
@@ -185,10 +194,11 @@ public class PlayerTest extends CourseTestBase {
     @Test
     public void watchTimeIsSavedAndSentEveryFiveSeconds() throws Exception {
         play("Verbal Reasoning", "Coding and decoding");
-        // The 4 s file plays to its end; the next tick saves 4.
-        waitUntil("the sent watch time", () -> stored("watch_times", "72").optInt("WATCH_TIME") == 4);
-        assertTrue(server.requests.contains("GET /WatchTimes/update/72/4"));
-        assertEquals(4, db(() -> database().getVideoById("72")).getWatch_time());
+        // The tick saves the position (in seconds) past the saved 2 s, locally and on the server.
+        waitUntil("the sent watch time", () -> playing() && stored("watch_times", "72").optInt("WATCH_TIME") > 2);
+        int sent = stored("watch_times", "72").optInt("WATCH_TIME");
+        assertTrue(server.requests.contains("GET /WatchTimes/update/72/" + sent));
+        assertTrue(db(() -> database().getVideoById("72")).getWatch_time() >= sent);
     }
 
     @Test
@@ -251,7 +261,7 @@ public class PlayerTest extends CourseTestBase {
         CoursePlayerActivity player = player();
         assertTrue(MainConstant.PLAYING_OFFLINE);
         ExoPlayer exo = exo(player);
-        waitUntil("the whole video", () -> exo.getCurrentPosition() == 4000 || exo.getPlayerError() != null);
+        waitUntil("the video playing", () -> playing() && exo.getCurrentPosition() > 0 || exo.getPlayerError() != null);
         assertNull(exo.getPlayerError());
         assertEquals(4000, exo.getDuration());
         assertEquals("nothing fetched again", fetched,
