@@ -72,6 +72,7 @@ public class BookTest extends BookStoreTestBase {
         ViewPager pager = main.findViewById(R.id.myViewPager);
         pager.setCurrentItem(1);
         waitUntil("the subjects", () -> shows(page(main), "History"));
+        waitForLoads("the subjects' list");
     }
 
     @Test
@@ -146,7 +147,7 @@ public class BookTest extends BookStoreTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         MainActivity main = openApp();
         openFreeNotes(main);
-        assertTrue(shows(page(main), "Geography") && shows(page(main), "Polity"));
+        waitUntil("every subject", () -> shows(page(main), "Geography") && shows(page(main), "Polity"));
         clickText(page(main), "History");
         waitUntil("the subject's PDFs", () -> shows(page(main), "Ancient India"));
         assertEquals("History", title(main));
