@@ -85,20 +85,8 @@ public class DownloadTracker {
     public String downloadStatus(Uri uri) {
         Download download = downloads.get(uri);
         if (download == null) return "NOT_DOWNLOADED";
-        switch (download.state) {
-            case Download.STATE_QUEUED:
-                return "QUEUED";
-            case Download.STATE_DOWNLOADING:
-                return "DOWNLOADING";
-            case Download.STATE_STOPPED:
-                return "PAUSED";
-            case Download.STATE_COMPLETED:
-                return "DOWNLOADED";
-            case Download.STATE_FAILED:
-                return "ERROR";
-            default:
-                return "INVALID";
-        }
+        String status = rowStatus(download);
+        return status == null ? "INVALID" : status;
     }
 
     /** 0 to 100. */
