@@ -234,7 +234,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("9", MainConstant.Package_Id);
     }
 
-    /** Waits until the app has made no request for a second (a page's loading is over). */
+    /** Waits until the app has made no request for a second and its AsyncTasks are done (a page's loading is over). */
     private void settle() {
         int[] seen = {-1};
         long[] since = {0};
@@ -246,6 +246,7 @@ public class HomeTest extends AppTestBase {
             }
             return System.currentTimeMillis() - since[0] > 1000;
         });
+        waitForLoads("the page's loads");
     }
 
     private static Fragment page(MainActivity main) {
@@ -264,7 +265,8 @@ public class HomeTest extends AppTestBase {
             waitUntil(((Class<?>) p[1]).getSimpleName(), () -> ((Class<?>) p[1]).isInstance(page(main)) && page(main).isResumed());
             settle();
             main.onBackPressed();
-            waitUntil("Home again", () -> page(main) instanceof HomeFragment && "Home".equals(title(main)));
+            waitUntil("Home again", () -> page(main) instanceof HomeFragment && "Home".equals(title(main)) && shelvesFilled(main));
+            waitForLoads("Home's shelves");
         }
         menu.performIdentifierAction(R.id.nav_help, 0);
         assertEquals(HelpActivity.class.getName(), waitForStart("help").getComponent().getClassName());
