@@ -61,6 +61,7 @@ public class CourseTest extends CourseTestBase {
         waitUntil("My Courses", () -> "My Courses".equals(title(main)) && items(main.findViewById(R.id.rv_myCourse)) == 1);
         main.onBackPressed();
         waitUntil("Courses again", () -> "Courses".equals(title(main)));
+        waitForLoads("the courses' lists");
         main.findViewById(R.id.view_all_allCourse).performClick();
         waitUntil("All Courses", () -> "All Courses".equals(title(main)) && items(main.findViewById(R.id.rv_myAllCourse)) == 6);
     }
