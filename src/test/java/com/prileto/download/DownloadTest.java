@@ -56,7 +56,7 @@ public class DownloadTest extends CourseTestBase {
 
     @Test
     public void inProgressShowsPercentPauseResumeQueuedAndRetryAndLetsFinishedOnesGo() throws Exception {
-        server.fileBytesPerSecond = 8000;
+        server.fileBytesPerSecond = 4000;
         CourseSubjectVideosActivity videos = openSubject("Non-Verbal Reasoning");
         View subject = videos.findViewById(R.id.rv_subject_video);
         row(subject, "Mirror images").findViewById(R.id.btn_download).performClick();
