@@ -50,6 +50,7 @@ public class ExamTest extends ExamTestBase {
         TestStartActivity activity = controller.get();
         waitUntil("the first question", () -> page(activity) != null && text(page(activity), R.id.txt_question).length() > 0
                 && page(activity).findViewById(R.id.layout_option1).getVisibility() == View.VISIBLE);
+        waitForLoads("the question's options");
         return activity;
     }
 
@@ -153,8 +154,8 @@ public class ExamTest extends ExamTestBase {
     public void switchLanguageAndJumpBySubjectAndPalette() throws Exception {
         TestStartActivity exam = start(0, "Police Constable Mock Test 1");
         ((Spinner) page(exam).findViewById(R.id.language)).setSelection(1);
-        waitUntil("Hindi", () -> page(exam) != null && "झारखंड की राजधानी कौन सा शहर है?".equals(text(page(exam), R.id.txt_question)));
-        assertNotNull(find(page(exam), "रांची"));
+        waitUntil("Hindi", () -> page(exam) != null && "झारखंड की राजधानी कौन सा शहर है?".equals(text(page(exam), R.id.txt_question))
+                && find(page(exam), "रांची") != null);
         TabLayout tabs = exam.findViewById(R.id.tab);
         assertEquals("Reasoning", String.valueOf(tabs.getTabAt(1).getText()));
         tabs.getTabAt(1).select();
