@@ -121,40 +121,9 @@ class ExamApi {
         if (attempt == null) attempt = newAttempt(r.store, student.getString("ID"), packageId, examId);
 
         JSONArray stats = new JSONArray();
-        List<JSONObject> answers = r.store.where("exam_answers", "ATTEMPT_ID", attempt.getString("ID"));
-        answers.sort(Comparator.comparingInt(o -> o.optInt("QUES_NO")));
-        for (JSONObject ans : answers) {
+        for (JSONObject ans : answers(r.store, attempt.getString("ID"))) {
             JSONObject q = r.store.find("questions", "ID", ans.getString("QUESTION_ID"));
-            JSONObject s = new JSONObject()
-                    .put("ID", ans.getString("ID"))
-                    .put("QUES_NO", ans.getInt("QUES_NO"))
-                    .put("QUESTION_ID", q.getString("ID"))
-                    .put("SUBJECT", q.getString("SUBJECT"))
-                    .put("MARKS", q.getDouble("MARKS"))
-                    .put("NEGATIVE_MARKS", q.getDouble("NEGATIVE_MARKS"))
-                    .put("LANGUAGE_ID", q.getString("LANGUAGE_ID"))
-                    .put("QUESTION", q.getString("QUESTION"))
-                    .put("OPTIONS", ans.getString("OPTIONS"))
-                    .put("IMG_QUESTION", q.opt("IMG_QUESTION"));
-            for (int k = 1; k <= 6; k++) {
-                s.put("OPTION" + k, q.opt("OPTION" + k)).put("IMG_OPTION" + k, q.opt("IMG_OPTION" + k));
-            }
-            s.put("OPENED", ans.optBoolean("OPENED"))
-                    .put("REVIEW", ans.optBoolean("REVIEW"))
-                    .put("ANSWERED", ans.optBoolean("ANSWERED"))
-                    .put("OPTION_SELECTED", ans.optInt("OPTION_SELECTED"))
-                    .put("TIME_TAKEN", ans.optInt("TIME_TAKEN"))
-                    .put("ATTEMPT_TIME", ans.opt("ATTEMPT_TIME"));
-            JSONArray languages = new JSONArray();
-            JSONArray translations = q.optJSONArray("TRANSLATIONS");
-            for (int i = 0; translations != null && i < translations.length(); i++) {
-                JSONObject t = translations.getJSONObject(i);
-                JSONObject l = new JSONObject().put("LANGUAGE_ID", t.getString("LANGUAGE_ID")).put("QUESTION", t.getString("QUESTION"));
-                for (int k = 1; k <= 6; k++) l.put("OPTION" + k, t.opt("OPTION" + k));
-                languages.put(l);
-            }
-            s.put("QUESTION_LANGUAGE", languages);
-            stats.put(s);
+            stats.put(questionRow(ans, q).put("ID", ans.getString("ID")).put("ATTEMPT_TIME", ans.opt("ATTEMPT_TIME")));
         }
         return new JSONObject().put("STATUS", "SUCCESS").put("EXAM_STATS", stats);
     }
@@ -188,12 +157,7 @@ class ExamApi {
         if (submit) {
             double total = 0;
             for (JSONObject ans : answers) {
-                JSONObject q = r.store.find("questions", "ID", ans.getString("QUESTION_ID"));
-                double obtained = 0;
-                if (ans.optBoolean("ANSWERED")) {
-                    obtained = ans.getInt("OPTION_SELECTED") == q.getInt("CORRECT_ANSWER")
-                            ? q.getDouble("MARKS") : -q.getDouble("NEGATIVE_MARKS");
-                }
+                double obtained = obtained(ans, r.store.find("questions", "ID", ans.getString("QUESTION_ID")));
                 ans.put("OBTAINED_MARKS", obtained);
                 total += obtained;
             }
@@ -201,6 +165,56 @@ class ExamApi {
         }
         attempt.put("MODIFIED", Store.now());
         return Store.status("SUCCESS");
+    }
+
+    /** What an answer scores: the question's MARKS when right, minus its NEGATIVE_MARKS when wrong, 0 unanswered. */
+    static double obtained(JSONObject answer, JSONObject question) throws JSONException {
+        if (!answer.optBoolean("ANSWERED")) return 0;
+        return answer.optInt("OPTION_SELECTED") == question.getInt("CORRECT_ANSWER")
+                ? question.getDouble("MARKS") : -question.getDouble("NEGATIVE_MARKS");
+    }
+
+    /** The answers of an attempt, in question order. */
+    static List<JSONObject> answers(Store store, String attemptId) {
+        List<JSONObject> answers = store.where("exam_answers", "ATTEMPT_ID", attemptId);
+        answers.sort(Comparator.comparingInt(o -> o.optInt("QUES_NO")));
+        return answers;
+    }
+
+    /**
+     * A question's row as the exam and its result send it: the question, its options in the
+     * attempt's order, the student's answer, and its translations (QUESTION_LANGUAGE), which also
+     * carry the translated keys given.
+     */
+    static JSONObject questionRow(JSONObject ans, JSONObject q, String... translated) throws JSONException {
+        JSONObject s = new JSONObject()
+                .put("QUES_NO", ans.getInt("QUES_NO"))
+                .put("QUESTION_ID", q.getString("ID"))
+                .put("SUBJECT", q.getString("SUBJECT"))
+                .put("MARKS", q.getDouble("MARKS"))
+                .put("NEGATIVE_MARKS", q.getDouble("NEGATIVE_MARKS"))
+                .put("LANGUAGE_ID", q.getString("LANGUAGE_ID"))
+                .put("QUESTION", q.getString("QUESTION"))
+                .put("OPTIONS", ans.getString("OPTIONS"))
+                .put("IMG_QUESTION", q.opt("IMG_QUESTION"));
+        for (int k = 1; k <= 6; k++) {
+            s.put("OPTION" + k, q.opt("OPTION" + k)).put("IMG_OPTION" + k, q.opt("IMG_OPTION" + k));
+        }
+        s.put("OPENED", ans.optBoolean("OPENED"))
+                .put("REVIEW", ans.optBoolean("REVIEW"))
+                .put("ANSWERED", ans.optBoolean("ANSWERED"))
+                .put("OPTION_SELECTED", ans.optInt("OPTION_SELECTED"))
+                .put("TIME_TAKEN", ans.optInt("TIME_TAKEN"));
+        JSONArray languages = new JSONArray();
+        JSONArray translations = q.optJSONArray("TRANSLATIONS");
+        for (int i = 0; translations != null && i < translations.length(); i++) {
+            JSONObject t = translations.getJSONObject(i);
+            JSONObject l = new JSONObject().put("LANGUAGE_ID", t.getString("LANGUAGE_ID")).put("QUESTION", t.getString("QUESTION"));
+            for (int k = 1; k <= 6; k++) l.put("OPTION" + k, t.opt("OPTION" + k));
+            for (String key : translated) l.put(key, t.opt(key));
+            languages.put(l);
+        }
+        return s.put("QUESTION_LANGUAGE", languages);
     }
 
     static List<JSONObject> questions(Store store, String examId) throws JSONException {

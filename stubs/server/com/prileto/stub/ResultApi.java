@@ -69,13 +69,6 @@ class ResultApi {
         return scores;
     }
 
-    /** The marks an answer earned: the question's marks if right, minus its negative marks if wrong. */
-    private static double obtained(JSONObject answer, JSONObject question) throws JSONException {
-        if (!answer.optBoolean("ANSWERED")) return 0;
-        return answer.optInt("OPTION_SELECTED") == question.getInt("CORRECT_ANSWER")
-                ? question.getDouble("MARKS") : -question.getDouble("NEGATIVE_MARKS");
-    }
-
     private static int rank(List<Score> scores, double marks) {
         int rank = 1;
         for (Score s : scores) if (s.marks > marks) rank++;
@@ -115,44 +108,14 @@ class ResultApi {
                 .put("AVERAGE_SCORE", ExamApi.marks(round2(total / scores.size())));
 
         JSONArray stats = new JSONArray();
-        List<JSONObject> answers = r.store.where("exam_answers", "ATTEMPT_ID", me.attempt.getString("ID"));
-        answers.sort(Comparator.comparingInt(o -> o.optInt("QUES_NO")));
-        for (JSONObject ans : answers) {
+        for (JSONObject ans : ExamApi.answers(r.store, me.attempt.getString("ID"))) {
             JSONObject q = r.store.find("questions", "ID", ans.getString("QUESTION_ID"));
-            JSONObject s = new JSONObject()
-                    .put("QUES_NO", ans.getInt("QUES_NO"))
-                    .put("QUESTION_ID", q.getString("ID"))
-                    .put("SUBJECT", q.getString("SUBJECT"))
+            stats.put(ExamApi.questionRow(ans, q, "EXPLANATION")
                     .put("CHAPTER", q.getString("CHAPTER"))
-                    .put("MARKS", q.getDouble("MARKS"))
-                    .put("NEGATIVE_MARKS", q.getDouble("NEGATIVE_MARKS"))
-                    .put("OBTAINED_MARKS", obtained(ans, q))
-                    .put("LANGUAGE_ID", q.getString("LANGUAGE_ID"))
-                    .put("QUESTION", q.getString("QUESTION"))
-                    .put("OPTIONS", ans.getString("OPTIONS"))
+                    .put("OBTAINED_MARKS", ExamApi.obtained(ans, q))
                     .put("EXPLANATION", q.opt("EXPLANATION"))
-                    .put("IMG_QUESTION", q.opt("IMG_QUESTION"))
-                    .put("IMG_EXPLANATION", q.opt("IMG_EXPLANATION"));
-            for (int k = 1; k <= 6; k++) {
-                s.put("OPTION" + k, q.opt("OPTION" + k)).put("IMG_OPTION" + k, q.opt("IMG_OPTION" + k));
-            }
-            s.put("OPENED", ans.optBoolean("OPENED"))
-                    .put("REVIEW", ans.optBoolean("REVIEW"))
-                    .put("ANSWERED", ans.optBoolean("ANSWERED"))
-                    .put("OPTION_SELECTED", ans.optInt("OPTION_SELECTED"))
-                    .put("CORRECT_ANSWER", q.getInt("CORRECT_ANSWER"))
-                    .put("TIME_TAKEN", ans.optInt("TIME_TAKEN"));
-            JSONArray languages = new JSONArray();
-            JSONArray translations = q.optJSONArray("TRANSLATIONS");
-            for (int i = 0; translations != null && i < translations.length(); i++) {
-                JSONObject t = translations.getJSONObject(i);
-                JSONObject l = new JSONObject().put("LANGUAGE_ID", t.getString("LANGUAGE_ID"))
-                        .put("QUESTION", t.getString("QUESTION")).put("EXPLANATION", t.opt("EXPLANATION"));
-                for (int k = 1; k <= 6; k++) l.put("OPTION" + k, t.opt("OPTION" + k));
-                languages.put(l);
-            }
-            s.put("QUESTION_LANGUAGE", languages);
-            stats.put(s);
+                    .put("IMG_EXPLANATION", q.opt("IMG_EXPLANATION"))
+                    .put("CORRECT_ANSWER", q.getInt("CORRECT_ANSWER")));
         }
         return new JSONObject().put("STATUS", "SUCCESS").put("MY_REPORT", report).put("QUESTION_STATS", stats);
     }
