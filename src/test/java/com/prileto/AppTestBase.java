@@ -18,6 +18,7 @@ import com.prileto.stub.StubServer;
 import com.prileto.util.ApiConstant;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -107,11 +108,25 @@ public abstract class AppTestBase {
      * result arrives), so a user, and a test, waits for what is on screen before moving on.
      */
     protected void waitForLoads(String what) {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 3; i++) {
-            waitUntil(what, () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            waitUntil(what, AppTestBase::asyncTasksIdle);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static boolean asyncTasksIdle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+    }
+
+    /**
+     * Lets the AsyncTasks a test leaves running end (10 s at most) while its main looper is still
+     * there, so that their results are not posted into the next test's looper.
+     */
+    @After
+    public void letAsyncTasksEnd() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!asyncTasksIdle() && System.currentTimeMillis() < end) Thread.sleep(20);
     }
 
     /** The next activity the app asked to start, or null. */
