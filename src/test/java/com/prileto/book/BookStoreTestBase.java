@@ -2,7 +2,6 @@ package com.prileto.book;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -13,7 +12,6 @@ import com.prileto.main.activity.MainActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
 
 /** Steps shared by the Book Store and cart tests: from the app's start to a book, its cart and dialogs. */
 public abstract class BookStoreTestBase extends AppTestBase {
@@ -91,19 +89,6 @@ public abstract class BookStoreTestBase extends AppTestBase {
         if (view == null) throw new AssertionError("No view shows " + text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
-    }
-
-    /** The visible TextView under the root whose text is this, or null. */
-    protected static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The view with this id in the row that shows this text. */

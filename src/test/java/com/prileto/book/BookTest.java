@@ -17,7 +17,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.barteksc.pdfviewer.PDFView;
@@ -41,10 +40,6 @@ import java.nio.file.Files;
 public class BookTest extends BookStoreTestBase {
 
     private static final String JPSC = "JPSC Mains Notes (Hard Copy)";
-
-    private static String title(MainActivity main) {
-        return String.valueOf(((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
-    }
 
     private static byte[] served(String path) throws Exception {
         return Files.readAllBytes(new File(Store.DATA, "files/file/" + path).toPath());

@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.material.navigation.NavigationView;
@@ -96,29 +94,12 @@ public abstract class CourseTestBase extends AppTestBase {
         return main.findViewById(R.id.fragment_container);
     }
 
-    protected static String title(MainActivity main) {
-        return String.valueOf(((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
-    }
-
-    protected static int items(View list) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) list).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
-    }
-
     /** Waits for the app to start an activity of this class and launches it. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Class<T> type) throws Exception {
         Intent intent = waitForStart(type.getSimpleName());
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return (T) launch(intent);
-    }
-
-    /** Clicks the nearest clickable view around the visible text. */
-    protected void tap(View root, String text) {
-        View view = find(root, text);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The row of a list that shows this video title. */
@@ -135,18 +116,6 @@ public abstract class CourseTestBase extends AppTestBase {
     protected static String status(View list, String title, int statusId) {
         View row = row(list, title);
         return row == null ? "" : ((TextView) row.findViewById(statusId)).getText().toString();
-    }
-
-    protected static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Like waitUntil, delivering the download service's commands meanwhile. */

@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -96,10 +95,6 @@ public class PlayerTest extends CourseTestBase {
 
     private static ExoPlayer exo(CoursePlayerActivity player) {
         return (ExoPlayer) ((StyledPlayerView) player.findViewById(R.id.player)).getPlayer();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The student's row of a server table for the video, or null. */

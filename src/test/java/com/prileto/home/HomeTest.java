@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -73,30 +72,6 @@ public class HomeTest extends AppTestBase {
         return true;
     }
 
-    private static String title(Activity a) {
-        return String.valueOf(((Toolbar) a.findViewById(R.id.toolbar)).getTitle());
-    }
-
-    /** Clicks the row (or link) that shows this text: its nearest clickable view. */
-    private void tap(View root, String text) {
-        View view = find(root, text);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        waitUntil("the tap", () -> true);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private void taps(MainActivity main, String name, Class<?> opens) {
         tap(main.findViewById(R.id.fragment_container), name);
         Intent started = waitForStart(opens.getSimpleName());
@@ -109,8 +84,7 @@ public class HomeTest extends AppTestBase {
     }
 
     private static int items(Activity a, int list) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) a.findViewById(list)).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
+        return items(a.findViewById(list));
     }
 
     @Test

@@ -62,10 +62,6 @@ public class ExamTest extends ExamTestBase {
         return null;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private void waitForQuestion(TestStartActivity exam, String no) {
         waitUntil("question " + no, () -> page(exam) != null && no.equals(text(page(exam), R.id.txt_quesNo)));
     }

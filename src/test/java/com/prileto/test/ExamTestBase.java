@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +17,6 @@ import com.prileto.test.activity.TestExamsActivity;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
 
 /**
  * Shared steps of the test-series and exam tests, run as the seeded student 9876543210 (Riya), who
@@ -74,27 +71,6 @@ public abstract class ExamTestBase extends AppTestBase {
     protected static View page(androidx.fragment.app.FragmentActivity activity, int position) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.myViewPager + ":" + position);
         return fragment == null || fragment.getView() == null ? new View(activity) : fragment.getView();
-    }
-
-    /** The visible TextView showing exactly this text, or null. */
-    protected static TextView find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the nearest clickable view around the text. */
-    protected void tap(View root, String text) {
-        View view = find(root, text);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        waitUntil("the tap", () -> true);
     }
 
     /** The list row (a RecyclerView's child) that shows this text. */

@@ -125,10 +125,6 @@ public class ResultTest extends ExamTestBase {
         return tab(result, position);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private void click(View root, int id) {
         root.findViewById(id).performClick();
         waitUntil("the click", () -> true);

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prileto.R;
@@ -31,19 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Test series (issue 8): the Test Series page, all and attempted series, details, a bought series' exams. */
 public class TestSeriesTest extends ExamTestBase {
-
-    private static String title(MainActivity main) {
-        return String.valueOf(((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static int items(View list) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) list).getAdapter();
-        return adapter == null ? 0 : adapter.getItemCount();
-    }
 
     private TestDetailsActivity openSeriesNotBought() throws Exception {
         MainActivity main = openTestSeries();
