@@ -3,9 +3,6 @@ package com.prileto.stub;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,20 +12,17 @@ import java.util.List;
  * <li>Packages/videos/{packageId}[/{since}]: VIDEOS[] of the package from package_videos.json, with
  * the session's student's MY_RATING (video_ratings.json, RATING) and WATCH_TIME (watch_times.json,
  * WATCH_TIME); a rating or watch time changed after SINCE sends its video again.</li>
- * <li>file/videos/{name}: the video file data/files/file/videos/{name}, whole or a byte range.</li>
+ * <li>file/videos/{name}: the video file data/files/file/videos/{name}, whole or a byte range, served
+ * by the home area's file route.</li>
  * <li>file/thumbnail/{name}: the video's image data/files/file/thumbnail/{name}, else a plain PNG
- * made here (as the home area's img route does).</li>
+ * (the home area's image, as its img route serves).</li>
  * </ul>
  */
 class CourseApi {
 
     static void register(StubServer server) {
         server.route("Packages/videos", CourseApi::videos);
-        server.route("file/videos", r -> file("videos", r.args));
-        server.route("file/thumbnail", r -> {
-            File image = path("thumbnail", r.args);
-            return image.isFile() ? Files.readAllBytes(image.toPath()) : HomeApi.png(String.join("/", r.args));
-        });
+        server.route("file/thumbnail", r -> HomeApi.image("file/thumbnail", r.args));
     }
 
     private static JSONObject videos(StubServer.Request r) throws JSONException {
@@ -56,20 +50,5 @@ class CourseApi {
             if (row.getString("STUDENT_ID").equals(student.getString("ID"))) return row;
         }
         return null;
-    }
-
-    private static File path(String folder, List<String> args) throws FileNotFoundException {
-        File file = new File(Store.DATA, "files/file/" + folder);
-        for (String a : args) {
-            if (a.equals("..") || a.contains("/") || a.contains("\\")) throw new FileNotFoundException(a);
-            file = new File(file, a);
-        }
-        return file;
-    }
-
-    private static byte[] file(String folder, List<String> args) throws Exception {
-        File file = path(folder, args);
-        if (!file.isFile()) throw new FileNotFoundException("No file " + String.join("/", args));
-        return Files.readAllBytes(file.toPath());
     }
 }

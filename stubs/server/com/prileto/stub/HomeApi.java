@@ -89,7 +89,7 @@ class HomeApi {
         return Files.readAllBytes(file.toPath());
     }
 
-    private static byte[] image(String route, List<String> args) throws Exception {
+    static byte[] image(String route, List<String> args) throws Exception {
         File file = path(route, args);
         return file.isFile() ? Files.readAllBytes(file.toPath()) : png(String.join("/", args));
     }
