@@ -50,7 +50,7 @@ public class ExamTest extends ExamTestBase {
         TestStartActivity activity = controller.get();
         waitUntil("the first question", () -> page(activity) != null && text(page(activity), R.id.txt_question).length() > 0
                 && page(activity).findViewById(R.id.layout_option1).getVisibility() == View.VISIBLE);
-        waitForLoads("the question's options");
+        waitForLoads("the stored choice written back"); // a tap before that is overwritten (see ResultTest.answer)
         return activity;
     }
 

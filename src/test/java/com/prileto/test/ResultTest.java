@@ -78,6 +78,9 @@ public class ResultTest extends ExamTestBase {
 
     private void answer(TestStartActivity exam, int no, String option, int number) {
         waitUntil("option " + option, () -> find(question(exam), option) != null);
+        // The page writes the stored choice back in a task of its own once the options show; a
+        // tap before that task ends is overwritten, as a user's tap that fast would be.
+        waitForLoads("the stored choice written back");
         tap(question(exam), option);
         waitUntil("answer " + no + " saved", () -> has(() -> database().getSelectedOption(no) == number));
     }
