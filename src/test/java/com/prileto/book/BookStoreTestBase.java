@@ -60,8 +60,8 @@ public abstract class BookStoreTestBase extends AppTestBase {
         return (BookDetailsActivity) follow("the book's details");
     }
 
-    /** Adds the book on screen to the cart and waits for the insert. */
-    protected void addToCart(BookDetailsActivity book) {
+    /** Adds the book or course on screen to the cart and waits for the insert. */
+    protected void addToCart(android.app.Activity book) {
         TextView buy = book.findViewById(R.id.buyNow);
         waitUntil("the cart button", () -> buy.getText().toString().equals("Add to Cart"));
         buy.performClick();

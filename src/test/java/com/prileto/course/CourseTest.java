@@ -147,7 +147,7 @@ public class CourseTest extends CourseTestBase {
         tap(details.findViewById(R.id.myViewPager), "Indian Constitution: an overview");
         assertEquals(CoursePlayerActivity.class.getName(), waitForStart("the player").getComponent().getClassName());
         assertEquals("11", MainConstant.Video_id);
-        assertEquals("https://learnhub.example/file/videos/jssc-constitution.wav", MainConstant.Video_url);
+        assertEquals("https://portal.example/file/videos/jssc-constitution.wav", MainConstant.Video_url);
         assertFalse(MainConstant.PLAYING_OFFLINE);
 
         ((ViewPager) details.findViewById(R.id.myViewPager)).setCurrentItem(2);

@@ -29,6 +29,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 import com.prileto.R;
+import com.prileto.course.activity.CourseDetailsActivity;
 import com.prileto.course.activity.CoursePlayerActivity;
 import com.prileto.course.activity.CourseSubjectVideosActivity;
 import com.prileto.course.activity.CourseSubjectsActivity;
@@ -202,7 +203,7 @@ public class PlayerTest extends CourseTestBase {
         waitUntil("the author", () -> text(player.getWindow().getDecorView(), R.id.author_name).length() > 0);
         player.findViewById(R.id.btn_pdf).performClick();
         assertEquals(PdfActivity.class.getName(), waitForStart("the PDF viewer").getComponent().getClassName());
-        assertEquals("https://eduportal.example/file/pdf/reasoning-coding.pdf", MainConstant.PDF_URL);
+        assertEquals("https://portal.example/file/pdf/reasoning-coding.pdf", MainConstant.PDF_URL);
 
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         ShadowContentResolver resolver = shadowOf(player.getContentResolver());
@@ -237,7 +238,7 @@ public class PlayerTest extends CourseTestBase {
         tap(player.findViewById(R.id.rv_playList), "Analogy: the basics");
         assertEquals("Analogy: the basics", text(screen, R.id.txt_videoTitle));
         assertEquals(View.VISIBLE, player.findViewById(R.id.player).getVisibility());
-        assertEquals("https://eduportal.example/file/videos/reasoning-analogy.wav",
+        assertEquals("https://portal.example/file/videos/reasoning-analogy.wav",
                 exo(player).getCurrentMediaItem().localConfiguration.uri.toString());
         assertNull("no new screen", nextStarted());
     }
@@ -249,6 +250,15 @@ public class PlayerTest extends CourseTestBase {
         row(list, "Analogy: the basics").findViewById(R.id.btn_download).performClick();
         waitFor("the download", () -> row(list, "Analogy: the basics").findViewById(R.id.btn_play).getVisibility() == View.VISIBLE);
         long fetched = server.requests.stream().filter(r -> r.equals("GET /file/videos/reasoning-analogy.wav")).count();
+        videos.finish();
+        // The video is edited on the server, and the course's details screen syncs it, as the Courses page opens it.
+        Thread.sleep(1000);
+        server.store.find("package_videos", "VIDEO_ID", "71").put("MODIFIED", Store.now());
+        MainConstant.setPackageData(db(() -> database().getPackage("7")));
+        launch(new Intent(app, CourseDetailsActivity.class));
+        waitForLoads("the details' sync");
+        View again = openSubject("Verbal Reasoning").findViewById(R.id.rv_subject_video);
+        assertEquals(View.VISIBLE, row(again, "Analogy: the basics").findViewById(R.id.btn_play).getVisibility());
 
         MainActivity main = openPage(R.id.nav_download);
         waitUntil("the downloaded video", () -> find(page(main), "Analogy: the basics") != null);

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class DownloadTest extends CourseTestBase {
 
-    private static final String MIRROR = "https://eduportal.example/file/videos/reasoning-mirror.wav";
+    private static final String MIRROR = "https://portal.example/file/videos/reasoning-mirror.wav";
 
     /** Downloads these videos of the subject, waits until they are downloaded, and leaves. */
     private void download(String subject, String... titles) throws Exception {
@@ -86,6 +86,8 @@ public class DownloadTest extends CourseTestBase {
         server.fileBytesPerSecond = 0;
         row(list, "Mirror images").findViewById(R.id.RL_paused).performClick();
         waitFor("the finished one to leave", () -> row(list, "Mirror images") == null);
+        // The retried one stays listed.
+        assertEquals(View.VISIBLE, row(list, "Paper folding").getVisibility());
         assertEquals("DOWNLOADED", db(() -> database().getDownloadedVideos()).get(0).getDownload_status());
     }
 
@@ -96,7 +98,7 @@ public class DownloadTest extends CourseTestBase {
         DownloadTable old = new DownloadTable();
         old.setId("13");
         old.setTitle("Economy basics");
-        old.setUrl("https://learnhub.example/file/videos/jssc-economy.wav");
+        old.setUrl("https://portal.example/file/videos/jssc-economy.wav");
         old.setCourse_id("1");
         old.setCourse_name("JSSC CGL Complete Video Course");
         old.setExpiry_date("2024-12-31");

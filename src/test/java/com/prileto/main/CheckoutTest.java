@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.prileto.R;
 import com.prileto.book.BookStoreTestBase;
+import com.prileto.course.activity.CourseDetailsActivity;
 import com.prileto.home.HomeFragment;
 import com.prileto.main.activity.CheckoutActivity;
 import com.prileto.main.activity.MainActivity;
@@ -178,6 +179,34 @@ public class CheckoutTest extends BookStoreTestBase {
         waitUntil("the sync", () -> server.requests.stream().filter(r -> r.startsWith("GET /Packages/get/")).count() >= 2);
         waitUntil("Home", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
         assertTrue("bought after the sync", db(() -> database().getPackage("16")).isPurchased());
+    }
+
+    @Test
+    public void twoFreeCoursesAreBoughtTogetherWithNoCoupon() throws Exception {
+        storeAddress();
+        MainActivity main = openApp();
+        CourseDetailsActivity course = null;
+        for (String name : new String[] {"General Studies Free Classes", "Jharkhand GK Free Video Series"}) {
+            if (course != null) course.finish();
+            openMenu(main, R.id.nav_course);
+            waitUntil("the courses", () -> shows(page(main), name));
+            clickText(page(main), name);
+            course = (CourseDetailsActivity) follow("the course's details");
+            addToCart(course);
+            waitForLoads("the course's videos");
+        }
+        course.findViewById(R.id.buyNow).performClick();
+        CheckoutActivity cart = (CheckoutActivity) follow("the cart");
+        waitUntil("the cart", () -> cart.findViewById(R.id.cartPage).getVisibility() == View.VISIBLE);
+
+        payNow(cart, "Package has been added.");
+        assertTrue(server.requests.contains("POST /Payments/free/"));
+        for (String id : new String[] {"5", "6"}) {
+            assertTrue(db(() -> database().getPackage(id)).isPurchased());
+            assertEquals("SUCCESS", transaction(id).getString("STATUS"));
+        }
+        confirm();
+        assertEquals("HOME", waitForStart("home").getStringExtra("MENU"));
     }
 
     @Test

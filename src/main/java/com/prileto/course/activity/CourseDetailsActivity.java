@@ -34,6 +34,7 @@ import com.prileto.database.tables.CartTable;
 import com.prileto.database.tables.KeyValueTable;
 import com.prileto.database.tables.PackageVideoTable;
 import com.prileto.main.activity.CheckoutActivity;
+import com.prileto.util.ApiConstant;
 import com.prileto.util.JsonUtils;
 import com.prileto.util.MainConstant;
 
@@ -220,17 +221,17 @@ public class CourseDetailsActivity extends AppCompatActivity {
                         packageVideo.setUrl(jsonObject.getString("URL"));
                         packageVideo.setImage("https://img.youtube.com/vi/" + jsonObject.getString("URL") + "/mqdefault.jpg");
                     } else {
-                        packageVideo.setUrl("https://learnhub.example/file/videos/" + jsonObject.getString("URL"));
+                        packageVideo.setUrl(ApiConstant.SERVER_VIDEO_URL + jsonObject.getString("URL"));
                         // A JSON null in IMAGE comes back from getString as the text "null", which
                         // selects default.png.
                         if (jsonObject.getString("IMAGE") != null && !jsonObject.getString("IMAGE").equals("null"))
-                            packageVideo.setImage("https://learnhub.example/file/thumbnail/" + jsonObject.getString("IMAGE"));
+                            packageVideo.setImage(ApiConstant.SERVER_VIDEO_THUMB + jsonObject.getString("IMAGE"));
                         else
-                            packageVideo.setImage("https://learnhub.example/file/thumbnail/default.png");
+                            packageVideo.setImage(ApiConstant.SERVER_VIDEO_THUMB + "default.png");
                     }
 
                     // PDF is prefixed the same way whatever it holds.
-                    packageVideo.setPdf("https://learnhub.example/file/pdf/" + jsonObject.getString("PDF"));
+                    packageVideo.setPdf(ApiConstant.SERVER_PDF_URL + jsonObject.getString("PDF"));
                     packageVideo.setShowComments(false);
                     packageVideo.setMyRating(jsonObject.getInt("MY_RATING"));
                     packageVideo.setWatch_time(jsonObject.getInt("WATCH_TIME"));

@@ -24,6 +24,7 @@ import com.prileto.course.adaptor.SubjectAdapter;
 import com.prileto.database.MasterDatabase;
 import com.prileto.database.tables.KeyValueTable;
 import com.prileto.database.tables.PackageVideoTable;
+import com.prileto.util.ApiConstant;
 import com.prileto.util.ItemOffsetDecoration;
 import com.prileto.util.JsonUtils;
 import com.prileto.util.MainConstant;
@@ -170,15 +171,15 @@ public class CourseSubjectsActivity extends AppCompatActivity {
                         videoItem.setUrl(row.getString("URL"));
                         videoItem.setImage("https://img.youtube.com/vi/" + row.getString("URL") + "/mqdefault.jpg");
                     }else{
-                        videoItem.setUrl("https://eduportal.example/file/videos/" + row.getString("URL"));
+                        videoItem.setUrl(ApiConstant.SERVER_VIDEO_URL + row.getString("URL"));
                         // The "null" text check catches a JSON null, because getString returns it
                         // as that text.
                         if(row.getString("IMAGE") != null && !row.getString("IMAGE").equals("null"))
-                            videoItem.setImage("https://eduportal.example/file/thumbnail/" + row.getString("IMAGE"));
+                            videoItem.setImage(ApiConstant.SERVER_VIDEO_THUMB + row.getString("IMAGE"));
                         else
-                            videoItem.setImage("https://eduportal.example/file/thumbnail/default.png");
+                            videoItem.setImage(ApiConstant.SERVER_VIDEO_THUMB + "default.png");
                     }
-                    videoItem.setPdf("https://eduportal.example/file/pdf/" + row.getString("PDF"));
+                    videoItem.setPdf(ApiConstant.SERVER_PDF_URL + row.getString("PDF"));
                     videoItem.setShowComments(false);
                     videoItem.setMyRating(row.getInt("MY_RATING"));
                     videoItem.setWatch_time(row.getInt("WATCH_TIME"));

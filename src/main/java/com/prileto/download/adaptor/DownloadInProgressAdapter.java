@@ -60,8 +60,9 @@ public class DownloadInProgressAdapter extends RecyclerView.Adapter<DownloadInPr
     public void onBindViewHolder(ItemRowHolder holder, final int position) {
         DownloadTable videoItem = dataList.get(position);
 
-        // Holders are recycled, so every panel is hidden first. Otherwise a panel left over from
-        // the previous row's status would stay visible beside the new one.
+        // Holders are recycled, so the row is shown and every panel hidden first. Otherwise a
+        // hidden row or a panel left over from the previous bind would stay as it was.
+        holder.itemView.setVisibility(View.VISIBLE);
         displayOff(holder);
 
         // Statuses must match these upper-case strings exactly. A null status throws

@@ -269,12 +269,12 @@ public class CheckoutActivity extends AppCompatActivity implements PaytmPaymentT
             //If last package in cart
             int amount = 0;
             for (int i = 0; i < index; i++) {
-                amount += (cartPackages.get(i).getPrice() * couponDiscount) / cartValue;
+                amount += (cartPackages.get(i).getPrice() * couponDiscount) / Math.max(cartValue, 1);
             }
             value = couponDiscount - amount;
         } else {
-            //Calculate Discount According to Package Price
-            value = (cartPackages.get(index).getPrice() * couponDiscount) / cartValue;
+            //Calculate Discount According to Package Price (a cart of value 0 has prices of 0, and no discount)
+            value = (cartPackages.get(index).getPrice() * couponDiscount) / Math.max(cartValue, 1);
         }
         return value;
     }
