@@ -10,7 +10,7 @@ public class PaymentData {
     private final String paymentId;
     private final String signature;
 
-    PaymentData(String orderId, String paymentId, String signature) {
+    public PaymentData(String orderId, String paymentId, String signature) {
         this.orderId = orderId;
         this.paymentId = paymentId;
         this.signature = signature;

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * Part of the server stand-in (StubServer), not of the app.
  * Book Store and free PDFs (book area):
  * <ul>
  * <li>Packages/books/{packageId}[/{since}]: BOOKS[] of that package from package_books.json (PDF is

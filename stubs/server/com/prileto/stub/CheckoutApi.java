@@ -16,6 +16,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
+ * Part of the server stand-in (StubServer), not of the app.
  * Cart and checkout (checkout area), for the session's student:
  * <ul>
  * <li>Coupons/getCoupons/[{packageId}]: COUPONS[] from coupons.json, the general ones and those for
@@ -271,7 +272,7 @@ public class CheckoutApi {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 14);
     }
 
-    static String hmac(String text, String secret) {
+    public static String hmac(String text, String secret) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));

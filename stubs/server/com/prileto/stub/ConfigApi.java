@@ -2,7 +2,10 @@ package com.prileto.stub;
 
 import org.json.JSONObject;
 
-/** Configurations/init/: the languages and video authors, from languages.json and video_authors.json. */
+/**
+ * Part of the server stand-in (StubServer), not of the app. Configurations/init/: the languages
+ * and video authors, from languages.json and video_authors.json.
+ */
 class ConfigApi {
 
     static void register(StubServer server) {

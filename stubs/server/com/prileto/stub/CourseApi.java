@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * Part of the server stand-in (StubServer), not of the app.
  * The video courses (course area):
  * <ul>
  * <li>Packages/videos/{packageId}[/{since}]: VIDEOS[] of the package from package_videos.json, with

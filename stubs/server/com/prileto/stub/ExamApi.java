@@ -14,6 +14,7 @@ import java.util.Locale;
 import java.util.Random;
 
 /**
+ * Part of the server stand-in (StubServer), not of the app.
  * Test series and exams (exam area), from the seed data:
  * <ul>
  * <li>exams.json {ID, NAME, DURATION (min), MULTI_LANGUAGE, STATUS}; questions.json {ID, EXAM_ID,

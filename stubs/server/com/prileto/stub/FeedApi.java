@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
+ * Part of the server stand-in (StubServer), not of the app.
  * Doubts (Feeds/…): subjects, doubts with likes and comments, reports, and the posted images
  * (feed/post/NAME, feed/comment/NAME). Tables: feed_subjects, feeds, feed_likes, feed_comments,
  * feed_reports, and feed_files for uploaded images (seed images in data/files/feed/). Rows keep

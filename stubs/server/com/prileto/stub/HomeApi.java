@@ -17,11 +17,12 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 /**
+ * Part of the server stand-in (StubServer), not of the app.
  * The catalogue and the files (home area):
  * <ul>
- * <li>Packages/get/[{since}]: PACKAGES[] from packages.json, with IMAGE as a full URL and, for the
- * session's student, PURCHASED and VALIDITY (the end date of a running purchase, else the days) from
- * purchases.json rows {STUDENT_ID, PACKAGE_ID, END_DATE yyyy-MM-dd, MODIFIED}; a purchase made after
+ * <li>Packages/get/[{since}]: PACKAGES[] from packages.json (IMAGE is a name under img/packages/)
+ * with, for the session's student, PURCHASED and VALIDITY (the end date of a running purchase, else
+ * the days) from purchases.json rows {STUDENT_ID, PACKAGE_ID, END_DATE yyyy-MM-dd, MODIFIED}; a purchase made after
  * SINCE sends its package again.</li>
  * <li>Banners/get/[{since}]: BANNERS[] from banners.json (IMAGE is a name under img/slider/app/).</li>
  * <li>img/... and file/...: the file at the same path under data/files/; an image without a file is
@@ -29,8 +30,6 @@ import java.util.zip.DeflaterOutputStream;
  * </ul>
  */
 class HomeApi {
-
-    static final String IMAGE_URL = "https://portal.example/img/packages/";
 
     static void register(StubServer server) {
         server.route("Packages/get", HomeApi::packages);
@@ -47,7 +46,6 @@ class HomeApi {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject row : rows(r.store.table("packages"))) {
             JSONObject pkg = new JSONObject(row.toString());
-            pkg.put("IMAGE", IMAGE_URL + row.getString("IMAGE"));
             JSONObject purchase = null;
             if (student != null) {
                 for (JSONObject p : r.store.where("purchases", "PACKAGE_ID", row.getString("ID"))) {

@@ -7,6 +7,7 @@ import java.security.SecureRandom;
 import java.util.Base64;
 
 /**
+ * Part of the server stand-in (StubServer), not of the app.
  * Log in: Students/loginWithPhoneOTP/{phone} makes a 4-digit OTP and texts it to the phone (the SMS
  * outbox); Students/verifyLogin/{phone}/PHONE/{otp} and .../{accountId}/GOOGLE/{idToken} check it,
  * find or create the student and open a session; Profiles/updateToken/ keeps the session's

@@ -9,6 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
+ * Part of the server stand-in (StubServer), not of the app.
  * Results of a submitted exam (results area), computed from every submitted attempt at that exam of
  * the package (exam_attempts.json with the total marks ExamApi gave at submission, and
  * exam_answers.json; the seeded students' and what the app sent) and the questions (questions.json):

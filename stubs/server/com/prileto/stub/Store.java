@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
+ * Part of the server stand-in (StubServer), not of the app.
  * The server stand-in's data: one table per seed file stubs/server/data/NAME.json (a JSON array of
  * rows), kept in memory and changed by what the app sends; sessions and the SMS outbox.
  */

@@ -200,15 +200,6 @@ public class FeedNewFragment extends Fragment {
 
             spinner.setAdapter(arrayAdapter);
 
-            // An edit starts on the doubt's own subject.
-            if (oldFeedTable != null) {
-                for (int i = 0; i < feedSubjectTables.size(); i++) {
-                    if (feedSubjectTables.get(i).getId().equals(oldFeedTable.getSubjectId())) {
-                        spinner.setSelection(i);
-                    }
-                }
-            }
-
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

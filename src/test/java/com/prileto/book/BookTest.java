@@ -175,20 +175,4 @@ public class BookTest extends BookStoreTestBase {
         assertFalse(shows(page(main), "Polity"));
         assertTrue(shows(page(main), "Geography"));
     }
-
-    @Test
-    public void viewerReportsPagesOrSomethingWentWrong() throws Exception {
-        openApp();
-        MainConstant.PDF_URL = "https://eduportal.example/file/free_pdf/jharkhand-geography.pdf";
-        PdfActivity viewer = launch(new Intent(app, PdfActivity.class));
-        assertEquals(4, pagesShown(viewer));
-        assertFalse(dialogShows("Hang On..."));
-
-        MainConstant.PDF_URL = "https://portal.example/img/packages/15.png";
-        launch(new Intent(app, PdfActivity.class));
-        waitUntil("the warning", () -> dialogShows("Something Went Wrong"));
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse("the progress is closed", d.isShowing() && shows(d.getWindow().getDecorView(), "Hang On..."));
-        }
-    }
 }

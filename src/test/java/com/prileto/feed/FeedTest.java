@@ -132,6 +132,7 @@ public class FeedTest extends AppTestBase {
         assertTrue(message.getText().toString().contains(MINE));
         assertEquals("Ask Doubt", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
         message.setText("Why does a body moving in a circle at constant speed accelerate?");
+        chooseSubject(main.getWindow().getDecorView(), "Physics");
         main.findViewById(R.id.submit).performClick();
         confirm("Updated Successfully");
         JSONObject feed = server.store.find("feeds", "ID", "2");

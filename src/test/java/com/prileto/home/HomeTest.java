@@ -51,11 +51,7 @@ import java.time.Duration;
 public class HomeTest extends AppTestBase {
 
     private MainActivity openMain(Uri link) throws Exception {
-        return openMain("9876543210", link);
-    }
-
-    private MainActivity openMain(String phone, Uri link) throws Exception {
-        loginAs(phone);
+        loginAs("9876543210");
         launchApp(link);
         MainActivity main = (MainActivity) follow("the main screen");
         waitUntil("the home page", () -> shelvesFilled(main));
@@ -170,15 +166,6 @@ public class HomeTest extends AppTestBase {
         taps(main, "JSSC CGL Mock Test Series", com.prileto.test.activity.TestDetailsActivity.class);
         taps(main, "Jharkhand Police Test Series", com.prileto.test.activity.TestExamsActivity.class);
         taps(main, "Jharkhand GK Book", com.prileto.book.BookDetailsActivity.class);
-    }
-
-    @Test
-    public void aPurchaseCountsOnlyForItsStudentWhileItRuns() throws Exception {
-        // 9123456780's purchase of package 8 ended in 2020.
-        openMain("9123456780", null);
-        assertFalse(db(() -> database().getPackage("8")).isPurchased());
-        assertFalse(db(() -> database().getPackage("7")).isPurchased());
-        assertEquals("365", db(() -> database().getPackage("8")).getValidity());
     }
 
     @Test

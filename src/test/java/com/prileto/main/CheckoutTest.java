@@ -22,6 +22,7 @@ import com.prileto.main.activity.MainActivity;
 import com.prileto.stub.CheckoutApi;
 import com.prileto.util.MainConstant;
 import com.razorpay.Checkout;
+import com.razorpay.PaymentData;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,7 +40,7 @@ public class CheckoutTest extends BookStoreTestBase {
 
     @After
     public void unpaid() {
-        Checkout.answerPaid(null);
+        Checkout.answer = Checkout.UNPAID;
     }
 
     private static String text(CheckoutActivity cart, int id) {
@@ -231,7 +232,12 @@ public class CheckoutTest extends BookStoreTestBase {
     @Test
     public void paidPurchaseSucceedsWhenPaid() throws Exception {
         storeAddress();
-        Checkout.answerPaid(CheckoutApi.RAZORPAY_KEY_SECRET);
+        // The customer pays: Razorpay answers a payment id signed with the key secret.
+        Checkout.answer = (listener, orderId) -> {
+            String paymentId = "pay_" + System.nanoTime();
+            String signature = CheckoutApi.hmac(orderId + "|" + paymentId, CheckoutApi.RAZORPAY_KEY_SECRET);
+            listener.onPaymentSuccess(paymentId, new PaymentData(orderId, paymentId, signature));
+        };
         CheckoutActivity cart = cartWith(JPSC);
         payNow(cart, "Package has been added.");
         assertTrue(db(() -> database().getPackage("15")).isPurchased());

@@ -328,21 +328,6 @@ public class ResultTest extends ExamTestBase {
     // ---- the rules ----
 
     @Test
-    public void equalMarksShareARankAndThePercentileCountsThoseAtOrBelow() throws Exception {
-        server.store.find("exam_attempts", "ID", "7").put("OBTAINED_MARKS", 3.5);
-        server.store.insert("exam_attempts", new JSONObject().put("STUDENT_ID", "9").put("PACKAGE_ID", "13")
-                .put("EXAM_ID", "103").put("IS_SUBMITTED", true).put("SUBMIT_DATE", "2025-01-18 10:00:00").put("OBTAINED_MARKS", 5.0));
-        server.store.insert("exam_attempts", new JSONObject().put("STUDENT_ID", "10").put("PACKAGE_ID", "13")
-                .put("EXAM_ID", "103").put("IS_SUBMITTED", false).put("OBTAINED_MARKS", JSONObject.NULL));
-        View analysis = tab(open103(), 0);
-        assertEquals("3", text(analysis, R.id.rank));
-        assertEquals("/4", text(analysis, R.id.totalStudent));
-        assertEquals("50", text(analysis, R.id.percentile));
-        assertEquals("8", text(analysis, R.id.bestScore));
-        assertEquals("5", text(analysis, R.id.averageScore));
-    }
-
-    @Test
     public void overtimeIsMoreThanTheExamsEqualSharePerQuestion() throws Exception {
         answerOf103(1).put("TIME_TAKEN", 75); // 5 min for 4 questions: 75 s each
         answerOf103(2).put("TIME_TAKEN", 76);

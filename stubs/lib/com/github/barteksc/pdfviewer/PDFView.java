@@ -3,8 +3,10 @@
  * through native pdfium, which cannot load here). A renderer stand-in, called members only: load()
  * reads the stream off the main thread and counts the document's pages (its "/Type /Page" objects,
  * or else the largest "/Count" of its page tree), then, on the main thread, reports them to
- * onLoad and the shown page to onPageChange. A stream that is not a PDF, or has no pages, goes to
- * onPageError. The view draws "Page n of N" in place of the page images.
+ * onLoad and the shown page to onPageChange. A stream that is not a PDF, or has no pages, is a load
+ * error: with no OnErrorListener (which the app does not set) it is only logged, and onPageError is
+ * left to pages that fail to render, which none does here. The view draws "Page n of N" in place of
+ * the page images.
  */
 package com.github.barteksc.pdfviewer;
 
@@ -15,6 +17,7 @@ import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.RelativeLayout;
 
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
@@ -54,10 +57,6 @@ public class PDFView extends RelativeLayout {
         return pageCount;
     }
 
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -87,7 +86,6 @@ public class PDFView extends RelativeLayout {
         private int defaultPage;
         private OnLoadCompleteListener onLoad;
         private OnPageChangeListener onPageChange;
-        private OnPageErrorListener onPageError;
 
         private Configurator(InputStream stream) {
             this.stream = stream;
@@ -121,7 +119,6 @@ public class PDFView extends RelativeLayout {
         }
 
         public Configurator onPageError(OnPageErrorListener listener) {
-            onPageError = listener;
             return this;
         }
 
@@ -145,10 +142,8 @@ public class PDFView extends RelativeLayout {
                         if (onLoad != null) onLoad.loadComplete(pages);
                         if (onPageChange != null) onPageChange.onPageChanged(currentPage, pages);
                     });
-                } catch (final Exception e) {
-                    main.post(() -> {
-                        if (onPageError != null) onPageError.onPageError(0, e);
-                    });
+                } catch (Exception e) {
+                    Log.e("PDFView", "load pdf error", e);
                 }
             }, "PDFView-load").start();
         }

@@ -91,9 +91,7 @@ public class CourseDetailsActivity extends AppCompatActivity {
         share.setOnClickListener(v -> {
             Intent share1 = new Intent(Intent.ACTION_SEND);
             Drawable drawable = imageView.getDrawable();
-            // Shares whatever bitmap the image view shows at the moment of the tap; none while
-            // the image has not loaded.
-            if (!(drawable instanceof BitmapDrawable)) return;
+            // Shares whatever bitmap the image view shows at the moment of the tap.
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             // The bitmap is stored through MediaStore so other apps get a content URI for it. The
             // title is the current millis, so each share gets its own entry.

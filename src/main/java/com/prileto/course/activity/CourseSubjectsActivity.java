@@ -72,8 +72,7 @@ public class CourseSubjectsActivity extends AppCompatActivity {
         share.setOnClickListener(view -> {
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             // Shares the image currently shown in courseImage. The bitmap is written to MediaStore
-            // under a name made from the current millisecond time. None while it has not loaded.
-            if (!(courseImage.getDrawable() instanceof BitmapDrawable)) return;
+            // under a name made from the current millisecond time.
             Bitmap bitmap = ((BitmapDrawable)courseImage.getDrawable()).getBitmap();
             Uri bitmapUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null));
             intent.putExtra(android.content.Intent.EXTRA_STREAM, bitmapUri);

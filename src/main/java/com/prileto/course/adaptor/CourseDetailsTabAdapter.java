@@ -1,43 +1,17 @@
 package com.prileto.course.adaptor;
 
-import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.prileto.home.HomeTabAdapter;
 
 /**
  * The tabs of a course's details: one page per fragment added, titled as given. The screen sets a
- * new adapter to refresh, so its fragments are created anew and query again.
+ * new adapter to refresh: the pages already made are detached and attached again (so they stay
+ * attached while their queries run), which makes their views, and so their queries, anew.
  */
-public class CourseDetailsTabAdapter extends FragmentStatePagerAdapter {
-    private final List<Fragment> fragments = new ArrayList<>();
-    private final List<String> titles = new ArrayList<>();
+public class CourseDetailsTabAdapter extends HomeTabAdapter {
 
     public CourseDetailsTabAdapter(FragmentManager fm) {
-        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-    }
-
-    public void addFragment(Fragment fragment, String title) {
-        fragments.add(fragment);
-        titles.add(title);
-    }
-
-    @NonNull
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return titles.get(position);
+        super(fm);
     }
 }

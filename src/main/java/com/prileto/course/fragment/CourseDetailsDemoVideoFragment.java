@@ -55,8 +55,6 @@ public class CourseDetailsDemoVideoFragment extends Fragment {
         @Override
         protected void onPostExecute(List<PackageVideoTable> packageVideos) {
             super.onPostExecute(packageVideos);
-            // The details screen replaces its tabs after a full sync; a replaced page has no activity.
-            if (!isAdded()) return;
             CourseDetailsDemoVideoAdapter tableAdapter = new CourseDetailsDemoVideoAdapter(getActivity(), packageVideos);
             // Exactly one of the list and the error text is made visible.
             if (tableAdapter.getItemCount() > 0) {

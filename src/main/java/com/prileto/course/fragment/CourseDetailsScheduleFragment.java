@@ -53,8 +53,6 @@ public class CourseDetailsScheduleFragment extends Fragment {
         @Override
         protected void onPostExecute(List<String> strings) {
             super.onPostExecute(strings);
-            // The details screen replaces its tabs after a full sync; a replaced page has no activity.
-            if (!isAdded()) return;
             CourseDetailsScheduleAdapter tableAdapter = new CourseDetailsScheduleAdapter(strings);
             if (tableAdapter.getItemCount() > 0) {
                 recyclerView.setVisibility(View.VISIBLE);

@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         table.setId(obj.getString("ID"));
         table.setType(obj.getString("TYPE"));
         table.setName(obj.getString("NAME"));
-        table.setImage(obj.getString("IMAGE"));
+        table.setImage(ApiConstant.PACKAGE_IMAGE_URL + obj.getString("IMAGE"));
         table.setPrice(obj.getInt("PRICE"));
         table.setTags(obj.getString("TAGS"));
         table.setDescription(obj.getString("DESCRIPTION"));

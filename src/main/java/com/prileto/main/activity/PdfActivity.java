@@ -59,14 +59,13 @@ public class PdfActivity extends AppCompatActivity implements OnPageChangeListen
 
     @Override
     public void loadComplete(int nbPages) {
-        // Closes the progress dialog opened in onPreExecute. A failed download closes it in
-        // onPostExecute, a document that cannot be read in onPageError.
+        // Closes the progress dialog opened in onPreExecute. The failure path closes it in
+        // onPostExecute instead.
         customAlert.dialog.dismiss();
     }
 
     @Override
     public void onPageError(int page, Throwable t) {
-        customAlert.dialog.dismiss();
         customAlert.warning(this, "Something Went Wrong");
     }
 
