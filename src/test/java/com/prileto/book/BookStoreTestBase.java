@@ -61,8 +61,8 @@ public abstract class BookStoreTestBase extends AppTestBase {
     }
 
     /** Adds the book or course on screen to the cart and waits for the insert. */
-    protected void addToCart(android.app.Activity book) {
-        TextView buy = book.findViewById(R.id.buyNow);
+    protected void addToCart(android.app.Activity page) {
+        TextView buy = page.findViewById(R.id.buyNow);
         waitUntil("the cart button", () -> buy.getText().toString().equals("Add to Cart"));
         buy.performClick();
         waitUntil("the cart toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Package added to cart"));
@@ -77,7 +77,12 @@ public abstract class BookStoreTestBase extends AppTestBase {
             book = openBook(main, name);
             addToCart(book);
         }
-        book.findViewById(R.id.buyNow).performClick();
+        return goToCart(book);
+    }
+
+    /** Taps "Go to Cart" on the book or course on screen and waits for the cart. */
+    protected CheckoutActivity goToCart(android.app.Activity page) throws Exception {
+        page.findViewById(R.id.buyNow).performClick();
         CheckoutActivity cart = (CheckoutActivity) follow("the cart");
         waitUntil("the cart", () -> cart.findViewById(R.id.cartPage).getVisibility() == View.VISIBLE);
         return cart;

@@ -196,9 +196,7 @@ public class CheckoutTest extends BookStoreTestBase {
             addToCart(course);
             waitForLoads("the course's videos");
         }
-        course.findViewById(R.id.buyNow).performClick();
-        CheckoutActivity cart = (CheckoutActivity) follow("the cart");
-        waitUntil("the cart", () -> cart.findViewById(R.id.cartPage).getVisibility() == View.VISIBLE);
+        CheckoutActivity cart = goToCart(course);
 
         payNow(cart, "Package has been added.");
         assertTrue(server.requests.contains("POST /Payments/free/"));
