@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
 
 import com.prileto.R;
 import com.prileto.main.activity.CheckoutActivity;
@@ -18,6 +21,7 @@ import com.prileto.test.activity.TestDetailsActivity;
 import com.prileto.test.activity.TestExamsActivity;
 import com.prileto.test.activity.TestResultActivity;
 import com.prileto.test.activity.TestStartActivity;
+import com.prileto.test.fragment.TestFragment;
 import com.prileto.util.MainConstant;
 
 import org.json.JSONObject;
@@ -58,6 +62,16 @@ public class TestSeriesTest extends ExamTestBase {
         waitUntil("the list", () -> items(list) == 5);
         tap(list, "BPSC Prelims Mock Tests");
         assertStarted(TestDetailsActivity.class);
+        // A menu item chosen on the View All page: the page under it is not shown again on the way.
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_test, 0);
+        waitUntil("a new Test Series page", () -> {
+            Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            return page instanceof TestFragment && page.isResumed();
+        });
+        waitForLoads("its loads");
+        assertTrue(shows(main.findViewById(R.id.fragment_container), "Jharkhand Police Test Series"));
+        main.onBackPressed();
+        waitUntil("Home", () -> "Home".equals(title(main)));
     }
 
     @Test

@@ -98,10 +98,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void openFragment(Fragment fragment, boolean root) {
         if (root) {
-            getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+            // Not the immediate pop: with reordering allowed, the pop and the replace run as one
+            // step, so the page under a "View All" page is never shown (and its loads never started).
+            getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().beginTransaction().setReorderingAllowed(true).replace(R.id.fragment_container, fragment).commit();
         } else {
-            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment)
+            getSupportFragmentManager().beginTransaction().setReorderingAllowed(true).replace(R.id.fragment_container, fragment)
                     .addToBackStack(null).commit();
         }
     }
