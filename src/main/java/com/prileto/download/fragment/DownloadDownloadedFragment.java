@@ -162,15 +162,15 @@ public class DownloadDownloadedFragment extends Fragment {
 
         @Override
         protected List<DownloadTable> doInBackground(Void... voids) {
-            // The field is replaced on the worker thread, and the click handlers later read it by
-            // position.
-            videoItemList = database.getDownloadedVideos();
-            return videoItemList;
+            return database.getDownloadedVideos();
         }
 
         @Override
         protected void onPostExecute(List<DownloadTable> videoItemList) {
             super.onPostExecute(videoItemList);
+            // The click handlers read the field by position, so it is the list the new adapter
+            // shows, whichever of two overlapping loads ends last.
+            DownloadDownloadedFragment.this.videoItemList = videoItemList;
 
             // On reloads, rows from the previous adapter are cleared before a new adapter replaces
             // it. The first load has none to clear.
