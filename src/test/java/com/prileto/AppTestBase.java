@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,12 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,6 +41,7 @@ import java.util.function.BooleanSupplier;
  * following each activity it starts.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CountedAsyncTask.class)
 public abstract class AppTestBase {
 
     protected StubServer server;
@@ -53,6 +54,7 @@ public abstract class AppTestBase {
         server.reset();
         app = RuntimeEnvironment.getApplication();
         ApiConstant.SESSION_ID = "NULL";
+        CountedAsyncTask.running = new AtomicInteger();
     }
 
     /** Runs a database call off the main thread (Room refuses it there) and returns its value. */
@@ -118,8 +120,7 @@ public abstract class AppTestBase {
     }
 
     private static boolean asyncTasksIdle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+        return CountedAsyncTask.running.get() == 0;
     }
 
     /**
