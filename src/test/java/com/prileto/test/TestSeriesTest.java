@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
-
 import com.prileto.R;
 import com.prileto.main.activity.CheckoutActivity;
 import com.prileto.main.activity.MainActivity;
