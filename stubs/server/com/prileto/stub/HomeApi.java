@@ -22,8 +22,8 @@ import java.util.zip.DeflaterOutputStream;
  * <ul>
  * <li>Packages/get/[{since}]: PACKAGES[] from packages.json (IMAGE is a name under img/packages/)
  * with, for the session's student, PURCHASED and VALIDITY (the end date of a running purchase, else
- * the days) from purchases.json rows {STUDENT_ID, PACKAGE_ID, END_DATE yyyy-MM-dd, MODIFIED}; a purchase made after
- * SINCE sends its package again.</li>
+ * the days) from purchases.json rows {STUDENT_ID, PACKAGE_ID, END_DATE yyyy-MM-dd, MODIFIED}; a
+ * purchase made after SINCE sends its package again.</li>
  * <li>Banners/get/[{since}]: BANNERS[] from banners.json (IMAGE is a name under img/slider/app/).</li>
  * <li>img/... and file/...: the file at the same path under data/files/; an image without a file is
  * a small plain PNG made here.</li>
