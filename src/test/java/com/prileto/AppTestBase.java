@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -119,6 +120,20 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Holds every AsyncTask started from now on before its background work, until releaseLoads: a
+     * test can leave a page while its load is still running, as a user can.
+     */
+    protected void holdLoads() {
+        CountedAsyncTask.gate = new CountDownLatch(1);
+    }
+
+    protected void releaseLoads() {
+        CountDownLatch held = CountedAsyncTask.gate;
+        CountedAsyncTask.gate = null;
+        if (held != null) held.countDown();
+    }
+
     private static boolean asyncTasksIdle() {
         return CountedAsyncTask.running.get() == 0;
     }
@@ -129,6 +144,7 @@ public abstract class AppTestBase {
      */
     @After
     public void letAsyncTasksEnd() throws InterruptedException {
+        releaseLoads();
         long end = System.currentTimeMillis() + 10000;
         while (!asyncTasksIdle() && System.currentTimeMillis() < end) Thread.sleep(20);
     }

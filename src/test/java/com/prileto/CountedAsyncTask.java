@@ -6,6 +6,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -20,6 +21,9 @@ public class CountedAsyncTask<Params, Progress, Result> extends ShadowPausedAsyn
     /** The current test's count; a task from an earlier test ends against its own. */
     static AtomicInteger running = new AtomicInteger();
 
+    /** While set, each task waits for it before its run starts (AppTestBase.holdLoads). */
+    static volatile CountDownLatch gate;
+
     @SafeVarargs
     @Implementation
     @Override
@@ -29,7 +33,11 @@ public class CountedAsyncTask<Params, Progress, Result> extends ShadowPausedAsyn
             count.incrementAndGet();
             executor.execute(() -> {
                 try {
+                    CountDownLatch held = gate;
+                    if (held != null) held.await();
                     task.run();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
                 } finally {
                     count.decrementAndGet();
                 }
