@@ -34,6 +34,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,6 +57,7 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         ApiConstant.SESSION_ID = "NULL";
         CountedAsyncTask.running = new AtomicInteger();
+        CountedAsyncTask.failure = new AtomicReference<>();
     }
 
     /** Runs a database call off the main thread (Room refuses it there) and returns its value. */
@@ -98,6 +100,7 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            assertNoTaskFailed();
             if (condition.getAsBoolean()) return;
             assertTrue("Timed out waiting for " + what, System.currentTimeMillis() < end);
             try {
@@ -147,6 +150,12 @@ public abstract class AppTestBase {
         releaseLoads();
         long end = System.currentTimeMillis() + 10000;
         while (!asyncTasksIdle() && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertNoTaskFailed();
+    }
+
+    private static void assertNoTaskFailed() {
+        Throwable failed = CountedAsyncTask.failure.get();
+        if (failed != null) throw new AssertionError("An AsyncTask's background work stopped the app", failed);
     }
 
     /** The next activity the app asked to start, or null. */

@@ -9,6 +9,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Robolectric's AsyncTask shadow, counting the tasks that were started and have not ended (their
@@ -21,6 +22,12 @@ public class CountedAsyncTask<Params, Progress, Result> extends ShadowPausedAsyn
     /** The current test's count; a task from an earlier test ends against its own. */
     static AtomicInteger running = new AtomicInteger();
 
+    /**
+     * The current test's first exception out of a task's background work, which stops the app on a
+     * device; on Robolectric's pool threads it would only be printed.
+     */
+    static AtomicReference<Throwable> failure = new AtomicReference<>();
+
     /** While set, each task waits for it before its run starts (AppTestBase.holdLoads). */
     static volatile CountDownLatch gate;
 
@@ -29,6 +36,7 @@ public class CountedAsyncTask<Params, Progress, Result> extends ShadowPausedAsyn
     @Override
     protected final AsyncTask<Params, Progress, Result> executeOnExecutor(Executor executor, Params... params) {
         AtomicInteger count = running;
+        AtomicReference<Throwable> failed = failure;
         return super.executeOnExecutor(task -> {
             count.incrementAndGet();
             executor.execute(() -> {
@@ -36,8 +44,8 @@ public class CountedAsyncTask<Params, Progress, Result> extends ShadowPausedAsyn
                     CountDownLatch held = gate;
                     if (held != null) held.await();
                     task.run();
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
+                } catch (InterruptedException | RuntimeException | Error e) {
+                    failed.compareAndSet(null, e);
                 } finally {
                     count.decrementAndGet();
                 }
