@@ -210,4 +210,22 @@ public class CourseTest extends CourseTestBase {
         assertEquals(100, row.getDownload_progress());
         assertEquals("DOWNLOADED", CoursePlayerUtils.getDownloadTracker(app).downloadStatus(Uri.parse(row.getUrl())));
     }
+
+    @Test
+    public void aDownloadEndingWhileItsListLoadsShowsThere() throws Exception {
+        CourseSubjectVideosActivity videos = openSubject("Non-Verbal Reasoning");
+        server.fileBytesPerSecond = 8000;
+        row(videos.findViewById(R.id.rv_subject_video), "Mirror images").findViewById(R.id.btn_download).performClick();
+        waitFor("the download", () -> status(videos.findViewById(R.id.rv_subject_video), "Mirror images", R.id.txt_status).startsWith("Downloading"));
+        // Back, and the subject again: the download ends while its list loads.
+        videos.finish();
+        holdLoads();
+        tap(subjects.findViewById(R.id.recyclerView), "Non-Verbal Reasoning");
+        View list = follow(CourseSubjectVideosActivity.class).findViewById(R.id.rv_subject_video);
+        server.fileBytesPerSecond = 0;
+        Uri file = Uri.parse(MainConstant.Video_url);
+        waitFor("the end of the download", () -> "DOWNLOADED".equals(CoursePlayerUtils.getDownloadTracker(app).downloadStatus(file)));
+        releaseLoads();
+        waitFor("the list", () -> row(list, "Mirror images") != null && row(list, "Mirror images").findViewById(R.id.btn_play).getVisibility() == View.VISIBLE);
+    }
 }

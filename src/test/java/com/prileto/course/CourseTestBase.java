@@ -40,6 +40,8 @@ public abstract class CourseTestBase extends AppTestBase {
 
     /** The main screen, once openPage has started the app. */
     protected MainActivity main;
+    /** The subjects of the course, once openSubject has opened them. */
+    protected CourseSubjectsActivity subjects;
     private ServiceController<VideoDownloadService> service;
     private int startId;
 
@@ -82,7 +84,7 @@ public abstract class CourseTestBase extends AppTestBase {
         MainActivity main = openPage(R.id.nav_course);
         waitUntil("my courses", () -> shows(page(main), "Reasoning Masterclass"));
         tap(page(main), "Reasoning Masterclass");
-        CourseSubjectsActivity subjects = follow(CourseSubjectsActivity.class);
+        subjects = follow(CourseSubjectsActivity.class);
         waitUntil("the subjects", () -> shows(subjects.findViewById(R.id.recyclerView), subject));
         tap(subjects.findViewById(R.id.recyclerView), subject);
         CourseSubjectVideosActivity videos = follow(CourseSubjectVideosActivity.class);
