@@ -30,6 +30,8 @@ import com.prileto.stub.Store;
 import com.prileto.util.MainConstant;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -67,6 +69,27 @@ public class CourseTest extends CourseTestBase {
     }
 
     @Test
+    public void theCoursesPagesCanBeLeftWhileTheyLoad() throws Exception {
+        MainActivity main = openPage(R.id.nav_course);
+        waitUntil("both lists", () -> shows(page(main), "Reasoning Masterclass") && shows(page(main), "Jharkhand GK Free Video Series"));
+        waitForLoads("the courses' lists");
+        // Each page's load is held until the page is gone.
+        holdLoads();
+        main.findViewById(R.id.view_all_allCourse).performClick();
+        waitUntil("All Courses", () -> "All Courses".equals(title(main)));
+        main.onBackPressed();
+        waitUntil("Courses again", () -> "Courses".equals(title(main)));
+        main.findViewById(R.id.view_all_myCourse).performClick();
+        waitUntil("My Courses", () -> "My Courses".equals(title(main)));
+        main.onBackPressed();
+        waitUntil("Courses again", () -> "Courses".equals(title(main)));
+        main.onBackPressed();
+        waitUntil("Home", () -> "Home".equals(title(main)));
+        releaseLoads();
+        waitForLoads("the pages' loads");
+    }
+
+    @Test
     public void detailsOfACourseNotBoughtFillTheirTabsThenSyncOnlyChanges() throws Exception {
         MainActivity main = openPage(R.id.nav_course);
         CourseDetailsActivity details = openDetails(main, "JSSC CGL Complete Video Course");
@@ -95,6 +118,24 @@ public class CourseTest extends CourseTestBase {
         });
         assertEquals(1, server.requests.stream().filter(r -> r.equals("GET /Packages/videos/1")).count());
         assertNotNull(since);
+    }
+
+    @Test
+    public void detailsCanBeClosedWhileTheirTabsLoad() throws Exception {
+        MainActivity main = openPage(R.id.nav_course);
+        CourseDetailsActivity details = openDetails(main, "JSSC CGL Complete Video Course");
+        waitUntil("the tabs after the sync", () -> shows(screen(details), "Indian Constitution: an overview"));
+        waitForLoads("the sync");
+        details.finish();
+        // Again, with the videos stored: the tabs' loads (Schedule's too) are held until it closes.
+        holdLoads();
+        tap(page(main), "JSSC CGL Complete Video Course");
+        ActivityController<CourseDetailsActivity> again = Robolectric.buildActivity(CourseDetailsActivity.class, waitForStart("the details")).setup();
+        ((ViewPager) again.get().findViewById(R.id.myViewPager)).setCurrentItem(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        again.pause().stop().destroy();
+        releaseLoads();
+        waitForLoads("the closed page's loads");
     }
 
     @Test

@@ -28,15 +28,23 @@ import java.util.List;
 public class CourseAllFragment extends Fragment {
 
     private RecyclerView recyclerView;
+    private showVideoCourses videoCourses;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_course_all, container, false);
         recyclerView = rootView.findViewById(R.id.rv_myAllCourse);
-        CourseAllFragment.showVideoCourses videoCourses = new CourseAllFragment.showVideoCourses();
+        videoCourses = new CourseAllFragment.showVideoCourses();
         // The thread-pool executor lets this query run alongside other AsyncTasks instead of
         // queueing behind them on the default serial executor.
         videoCourses.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return rootView;
+    }
+
+    /** A load still running when the view goes is cancelled: it has no page left to fill. */
+    @Override
+    public void onDestroyView() {
+        videoCourses.cancel(false);
+        super.onDestroyView();
     }
 
     /**

@@ -30,6 +30,7 @@ public class CourseDetailsDemoVideoFragment extends Fragment {
     private MasterDatabase database;
     private RecyclerView recyclerView;
     private TextView txt_error;
+    private showDemoVideos demoVideos;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -38,9 +39,16 @@ public class CourseDetailsDemoVideoFragment extends Fragment {
         txt_error = rootView.findViewById(R.id.txt_error);
         recyclerView = rootView.findViewById(R.id.rv_demo_video);
 
-        CourseDetailsDemoVideoFragment.showDemoVideos demoVideos = new CourseDetailsDemoVideoFragment.showDemoVideos();
+        demoVideos = new CourseDetailsDemoVideoFragment.showDemoVideos();
         demoVideos.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return rootView;
+    }
+
+    /** A load still running when the view goes is cancelled: it has no page left to fill. */
+    @Override
+    public void onDestroyView() {
+        demoVideos.cancel(false);
+        super.onDestroyView();
     }
 
 

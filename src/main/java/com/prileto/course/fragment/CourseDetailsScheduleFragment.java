@@ -29,6 +29,7 @@ public class CourseDetailsScheduleFragment extends Fragment {
     RecyclerView recyclerView;
     private MasterDatabase database;
     private TextView text_error;
+    private showSubject subject;
 
 
     @Override
@@ -37,9 +38,16 @@ public class CourseDetailsScheduleFragment extends Fragment {
         database = new MasterDatabase(getActivity());
         text_error = rootView.findViewById(R.id.txt_error);
         recyclerView = rootView.findViewById(R.id.rv_subject);
-        CourseDetailsScheduleFragment.showSubject subject = new CourseDetailsScheduleFragment.showSubject();
+        subject = new CourseDetailsScheduleFragment.showSubject();
         subject.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return rootView;
+    }
+
+    /** A load still running when the view goes is cancelled: it has no page left to fill. */
+    @Override
+    public void onDestroyView() {
+        subject.cancel(false);
+        super.onDestroyView();
     }
 
     private class showSubject extends AsyncTask<Void, Void, List<String>> {

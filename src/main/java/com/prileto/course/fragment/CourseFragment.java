@@ -33,6 +33,8 @@ public class CourseFragment extends Fragment {
     private MasterDatabase database;
     private View rootView;
     private TextView view_all_myCourse;
+    private showMyCourse myCourse;
+    private showPopularCourse popularCourse;
 
     /**
      * The listener is built before onCreateView assigns view_all_myCourse. This works because the
@@ -56,13 +58,21 @@ public class CourseFragment extends Fragment {
         view_all_myCourse.setOnClickListener(listener);
         view_all_allCourse.setOnClickListener(listener);
 
-        CourseFragment.showMyCourse myCourse = new CourseFragment.showMyCourse();
+        myCourse = new CourseFragment.showMyCourse();
         // Both queries run in parallel on the thread pool and may finish in either order. Each
         // task touches only its own section's views.
         myCourse.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        CourseFragment.showPopularCourse popularCourse = new CourseFragment.showPopularCourse();
+        popularCourse = new CourseFragment.showPopularCourse();
         popularCourse.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return rootView;
+    }
+
+    /** Loads still running when the view goes are cancelled: they have no page left to fill. */
+    @Override
+    public void onDestroyView() {
+        myCourse.cancel(false);
+        popularCourse.cancel(false);
+        super.onDestroyView();
     }
 
     @Override

@@ -28,13 +28,21 @@ import java.util.List;
 public class CourseMyFragment extends Fragment {
 
     private RecyclerView recyclerView;
+    private showMyCourse myCourse;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_course_my, container, false);
         recyclerView = rootView.findViewById(R.id.rv_myCourse);
-        CourseMyFragment.showMyCourse myCourse = new CourseMyFragment.showMyCourse();
+        myCourse = new CourseMyFragment.showMyCourse();
         myCourse.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return rootView;
+    }
+
+    /** A load still running when the view goes is cancelled: it has no page left to fill. */
+    @Override
+    public void onDestroyView() {
+        myCourse.cancel(false);
+        super.onDestroyView();
     }
 
     /**
