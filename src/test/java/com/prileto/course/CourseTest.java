@@ -3,6 +3,7 @@ package com.prileto.course;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,24 @@ public class CourseTest extends CourseTestBase {
         assertTrue(text, text.matches("(?s).*https://portal\\.example/app/Packages/View/1/\\d+"));
         assertEquals(row, send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(jpeg.size() > 0);
+    }
+
+    @Test
+    public void shareOfABoughtCourseSendsTheTextAloneWhenTheImageCannotBeStored() throws Exception {
+        openSubject("Verbal Reasoning").finish();
+        ImageView image = subjects.findViewById(R.id.courseImage);
+        waitUntil("the course image", () -> image.getDrawable() instanceof BitmapDrawable);
+        // The media store cannot write the image (its row 1), as with no space left.
+        ContentResolver media = subjects.getContentResolver();
+        shadowOf(media).setNextDatabaseIdForInserts(1);
+        shadowOf(media).registerOutputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), () -> {
+            throw new IllegalStateException("No space left on device");
+        });
+        subjects.findViewById(R.id.share).performClick();
+        Intent send = waitForStart("the chooser").getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Reasoning Masterclass"));
+        assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

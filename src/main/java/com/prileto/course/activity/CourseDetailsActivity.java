@@ -95,8 +95,9 @@ public class CourseDetailsActivity extends AppCompatActivity {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             // The bitmap is stored through MediaStore so other apps get a content URI for it. The
             // title is the current millis, so each share gets its own entry.
+            // When the media store cannot keep it (no path back), the text is shared alone.
             String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null);
-            share1.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+            if (path != null) share1.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
             String data = MainConstant.Package_Name + System.getProperty("line.separator") + System.getProperty("line.separator");
             data = data + MainConstant.Package_Description + System.getProperty("line.separator");
             // The link ends with the package id and a millisecond stamp. Package_Id 42 gives
@@ -105,7 +106,7 @@ public class CourseDetailsActivity extends AppCompatActivity {
             // Passed through the HTML parser so markup in the description reaches the receiving
             // app as plain text.
             share1.putExtra(Intent.EXTRA_TEXT, HtmlCompat.fromHtml(data, HtmlCompat.FROM_HTML_MODE_LEGACY).toString());
-            share1.setType("image/png");
+            share1.setType(path != null ? "image/png" : "text/plain");
             startActivity(Intent.createChooser(share1, "Share"));
         });
 

@@ -74,8 +74,9 @@ public class CourseSubjectsActivity extends AppCompatActivity {
             // Shares the image currently shown in courseImage. The bitmap is written to MediaStore
             // under a name made from the current millisecond time.
             Bitmap bitmap = ((BitmapDrawable)courseImage.getDrawable()).getBitmap();
-            Uri bitmapUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null));
-            intent.putExtra(android.content.Intent.EXTRA_STREAM, bitmapUri);
+            // When the media store cannot keep it (no path back), the text is shared alone.
+            String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null);
+            if (path != null) intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(path));
             String text = MainConstant.Package_Name + System.getProperty("line.separator");
             text += System.getProperty("line.separator");
             text += MainConstant.Package_Description + System.getProperty("line.separator");
@@ -85,7 +86,7 @@ public class CourseSubjectsActivity extends AppCompatActivity {
             // The assembled text is passed through fromHtml, so markup in the package name or
             // description is shared as plain text.
             intent.putExtra(android.content.Intent.EXTRA_TEXT, HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY).toString());
-            intent.setType("image/png");
+            intent.setType(path != null ? "image/png" : "text/plain");
             startActivity(Intent.createChooser(intent, "Share"));
         });
     }
