@@ -197,7 +197,7 @@ public class CourseDetailsActivity extends AppCompatActivity {
      * entry and keeps the entries already written. It also skips saving the sync time, so the next
      * run asks again from the previous time.
      */
-    private void setPackageVideos(JSONObject packageVideoJsonObject) {
+    private void setPackageVideos(JSONObject packageVideoJsonObject, String started) {
         try {
             JSONArray jsonArray = packageVideoJsonObject.getJSONArray("VIDEOS");
 
@@ -248,8 +248,9 @@ public class CourseDetailsActivity extends AppCompatActivity {
             KeyValueTable keyValue = new KeyValueTable();
             // One key per package. Package_Id 42 gives "PACKAGE_VIDEO_42".
             keyValue.setId("PACKAGE_VIDEO_" + MainConstant.Package_Id);
-            // Stored in seconds, so 1234567890123 ms becomes "1234567890".
-            keyValue.setValue(String.valueOf(System.currentTimeMillis() / 1000L));
+            // Stored in seconds, so 1234567890123 ms becomes "1234567890". Taken before the request:
+            // a row changed while the answer was on its way is fetched again next time.
+            keyValue.setValue(started);
             database.addKeyValue(keyValue);
         } catch (Exception e) {
             Log.e("TESTANGLE", "Package Video Data : setPackageVideos : " + e.getMessage());
@@ -290,8 +291,9 @@ public class CourseDetailsActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(String... lastUpdate) {
             try {
+                String started = String.valueOf(System.currentTimeMillis() / 1000L);
                 String response = JsonUtils.getJSONString("https://restapi.learnhub.example/Packages/videos/" + MainConstant.Package_Id + "/" + lastUpdate[0]);
-                setPackageVideos(new JSONObject(response));
+                setPackageVideos(new JSONObject(response), started);
             } catch (Exception e) {
                 Log.e("TESTANGLE", "Package Video Data : getPackageVideoServer : " + e.getMessage());
             }
@@ -314,8 +316,9 @@ public class CourseDetailsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
             try {
+                String started = String.valueOf(System.currentTimeMillis() / 1000L);
                 String response = JsonUtils.getJSONString("https://restapi.learnhub.example/Packages/videos/" + MainConstant.Package_Id);
-                setPackageVideos(new JSONObject(response));
+                setPackageVideos(new JSONObject(response), started);
             } catch (Exception e) {
                 Log.e("TESTANGLE", "Package Video Data : packageVideo : " + e.getMessage());
             }

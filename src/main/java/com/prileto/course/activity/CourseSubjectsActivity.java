@@ -115,9 +115,10 @@ public class CourseSubjectsActivity extends AppCompatActivity {
 
                 // The literal text "null" is treated the same as a missing key.
                 if(lastUpdate == null || lastUpdate.equals("null")){
+                    String started = String.valueOf(System.currentTimeMillis()/1000L);
                     String newResponse = JsonUtils.getJSONString("https://restapi.eduportal.example/Packages/videos/" + MainConstant.Package_Id);
                     JSONObject searchObj = new JSONObject(newResponse);
-                    setPackageVideos(searchObj);
+                    setPackageVideos(searchObj, started);
                     status = "UPDATED";
                 }else{
                     status = "NOT_UPDATED";
@@ -148,7 +149,7 @@ public class CourseSubjectsActivity extends AppCompatActivity {
      * loop. Rows already applied stay, and the sync time is not written, so the next open
      * downloads the list again.
      */
-    private void setPackageVideos(JSONObject searchObj){
+    private void setPackageVideos(JSONObject searchObj, String started){
         try {
 
             JSONArray jsonArray = searchObj.getJSONArray("VIDEOS");
@@ -193,8 +194,9 @@ public class CourseSubjectsActivity extends AppCompatActivity {
                 }
             }
 
-            //update date time for video list
-            lastUpdate = String.valueOf(System.currentTimeMillis()/1000L);
+            //update date time for video list, as taken before the request: a row changed while
+            // the answer was on its way is fetched again next time rather than missed
+            lastUpdate = started;
             // The sync time is stored in seconds, not milliseconds. The same value is appended to
             // the delta request URL.
             KeyValueTable searchItem = new KeyValueTable();
@@ -213,9 +215,10 @@ public class CourseSubjectsActivity extends AppCompatActivity {
             try {
                 // lastUpdate is the field shared with packageVideo, holding the stored sync time
                 // at this point.
+                String started = String.valueOf(System.currentTimeMillis()/1000L);
                 String newResponse = JsonUtils.getJSONString("https://restapi.eduportal.example/Packages/videos/" + MainConstant.Package_Id +"/"+lastUpdate);
                 JSONObject searchObj = new JSONObject(newResponse);
-                setPackageVideos(searchObj);
+                setPackageVideos(searchObj, started);
             } catch (Exception e) {
                 Log.e("TESTANGLE", "Package Video Data : getPackageVideoServer : " + e.getMessage());
             }
