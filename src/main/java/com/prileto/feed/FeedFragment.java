@@ -36,6 +36,8 @@ public class FeedFragment extends Fragment {
     public static ViewPager viewPager;
     private ProgressBar progressBar;
     private MasterDatabase database;
+    /** The step of the open chain now running (one runs at a time), cancelled with the view. */
+    private AsyncTask<?, ?, ?> load;
 
     @Override
     public View onCreateView(
@@ -56,7 +58,7 @@ public class FeedFragment extends Fragment {
         // Linked before any adapter exists. The tabs are filled once setupViewPager attaches one.
         tabLayout.setupWithViewPager(viewPager);
         // Starts the chain: subjects check, then feeds check, then setupViewPager.
-        new checkFeedSubjects().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        load = new checkFeedSubjects().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return root;
     }
@@ -93,11 +95,11 @@ public class FeedFragment extends Fragment {
 
             // Both a missing key and the literal string "null" mean subjects were never synced.
             if (lastUpdate == null || lastUpdate.equals("null")) {
-                new getFeedSubjects().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                load = new getFeedSubjects().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 // The feed check runs alongside the incremental subject update. Tabs don't wait
                 // for updated subjects.
-                new checkFeeds().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                load = new checkFeeds().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 new updateFeedSubjects().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, lastUpdate);
             }
 
@@ -165,7 +167,7 @@ public class FeedFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             // Runs whether or not the download succeeded, because doInBackground catches every
             // exception.
-            new checkFeeds().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            load = new checkFeeds().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -228,7 +230,7 @@ public class FeedFragment extends Fragment {
             super.onPostExecute(lastUpdate);
 
             if (lastUpdate == null || lastUpdate.equals("null")) {
-                new getFeeds().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                load = new getFeeds().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 // Tabs are built at once from cached rows. Rows that updateFeeds adds later appear
                 // only when a page reloads its data.
@@ -350,6 +352,12 @@ public class FeedFragment extends Fragment {
         } catch (Exception ignored) {
 
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        load.cancel(false);
     }
 
     @Override

@@ -37,6 +37,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.prileto.AppTestBase;
 import com.prileto.R;
+import com.prileto.home.HomeFragment;
 import com.prileto.main.activity.MainActivity;
 
 import org.json.JSONObject;
@@ -79,6 +80,18 @@ public class FeedTest extends AppTestBase {
         tab(3);
         settle("Feed", () -> count(3) == 1 && row(3, ADMINS) != null);
         assertEquals(View.GONE, page(3).findViewById(R.id.recyclerViewSubject).getVisibility());
+    }
+
+    @Test
+    public void leavingDoubtsWhileTheyLoad() throws Exception {
+        openMain();
+        // the first open downloads the doubts, a later one looks up their sync time first
+        leaveDoubtsMidLoad("the first download");
+        drawer(R.id.nav_doubts);
+        settle("the All Doubt list", () -> count(0) > 0);
+        waitForLoads("the Doubts' loads");
+        leaveDoubtsMidLoad("the sync-time lookup");
+        assertTrue(shown() instanceof HomeFragment);
     }
 
     @Test
@@ -250,6 +263,13 @@ public class FeedTest extends AppTestBase {
 
     /** From the app's start as Riya: the main screen and its home page, then the drawer's Doubts. */
     private void openDoubts() throws Exception {
+        openMain();
+        drawer(R.id.nav_doubts);
+        settle("the All Doubt list", () -> count(0) > 0);
+    }
+
+    /** From the app's start as Riya: the main screen and its home page. */
+    private void openMain() throws Exception {
         loginAs("9876543210");
         launchApp(null);
         main = (MainActivity) follow("the main screen");
@@ -258,9 +278,21 @@ public class FeedTest extends AppTestBase {
         long looked = System.currentTimeMillis() + 2000;
         settle("a look at the home page", () -> System.currentTimeMillis() > looked);
         waitForLoads("the home page's lists");
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_doubts, 0);
-        settle("the All Doubt list", () -> count(0) > 0);
+    }
+
+    private void drawer(int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    /** Opens Doubts with its loads held, goes Back to Home, then lets the loads end. */
+    private void leaveDoubtsMidLoad(String load) {
+        holdLoads();
+        drawer(R.id.nav_doubts);
+        settle("the Doubts page", () -> shown() instanceof FeedFragment);
+        main.onBackPressed();
+        settle("Home", () -> shown() instanceof HomeFragment);
+        releaseLoads();
+        waitForLoads(load + ", left");
     }
 
     /** Idles the main looper, letting its clock run so that layout and delayed posts happen. */
@@ -276,9 +308,14 @@ public class FeedTest extends AppTestBase {
         settle("tab " + index, () -> page(index) != null && pageFragment(index).isResumed());
     }
 
+    /** The page that the main screen shows. */
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
     /** The fragment of a Doubts tab, as the tab adapter added it to FeedFragment. */
     private Fragment pageFragment(int index) {
-        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment shown = shown();
         if (!(shown instanceof FeedFragment) || !shown.isAdded()) return null;
         return shown.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.myViewPager + ":" + index);
     }
