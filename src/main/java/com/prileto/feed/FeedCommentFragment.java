@@ -50,7 +50,7 @@ import org.json.JSONObject;
  */
 public class FeedCommentFragment extends BottomSheetDialogFragment {
     private MasterDatabase database;
-    private final FeedTable feedTable;
+    private FeedTable feedTable;
     private TextView message;
     private RecyclerView recyclerView;
     private List<FeedComment> feedComments;
@@ -65,18 +65,24 @@ public class FeedCommentFragment extends BottomSheetDialogFragment {
     private FeedComment oldComment;
 
 
+    public FeedCommentFragment() {
+    }
+
     /**
      * The feed whose comments are shown. Its comment count is changed in place after a post or a
      * delete succeeds.
      */
     public FeedCommentFragment(FeedTable feedTable) {
-        this.feedTable = feedTable;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("FEED", feedTable);
+        setArguments(arguments);
     }
 
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_feed_comment, container, false);
+        feedTable = (FeedTable) requireArguments().getSerializable("FEED");
 
         message = view.findViewById(R.id.message);
         recyclerView = view.findViewById(R.id.recyclerView);

@@ -56,19 +56,31 @@ public class FeedNewFragment extends Fragment {
 
     private FeedTable oldFeedTable;
 
+    public FeedNewFragment() {
+    }
+
     /**
      * The bitmap is kept only when editing a row whose image isn't "NULL". For a new doubt it is
      * ignored. When table is non-null, getImage() must not be null.
      */
     public FeedNewFragment(FeedTable table, Bitmap bitmap) {
+        Bundle arguments = new Bundle();
 
         if (table != null) {
-            oldFeedTable = table;
+            arguments.putSerializable("FEED", table);
 
             if (!table.getImage().equals("NULL") && bitmap != null) {
-                this.bitmap = bitmap;
+                arguments.putParcelable("BITMAP", bitmap);
             }
         }
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        oldFeedTable = (FeedTable) requireArguments().getSerializable("FEED");
+        bitmap = requireArguments().getParcelable("BITMAP");
     }
 
     @Override

@@ -45,17 +45,23 @@ public class FeedPageFragment extends Fragment {
     private TextView message;
 
     private MasterDatabase database;
-    private final String pageType;
+    private String pageType;
     private CustomAlert customAlert;
     private FeedSubjectAdapter feedSubjectAdapter;
 
+    public FeedPageFragment() {
+    }
+
     public FeedPageFragment(String pageType) {
-        this.pageType = pageType;
+        Bundle arguments = new Bundle();
+        arguments.putString("PAGE_TYPE", pageType);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_feed_page, container, false);
+        pageType = requireArguments().getString("PAGE_TYPE");
 
         //region CONTROLS
 

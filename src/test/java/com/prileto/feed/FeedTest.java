@@ -42,6 +42,8 @@ import com.prileto.main.activity.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +61,7 @@ public class FeedTest extends AppTestBase {
     private static final String AMANS = "area of a triangle";          // feed 1, Aman's, with an image
     private static final String ADMINS = "Mock test for the state exam"; // feed 3, the admin's
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Test
@@ -141,6 +144,8 @@ public class FeedTest extends AppTestBase {
         settle("My Doubt", () -> row(1, MINE) != null);
         menu(row(1, MINE), "Edit");
         settle("the edit form", () -> main.findViewById(R.id.submit) != null);
+        recreate();
+        settle("the edit form again", () -> main.findViewById(R.id.submit) != null);
         EditText message = main.findViewById(R.id.message);
         assertTrue(message.getText().toString().contains(MINE));
         assertEquals("Ask Doubt", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
@@ -218,7 +223,7 @@ public class FeedTest extends AppTestBase {
     public void commentsListPostEditDeleteAndReport() throws Exception {
         openDoubts();
         row(0, AMANS).findViewById(R.id.comments).performClick();
-        Fragment sheetFragment = pageFragment(0).getChildFragmentManager().findFragmentByTag("TESTANGLE");
+        Fragment sheetFragment = commentSheet();
         View sheet = sheetFragment.getView();
         settle("the comments", () -> count(comments(sheet)) == 2);
         assertTrue(shows(top(comments(sheet)), "See the worked example."));
@@ -259,6 +264,16 @@ public class FeedTest extends AppTestBase {
         assertEquals("3", db(() -> database().getFeeds()).stream().filter(f -> f.getId().equals("1")).findFirst().get().getComment());
     }
 
+    @Test
+    public void commentsSheetStaysWhenTheScreenIsRecreated() throws Exception {
+        openDoubts();
+        row(0, AMANS).findViewById(R.id.comments).performClick();
+        settle("the comments", () -> count(comments(commentSheet().getView())) == 2);
+        recreate();
+        settle("the comments again", () -> commentSheet() != null && commentSheet().getView() != null
+                && count(comments(commentSheet().getView())) == 2);
+    }
+
     // --- driving the app ---
 
     /** From the app's start as Riya: the main screen and its home page, then the drawer's Doubts. */
@@ -272,7 +287,8 @@ public class FeedTest extends AppTestBase {
     private void openMain() throws Exception {
         loginAs("9876543210");
         launchApp(null);
-        main = (MainActivity) follow("the main screen");
+        controller = Robolectric.buildActivity(MainActivity.class, waitForStart("the main screen")).setup();
+        main = controller.get();
         settle("the home page", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null
                 && main.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         long looked = System.currentTimeMillis() + 2000;
@@ -293,6 +309,12 @@ public class FeedTest extends AppTestBase {
         settle("Home", () -> shown() instanceof HomeFragment);
         releaseLoads();
         waitForLoads(load + ", left");
+    }
+
+    /** Recreates the main screen as the system does on a configuration change. */
+    private void recreate() {
+        controller.recreate();
+        main = controller.get();
     }
 
     /** Idles the main looper, letting its clock run so that layout and delayed posts happen. */
@@ -318,6 +340,12 @@ public class FeedTest extends AppTestBase {
         Fragment shown = shown();
         if (!(shown instanceof FeedFragment) || !shown.isAdded()) return null;
         return shown.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.myViewPager + ":" + index);
+    }
+
+    /** The comments sheet that the All Doubt page shows, or null. */
+    private Fragment commentSheet() {
+        Fragment page = pageFragment(0);
+        return page == null ? null : page.getChildFragmentManager().findFragmentByTag("TESTANGLE");
     }
 
     private View page(int index) {

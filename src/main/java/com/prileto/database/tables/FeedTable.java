@@ -1,10 +1,12 @@
 package com.prileto.database.tables;
 
+import java.io.Serializable;
+
 /**
  * Like and Comment hold counts as text. Status is text too (the server's value, or Deleted
  * locally).
  */
-public class FeedTable {
+public class FeedTable implements Serializable {
     private String Id;
     private String SubjectId;
     private String Title;
