@@ -371,9 +371,15 @@ public class FeedCommentFragment extends BottomSheetDialogFragment {
                 commentImage.setVisibility(View.GONE);
                 edit_comment.setText("");
 
-                // New comments go to the top, the same place updated ones are moved to.
-                feedComments.add(0, feedComment);
-                feedCommentAdapter.notifyItemInserted(0);
+                // New comments go to the top, the same place updated ones are moved to. After a
+                // failed load there is no list yet, so the comments are loaded again, this one
+                // among them.
+                if (feedCommentAdapter == null) {
+                    new getComments().execute();
+                } else {
+                    feedComments.add(0, feedComment);
+                    feedCommentAdapter.notifyItemInserted(0);
+                }
 
                 if (message.getVisibility() == View.VISIBLE) {
                     message.setVisibility(View.GONE);

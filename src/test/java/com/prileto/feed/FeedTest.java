@@ -265,6 +265,20 @@ public class FeedTest extends AppTestBase {
     }
 
     @Test
+    public void postsCommentAfterTheCommentsFailedToLoad() throws Exception {
+        openDoubts();
+        server.failNext = "Feeds/getComments";
+        row(0, AMANS).findViewById(R.id.comments).performClick();
+        View sheet = commentSheet().getView();
+        settle("the load's error", () -> shows(sheet, "500"));
+        ((EditText) sheet.findViewById(R.id.edit_comment)).setText("Thanks, that helps.");
+        sheet.findViewById(R.id.img_btn_send).performClick();
+        settle("the comments with the new one", () -> count(comments(sheet)) == 3);
+        assertEquals("Comment Posted Successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(shows(top(comments(sheet)), "Thanks, that helps."));
+    }
+
+    @Test
     public void commentsSheetStaysWhenTheScreenIsRecreated() throws Exception {
         openDoubts();
         row(0, AMANS).findViewById(R.id.comments).performClick();
