@@ -220,7 +220,7 @@ public class FeedCommentFragment extends BottomSheetDialogFragment {
                 // onPostExecute shows any value other than "SUCCESS" to the user as it is.
                 return feedObject.getString("STATUS");
             } catch (Exception e) {
-                return e.getMessage();
+                return String.valueOf(e.getMessage());
             }
         }
 
@@ -280,7 +280,7 @@ public class FeedCommentFragment extends BottomSheetDialogFragment {
 
                 return feedObject.getString("STATUS");
             } catch (Exception e) {
-                return e.getMessage();
+                return String.valueOf(e.getMessage());
             }
         }
 
@@ -356,7 +356,7 @@ public class FeedCommentFragment extends BottomSheetDialogFragment {
                 }
                 return feedObject.getString("STATUS");
             } catch (Exception e) {
-                return e.getMessage();
+                return String.valueOf(e.getMessage());
             }
         }
 
@@ -445,7 +445,7 @@ public class FeedCommentFragment extends BottomSheetDialogFragment {
                 }
                 return feedObject.getString("STATUS");
             } catch (Exception e) {
-                return e.getMessage();
+                return String.valueOf(e.getMessage());
             }
         }
 
@@ -569,7 +569,7 @@ public class FeedCommentFragment extends BottomSheetDialogFragment {
                 }
                 return feedObject.getString("STATUS");
             } catch (Exception e) {
-                return e.getMessage();
+                return String.valueOf(e.getMessage());
             }
         }
 

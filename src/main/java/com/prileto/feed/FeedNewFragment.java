@@ -303,7 +303,7 @@ public class FeedNewFragment extends Fragment {
                 return jsonObject.getString("STATUS");
 
             } catch (Exception e) {
-                return e.getMessage();
+                return String.valueOf(e.getMessage());
             }
         }
 
@@ -391,7 +391,7 @@ public class FeedNewFragment extends Fragment {
                 return jsonObject.getString("STATUS");
 
             } catch (Exception e) {
-                return e.getMessage();
+                return String.valueOf(e.getMessage());
             }
         }
 

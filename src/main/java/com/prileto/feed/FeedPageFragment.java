@@ -297,7 +297,7 @@ public class FeedPageFragment extends Fragment {
 
                 return object.getString("STATUS");
             } catch (Exception e) {
-                return e.getMessage();
+                return String.valueOf(e.getMessage());
             }
         }
 
@@ -396,7 +396,7 @@ public class FeedPageFragment extends Fragment {
 
                 return object.getString("STATUS");
             } catch (Exception e) {
-                return e.getMessage();
+                return String.valueOf(e.getMessage());
             }
         }
 
