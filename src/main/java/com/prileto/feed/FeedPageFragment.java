@@ -226,13 +226,13 @@ public class FeedPageFragment extends Fragment {
                     }
 
                     // The message is the title, a blank line, the share text, then the link.
-                    String tx = item.getTitle() + System.getProperty("line.separator");
-                    tx = tx + System.getProperty("line.separator");
-                    tx = tx + getString(R.string.feed_share_text) + System.getProperty("line.separator");
+                    String tx = item.getTitle() + "<br>";
+                    tx = tx + "<br>";
+                    tx = tx + getString(R.string.feed_share_text) + "<br>";
                     tx += dynamicLinkUri;
 
                     // fromHtml reduces any markup in the title or string resources to plain text
-                    // before sending.
+                    // before sending, and each <br> to a line break.
                     shareIntent.putExtra(Intent.EXTRA_TEXT, HtmlCompat.fromHtml(tx, 0).toString());
 
                     FeedPageFragment.this.startActivity(Intent.createChooser(shareIntent, "Share"));
