@@ -61,7 +61,9 @@ public class FeedNewFragment extends Fragment {
 
     /**
      * The bitmap is kept only when editing a row whose image isn't "NULL". For a new doubt it is
-     * ignored. When table is non-null, getImage() must not be null.
+     * ignored. When table is non-null, getImage() must not be null. The table goes into the
+     * arguments, so a recreated form shows it again; the bitmap does not (in saved state it can pass
+     * the size a saved state may have), so a recreated form shows no image.
      */
     public FeedNewFragment(FeedTable table, Bitmap bitmap) {
         Bundle arguments = new Bundle();
@@ -70,7 +72,7 @@ public class FeedNewFragment extends Fragment {
             arguments.putSerializable("FEED", table);
 
             if (!table.getImage().equals("NULL") && bitmap != null) {
-                arguments.putParcelable("BITMAP", bitmap);
+                this.bitmap = bitmap;
             }
         }
         setArguments(arguments);
@@ -80,7 +82,6 @@ public class FeedNewFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         oldFeedTable = (FeedTable) requireArguments().getSerializable("FEED");
-        bitmap = requireArguments().getParcelable("BITMAP");
     }
 
     @Override
