@@ -3,6 +3,7 @@ package com.prileto.course;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.RatingBar;
 
@@ -133,22 +135,52 @@ public class PlayerTest extends CourseTestBase {
     @Test
     public void youTubeVideoLoadsInTheYouTubeViewAtItsSavedSecond() throws Exception {
         CoursePlayerActivity player = play("Verbal Reasoning", "Blood relations");
-        View youtube = player.findViewById(R.id.youtube_view);
-        assertEquals(View.VISIBLE, youtube.getVisibility());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.youtube_view).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.player).getVisibility());
-        // The view loads its page once the network is reported available.
+        assertEquals("javascript:loadVideo('blood-relations-01',30.0)", youTubePage(player).getLastLoadedUrl());
+    }
+
+    @Test
+    public void youTubeVideoLeftForAFileIsPausedAndGoesFullscreenAgainWhenPickedAgain() throws Exception {
+        CoursePlayerActivity player = play("Verbal Reasoning", "Blood relations");
+        ShadowWebView web = youTubePage(player);
+        View screen = player.getWindow().getDecorView();
+        waitUntil("the next video", () -> text(screen, R.id.suggested_video_title).equals("Analogy: the basics"));
+        player.findViewById(R.id.suggested_video_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.player).getVisibility());
+        assertEquals("the hidden video is paused", "javascript:pauseVideo()", web.getLastLoadedUrl());
+
+        tap(player.findViewById(R.id.rv_playList), "Blood relations");
+        // The page enters fullscreen, leaves it and enters it again, each time with a new view.
+        WebChromeClient page = web.getWebChromeClient();
+        ViewGroup container = player.findViewById(R.id.full_screen_youtube_container);
+        page.onShowCustomView(new View(player), () -> { });
+        page.onHideCustomView();
+        View again = new View(player);
+        page.onShowCustomView(again, () -> { });
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(1, container.getChildCount());
+        assertSame(again, container.getChildAt(0));
+    }
+
+    /**
+     * The YouTube view's page, which it loads once the network is reported available, with its
+     * first video loaded. The iframe page cannot run here: its bridge reports ready as the page
+     * would.
+     */
+    private ShadowWebView youTubePage(CoursePlayerActivity player) {
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
             callback.onAvailable(network.getActiveNetwork());
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        // The iframe page cannot run here: its bridge reports ready as the page would.
-        ShadowWebView web = shadowOf(webView(youtube));
+        ShadowWebView web = shadowOf(webView(player.findViewById(R.id.youtube_view)));
         YouTubePlayerBridge bridge = (YouTubePlayerBridge) web.getJavascriptInterface("YouTubePlayerBridge");
         bridge.sendYouTubeIFrameAPIReady();
         bridge.sendReady();
         waitUntil("the video", () -> String.valueOf(web.getLastLoadedUrl()).contains("loadVideo("));
-        assertEquals("javascript:loadVideo('blood-relations-01',30.0)", web.getLastLoadedUrl());
+        return web;
     }
 
     private static WebView webView(View view) {

@@ -116,6 +116,7 @@ public class CoursePlayerActivity extends AppCompatActivity {
     private FrameLayout fullScreenYoutubeContainer;
     private ImageView fullscreenButton;
     private boolean fullscreen = false;
+    private boolean fullscreenListenerAdded = false;
     private TextView txt_videoTitle, btn_pdf, btn_pdf_download;
     private YouTubePlayer youTubePlayer;
     private YouTubePlayerTracker youTubePlayerTracker;
@@ -232,7 +233,9 @@ public class CoursePlayerActivity extends AppCompatActivity {
                 YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, getLifecycle(), MainConstant.Video_url, MainConstant.Video_watchTime);
             }
 
-            youTubeView.addFullscreenListener(new FullscreenListener() {
+            // The library calls every listener added, so one listener serves every video of this
+            // view: a second would add the same fullscreen view to the container again.
+            if (!fullscreenListenerAdded) fullscreenListenerAdded = youTubeView.addFullscreenListener(new FullscreenListener() {
                 @Override
                 public void onEnterFullscreen(@NonNull View view, @NonNull Function0<Unit> function0) {
                     getWindow().getDecorView().setSystemUiVisibility(
@@ -252,6 +255,9 @@ public class CoursePlayerActivity extends AppCompatActivity {
                     getWindow().getDecorView().setSystemUiVisibility(0);
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     fullScreenYoutubeContainer.setVisibility(View.GONE);
+                    // The view handed over on enter leaves the container, so the next enter can
+                    // add it again.
+                    fullScreenYoutubeContainer.removeAllViews();
                     youTubeView.setVisibility(View.VISIBLE);
                 }
             });
@@ -264,6 +270,8 @@ public class CoursePlayerActivity extends AppCompatActivity {
             // The lambda only reads the field on click, so the order is safe.
             player_menu.setOnClickListener(view -> sheetDialogPlaybackSpeed.show());
 
+            // A YouTube video shown before is paused, as hiding its view does not stop it.
+            if (youTubePlayer != null) youTubePlayer.pause();
             youTubeView.setVisibility(View.GONE);
             fullScreenYoutubeContainer.setVisibility(View.GONE);
             exoPlayerView.setVisibility(View.VISIBLE);
