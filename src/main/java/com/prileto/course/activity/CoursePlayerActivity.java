@@ -730,10 +730,10 @@ public class CoursePlayerActivity extends AppCompatActivity {
             });
         });
 
-        // With no comments, the list stays hidden and the adapter is not attached.
+        // With no comments, the list stays hidden until a comment is posted.
+        rv_comments.setAdapter(adapter);
         if (adapter.getItemCount() > 0) {
             rv_comments.setVisibility(View.VISIBLE);
-            rv_comments.setAdapter(adapter);
         }
     }
 
@@ -753,6 +753,7 @@ public class CoursePlayerActivity extends AppCompatActivity {
             txt_count_comment.setText("Comments " + ++totalComments);
             commentItems.add(0, newItem);
             adapter.notifyItemInserted(0);
+            rv_comments.setVisibility(View.VISIBLE);
         } else {
             new updateComment().execute(commentItem.getId(), txtComment);
             // The edited item is the same object taken from commentItems, so indexOf finds it.
@@ -925,13 +926,13 @@ public class CoursePlayerActivity extends AppCompatActivity {
 
     /**
      * Static, so a running request keeps no reference to the activity. The reply is not read. The
-     * id and text go straight into the URL path.
+     * id and the encoded text go into the URL path.
      */
     private static class updateComment extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String BASE_URL = "https://restapi.course-portal.example/Comments/updateComment/" + strings[0] + "/" + strings[1];
+                String BASE_URL = "https://restapi.course-portal.example/Comments/updateComment/" + strings[0] + "/" + Uri.encode(strings[1]);
                 return JsonUtils.getJSONString(BASE_URL);
             } catch (Exception e) {
                 return e.getLocalizedMessage();
@@ -978,6 +979,10 @@ public class CoursePlayerActivity extends AppCompatActivity {
                 showComments();
             } catch (Exception e) {
                 Log.e("TESTANGLE", "" + e.getMessage());
+                // A failed fetch shows no comments, and a comment posted now starts the list.
+                commentItems = new ArrayList<>();
+                totalComments = 0;
+                showComments();
             }
         }
     }
@@ -998,7 +1003,7 @@ public class CoursePlayerActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String BASE_URL = "https://restapi.course-portal.example/Comments/newComment/" + MainConstant.Video_id + "/" + strings[0];
+                String BASE_URL = "https://restapi.course-portal.example/Comments/newComment/" + MainConstant.Video_id + "/" + Uri.encode(strings[0]);
                 return JsonUtils.getJSONString(BASE_URL);
             } catch (Exception e) {
                 return e.getLocalizedMessage();

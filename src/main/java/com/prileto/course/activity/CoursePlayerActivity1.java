@@ -713,10 +713,10 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
             });
         });
 
-        // With zero comments the list stays hidden and no adapter is attached.
+        // With zero comments the list stays hidden until a comment is posted.
+        rv_comments.setAdapter(adapter);
         if (adapter.getItemCount() > 0) {
             rv_comments.setVisibility(View.VISIBLE);
-            rv_comments.setAdapter(adapter);
         }
     }
 
@@ -737,6 +737,7 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
             // Index 0 puts the newest comment at the top of the list.
             commentItems.add(0, item);
             adapter.notifyItemInserted(0);
+            rv_comments.setVisibility(View.VISIBLE);
 
         } else {
             new updateComment().execute(commentItem.getId(), txtComment);
@@ -898,13 +899,13 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
 
     /**
      * The request tasks are static and read only MainConstant, so they hold no reference to the
-     * activity. Their results are discarded.
+     * activity. Their results are discarded. A comment's text goes encoded into the URL path.
      */
     private static class newComment extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... comment) {
             try {
-                return JsonUtils.getJSONString("https://api.coursehub.example/Comments/newComment/" + MainConstant.Video_id + "/" + comment[0]);
+                return JsonUtils.getJSONString("https://api.coursehub.example/Comments/newComment/" + MainConstant.Video_id + "/" + Uri.encode(comment[0]));
             } catch (Exception e) {
                 return e.getLocalizedMessage();
             }
@@ -937,7 +938,7 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
         @Override
         protected String doInBackground(String... id) {
             try {
-                return JsonUtils.getJSONString("https://api.coursehub.example/Comments/updateComment/" + id[0] + "/" + id[1]);
+                return JsonUtils.getJSONString("https://api.coursehub.example/Comments/updateComment/" + id[0] + "/" + Uri.encode(id[1]));
             } catch (Exception e) {
                 return e.getLocalizedMessage();
             }
@@ -994,6 +995,10 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
 
             } catch (Exception e) {
                 Log.e("TESTANGLE", "" + e.getMessage());
+                // A failed fetch shows no comments, and a comment posted now starts the list.
+                commentItems = new ArrayList<>();
+                totalComments = 0;
+                showComments();
             }
         }
     }
