@@ -876,6 +876,8 @@ public class CoursePlayerActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<PackageVideoTable> items) {
             super.onPostExecute(items);
+            // With no video to suggest, the suggestion and the playlist stay as they are.
+            if (items.isEmpty()) return;
             // Suggest the video after the current one, wrapping to the first
             int index = 0;
             for (int i = 0, size = items.size(); i < size; i++) {

@@ -808,8 +808,11 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
             // The scan finds the current video and takes the one after it. With size 4 and the
             // current video at index 3, temp becomes 4 and wraps to 0.
             int size = videos.size();
-            // index of the video after the current one, wrapping around to the first
-            int temp = size;
+            // With no video to suggest, the suggestion and the playlist stay as they are.
+            if (size == 0) return;
+            // index of the video after the current one, wrapping around to the first (also when
+            // the current video is not in the list)
+            int temp = 0;
 
             for (int i = 0; i < size; i++) {
                 if (videos.get(i).getVideoId().equals(MainConstant.Video_id)) {
