@@ -761,7 +761,9 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
             try {
                 while (isActive) {
                     Thread.sleep(5 * 1000);
-                    new updateWatchedVideo().execute();
+                    // The task reads the position on the main thread, where execute() runs
+                    // onPreExecute: ExoPlayer allows no other thread.
+                    runOnUiThread(() -> new updateWatchedVideo().execute());
                 }
             } catch (Exception e) {
                 Log.e("TESTANGLE", Objects.requireNonNull(e.getMessage()));
@@ -1018,17 +1020,27 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
     }
 
     /**
-     * This runs off the main thread every five seconds. It writes only when the whole second has
-     * changed, so 125,400 ms becomes 125. The local database is updated before the server, and the
-     * server is called only when the network is up. Any exception is swallowed, so a failed tick
-     * just waits for the next one.
+     * Every five seconds this reads the position on the main thread and saves it off that thread.
+     * It writes only when the whole second has changed, so 125,400 ms becomes 125. The local
+     * database is updated before the server, and the server is called only when the network is
+     * up. Any exception is swallowed, so a failed tick just waits for the next one.
      */
     private class updateWatchedVideo extends AsyncTask<Void, Void, Void> {
+        private long currentPosition = -1;
+
+        @Override
+        protected void onPreExecute() {
+            try {
+                currentPosition = MainConstant.Video_type.equals("YouTube") ?
+                        youTubePlayer.getCurrentTimeMillis() : exoPlayer.getCurrentPosition();
+            } catch (Exception ignored) {
+            }
+        }
+
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                long currentPosition = MainConstant.Video_type.equals("YouTube") ?
-                        youTubePlayer.getCurrentTimeMillis() : exoPlayer.getCurrentPosition();
+                if (currentPosition < 0) return null;
                 int currentTime = (int) (currentPosition / 1000);
 
                 if (currentTime != MainConstant.Video_watchTime) {
