@@ -208,6 +208,7 @@ public class ExamTest extends ExamTestBase {
         assertEquals("00:09:58", timer.getText().toString());
         click(exam.btn_pause);
         waitUntil("paused", () -> dialogShows("Exam has been Paused!"));
+        controller.pause().resume(); // to the background and back: still paused
         seconds(5);
         assertEquals("00:09:58", timer.getText().toString());
         confirm(true);
@@ -238,6 +239,10 @@ public class ExamTest extends ExamTestBase {
         assertEquals("1", text(summary, R.id.marked));
         click(summary.findViewById(R.id.btn_ok));
         waitUntil("submitted", () -> dialogShows("Submitted Successfully"));
+        String left = text(exam.getWindow().getDecorView(), R.id.txt_timer);
+        controller.pause().resume(); // to the background and back: the clock stays stopped
+        seconds(6);
+        assertEquals(left, text(exam.getWindow().getDecorView(), R.id.txt_timer));
         JSONObject attempt = attempt("101");
         assertTrue(attempt.getBoolean("IS_SUBMITTED"));
         assertEquals(2.0, attempt.getDouble("OBTAINED_MARKS"), 0);

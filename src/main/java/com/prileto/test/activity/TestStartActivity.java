@@ -350,8 +350,9 @@ public class TestStartActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Null until syncExamData succeeds, which happens after the first onResume. A new timer
-        // runs from the time left, as the pause dialog's Resume does.
+        // Null until syncExamData succeeds, which happens after the first onResume, and again
+        // while the pause dialog shows and once the exam is submitted. A new timer runs from the
+        // time left, as the pause dialog's Resume does.
         if(countDownTimer != null) startCountDown();
     }
 
@@ -385,8 +386,9 @@ public class TestStartActivity extends AppCompatActivity {
             super.onPreExecute();
             if(isSubmit) {
                 // Stops further ticks, so no periodic sync or time update runs during or after the
-                // submit.
+                // submit, and onResume does not start them again.
                 if(countDownTimer != null) countDownTimer.cancel();
+                countDownTimer = null;
                 customAlert.progress(TestStartActivity.this, "", "Submitting Exam...");
             }
         }

@@ -601,8 +601,10 @@ public class TestStartFragment extends Fragment {
         protected void onPostExecute(final Integer dataBaseTimeTaken) {
             super.onPostExecute(dataBaseTimeTaken);
             // Both the exam countdown and this question's stopwatch are stopped while the dialog
-            // is shown.
-            startActivity.countDownTimer.cancel();
+            // is shown. With no timer left, the activity's onResume does not start it behind the
+            // dialog.
+            if (startActivity.countDownTimer != null) startActivity.countDownTimer.cancel();
+            startActivity.countDownTimer = null;
             timer.stop();
             customAlert.success(startActivity, "Exam has been Paused!");
             customAlert.dialog.setConfirmText("Resume Now");
