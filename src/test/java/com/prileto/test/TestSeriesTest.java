@@ -29,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /** Test series (issue 8): the Test Series page, all and attempted series, details, a bought series' exams. */
 public class TestSeriesTest extends ExamTestBase {
 
@@ -86,6 +89,23 @@ public class TestSeriesTest extends ExamTestBase {
         assertTrue(shows(row, "Attempted On 16 Jan 2025"));
         tapExam(main.findViewById(R.id.recyclerView), "Police Constable Mock Test 3");
         assertStarted(TestResultActivity.class);
+    }
+
+    @Test
+    public void leavingTheTestPagesWhileTheyLoad() throws Exception {
+        MainActivity main = openTestSeries();
+        openBoughtSeries(main).finish(); // its exams stored, so the attempted page has a row to show
+        waitForLoads("the series' loads");
+        holdLoads();
+        tap(main.findViewById(R.id.fragment_container), "Attempted Tests");
+        waitUntil("the attempted page", () -> "Attempted Test".equals(title(main)));
+        main.onBackPressed();
+        waitUntil("the test series page again", () -> "Test Series".equals(title(main)));
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        waitUntil("Home", () -> "Home".equals(title(main)));
+        releaseLoads();
+        waitForLoads("the loads of the pages left");
+        assertTrue(shows(main.findViewById(R.id.fragment_container), "Reasoning Masterclass"));
     }
 
     @Test
@@ -155,6 +175,28 @@ public class TestSeriesTest extends ExamTestBase {
         assertTrue(shows(row(page(exams, 2), "Police Constable Mock Test 3"), "Rank 2/3"));
         tapExam(page(exams, 2), "Police Constable Mock Test 3");
         assertStarted(TestResultActivity.class);
+    }
+
+    @Test
+    public void leavingASeriesWhileItsExamsLoad() throws Exception {
+        openBoughtSeries().finish();
+        waitForLoads("the series' loads");
+        // A load that fails on its own thread stops the app too (its page has no activity left).
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            holdLoads();
+            ActivityController<TestExamsActivity> again = Robolectric.buildActivity(TestExamsActivity.class).setup();
+            ((ViewPager) again.get().findViewById(R.id.myViewPager)).setCurrentItem(2);
+            waitUntil("the completed tab", () -> page(again.get(), 2).findViewById(R.id.recyclerView) != null);
+            again.pause().stop().destroy();
+            releaseLoads();
+            waitForLoads("the loads of the tabs left");
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(String.valueOf(thrown), thrown.isEmpty());
     }
 
     @Test

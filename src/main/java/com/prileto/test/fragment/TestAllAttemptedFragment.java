@@ -30,6 +30,7 @@ public class TestAllAttemptedFragment extends Fragment {
     private MasterDatabase database;
     private TextView txt_error;
     private RecyclerView recyclerView;
+    private showAttemptedTest attemptedLoad;
 
     public TestAllAttemptedFragment() {
         // Required empty public constructor
@@ -51,9 +52,17 @@ public class TestAllAttemptedFragment extends Fragment {
         //########## initialize recycler view ##########
         recyclerView = view.findViewById(R.id.recyclerView);
         //########## show attempted tests ##########
-        new showAttemptedTest().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);// call showAttemptedTest thread
+        attemptedLoad = new showAttemptedTest();
+        attemptedLoad.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);// call showAttemptedTest thread
         //##########################################
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load that ends after the view is gone must not fill it (its activity may be gone too).
+        attemptedLoad.cancel(false);
     }
 
     @Override

@@ -26,6 +26,7 @@ import java.util.Objects;
  * Shows the in-progress exams of the current package. Tapping one opens the exam start screen.
  */
 public class TestExamInProgressFragment extends Fragment {
+    private showExams thread;
 
     public TestExamInProgressFragment() {
         // Required empty public constructor
@@ -36,10 +37,17 @@ public class TestExamInProgressFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_test_exam_in_progress, container, false);
         //########## load exams thread ##########
-        showExams thread = new showExams(view);
+        thread = new showExams(view);
         thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         //########################################
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load that ends after the view is gone must not fill it (its activity may be gone too).
+        thread.cancel(false);
     }
 
     /**

@@ -31,6 +31,7 @@ import java.util.Objects;
  * rows show their availability date.
  */
 public class TestExamNewFragment extends Fragment {
+    private showExams thread;
 
     public TestExamNewFragment() {
         // Required empty public constructor
@@ -41,10 +42,17 @@ public class TestExamNewFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_test_exam_new, container, false);
         //########## load exams thread ##########
-        showExams thread = new showExams(view);
+        thread = new showExams(view);
         thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         //########################################
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load that ends after the view is gone must not fill it (its activity may be gone too).
+        thread.cancel(false);
     }
 
     /**

@@ -33,6 +33,8 @@ public class TestFragment extends Fragment {
     private MasterDatabase database;
     private TextView view_all_allTest, txt_attempted;
     private View rootView;
+    private showMyTest myTestLoad;
+    private showPopularTest popularTestLoad;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,13 +50,23 @@ public class TestFragment extends Fragment {
         txt_attempted.setOnClickListener(listener);
 
         // Create task for View Data
-        new showMyTest().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        myTestLoad = new showMyTest();
+        myTestLoad.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // The thread pool executor lets this task run alongside showMyTest instead of waiting
         // behind it on AsyncTask's default serial executor.
-        new showPopularTest().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        popularTestLoad = new showPopularTest();
+        popularTestLoad.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // Return View
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load that ends after the view is gone must not fill it (its activity may be gone too).
+        myTestLoad.cancel(false);
+        popularTestLoad.cancel(false);
     }
 
     /* Show my Test*/
