@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -197,6 +204,24 @@ public class TestSeriesTest extends ExamTestBase {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
         assertTrue(String.valueOf(thrown), thrown.isEmpty());
+    }
+
+    @Test
+    public void shareWithoutStorageSendsTheTextAlone() throws Exception {
+        TestExamsActivity exams = openBoughtSeries();
+        ImageView image = exams.findViewById(R.id.packageImage);
+        waitUntil("the series' image", () -> image.getDrawable() instanceof BitmapDrawable);
+        // The media store refuses the picture, as without the storage permission.
+        ContentResolver media = exams.getContentResolver();
+        shadowOf(media).setNextDatabaseIdForInserts(1);
+        shadowOf(media).registerOutputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), () -> {
+            throw new SecurityException("no storage permission");
+        });
+        exams.findViewById(R.id.share).performClick();
+        Intent send = waitForStart("the chooser").getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Jharkhand Police Test Series") && text.contains("/Packages/View/13/"));
     }
 
     @Test

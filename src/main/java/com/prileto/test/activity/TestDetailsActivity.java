@@ -80,13 +80,17 @@ public class TestDetailsActivity extends AppCompatActivity {
 
         share.setOnClickListener(view -> {
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            // None while the image view holds no bitmap (an animated image, for one).
+            if (!(imageView.getDrawable() instanceof BitmapDrawable)) return;
             BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
             Bitmap bitmap = drawable.getBitmap();
-            // The cast fails if the image view does not hold a BitmapDrawable. Every tap inserts a
-            // new copy of the image into the media store, titled with the current millis.
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null)));
-            String shareBody = (MainConstant.Package_Name + System.getProperty("line.separator") + System.getProperty("line.separator"));
-            shareBody = shareBody + MainConstant.Package_Description + System.getProperty("line.separator");
+            // Every tap inserts a new copy of the image into the media store, titled with the
+            // current millis. The text goes alone when the media store takes none.
+            String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null);
+            if (path != null) intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+            // Line breaks as <br>, which the HTML parsing below turns into new lines.
+            String shareBody = (MainConstant.Package_Name + "<br><br>");
+            shareBody = shareBody + MainConstant.Package_Description + "<br>";
             // A millisecond timestamp follows the package id in the shared link.
             shareBody = shareBody + getString(R.string.package_share_link) + MainConstant.Package_Id + "/" + System.currentTimeMillis();
             // HTML markup in the package description is turned into plain text here.

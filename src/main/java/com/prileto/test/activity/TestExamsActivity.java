@@ -69,13 +69,16 @@ public class TestExamsActivity extends AppCompatActivity {
         share.setOnClickListener(view -> {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             // The image currently shown is saved to MediaStore, titled with the current millis,
-            // and its returned URI is attached as the stream.
+            // and its returned URI is attached as the stream: none while no bitmap shows, and
+            // the text goes alone when the media store takes none.
+            if (!(packageImage.getDrawable() instanceof BitmapDrawable)) return;
             Bitmap bitmap = ((BitmapDrawable)packageImage.getDrawable()).getBitmap();
             ContentResolver cr = getContentResolver();
             String path = MediaStore.Images.Media.insertImage(cr, bitmap, String.valueOf(System.currentTimeMillis()), null);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
-            String message = MainConstant.Package_Name+System.getProperty ("line.separator")+System.getProperty ("line.separator");
-            message +=  MainConstant.Package_Description+System.getProperty ("line.separator");
+            if (path != null) shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+            // Line breaks as <br>, which fromHtml below turns into new lines.
+            String message = MainConstant.Package_Name+"<br><br>";
+            message +=  MainConstant.Package_Description+"<br>";
             // The link is the share-link string, then the package id, "/" and the current millis.
             message += getString(R.string.package_share_link)+MainConstant.Package_Id+"/"+System.currentTimeMillis();
             // fromHtml turns any markup in the name or description into plain text for EXTRA_TEXT.
