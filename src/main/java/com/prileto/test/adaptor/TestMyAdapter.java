@@ -67,6 +67,8 @@ public class TestMyAdapter extends RecyclerView.Adapter<TestMyAdapter.ItemRowHol
             holder.expiry_date.setText("Expire On " + MainConstant.dateFormat.format(expiryDate));
         } catch (ParseException e) {
             Log.e("TESTANGLE", e.getMessage());
+            // No date shown rather than the one a recycled row kept.
+            holder.expiry_date.setText("");
         }
 
     }
