@@ -36,8 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Test series (issue 8): the Test Series page, all and attempted series, details, a bought series' exams. */
 public class TestSeriesTest extends ExamTestBase {
@@ -188,22 +186,14 @@ public class TestSeriesTest extends ExamTestBase {
     public void leavingASeriesWhileItsExamsLoad() throws Exception {
         openBoughtSeries().finish();
         waitForLoads("the series' loads");
-        // A load that fails on its own thread stops the app too (its page has no activity left).
-        List<Throwable> thrown = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
-        try {
-            holdLoads();
-            ActivityController<TestExamsActivity> again = Robolectric.buildActivity(TestExamsActivity.class).setup();
-            ((ViewPager) again.get().findViewById(R.id.myViewPager)).setCurrentItem(2);
-            waitUntil("the completed tab", () -> page(again.get(), 2).findViewById(R.id.recyclerView) != null);
-            again.pause().stop().destroy();
-            releaseLoads();
-            waitForLoads("the loads of the tabs left");
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertTrue(String.valueOf(thrown), thrown.isEmpty());
+        // A load that fails on its own thread (its page has no activity left) fails the test too.
+        holdLoads();
+        ActivityController<TestExamsActivity> again = Robolectric.buildActivity(TestExamsActivity.class).setup();
+        ((ViewPager) again.get().findViewById(R.id.myViewPager)).setCurrentItem(2);
+        waitUntil("the completed tab", () -> page(again.get(), 2).findViewById(R.id.recyclerView) != null);
+        again.pause().stop().destroy();
+        releaseLoads();
+        waitForLoads("the loads of the tabs left");
     }
 
     @Test
