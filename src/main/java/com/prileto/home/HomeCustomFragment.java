@@ -34,28 +34,42 @@ import java.util.List;
  */
 public class HomeCustomFragment extends Fragment {
 
-    private final String category;
-    private final String title;
+    private String category;
+    private String title;
     private RecyclerView recyclerView;
     private TextView message;
+    private AsyncTask<Void, Void, List<PackageTable>> showPackagesTask;
+
+    public HomeCustomFragment() {
+    }
 
     public HomeCustomFragment(String category, String title) {
-        this.category = category;
-        this.title = title;
+        Bundle arguments = new Bundle();
+        arguments.putString("category", category);
+        arguments.putString("title", title);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
 
         View rootView = layoutInflater.inflate(R.layout.fragment_home_custom, viewGroup, false);
+        category = requireArguments().getString("category");
+        title = requireArguments().getString("title");
 
         recyclerView = rootView.findViewById(R.id.recyclerView);
         message = rootView.findViewById(R.id.message);
 
         // The query runs on the shared thread pool, so it is not queued behind other AsyncTasks on
         // the serial executor.
-        new showPackages().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        showPackagesTask = new showPackages().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        showPackagesTask.cancel(false);
     }
 
     private class showPackages extends AsyncTask<Void, Void, List<PackageTable>> {

@@ -38,6 +38,8 @@ import com.prileto.util.MainConstant;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -50,10 +52,14 @@ import java.time.Duration;
 @Config(qualifiers = "w1100dp-h2000dp")
 public class HomeTest extends AppTestBase {
 
+    /** The main screen's activity, which a test can recreate (the screen turned). */
+    private ActivityController<MainActivity> controller;
+
     private MainActivity openMain(Uri link) throws Exception {
         loginAs("9876543210");
         launchApp(link);
-        MainActivity main = (MainActivity) follow("the main screen");
+        controller = Robolectric.buildActivity(MainActivity.class, waitForStart("the main screen")).setup();
+        MainActivity main = controller.get();
         waitUntil("the home page", () -> shelvesFilled(main));
         waitForLoads("the home page's lists");
         return main;
@@ -119,9 +125,34 @@ public class HomeTest extends AppTestBase {
         View list = main.findViewById(R.id.recyclerView);
         waitUntil("its rows", () -> shows(list, "45 Videos") && shows(list, "20 Exams"));
         assertEquals(4, ((RecyclerView) list).getAdapter().getItemCount());
-        main.onBackPressed();
-        waitUntil("home again", () -> "Home".equals(title(main)) && main.findViewById(R.id.imageSlider) != null);
-        assertFalse(main.isFinishing());
+        // Turned: the activity is made again and the list shows again, from its saved state.
+        controller.recreate();
+        MainActivity turned = controller.get();
+        waitUntil("the tag list again", () -> "Best Selling Course".equals(title(turned)) && items(turned, R.id.recyclerView) == 4);
+        turned.onBackPressed();
+        waitUntil("home again", () -> "Home".equals(title(turned)) && turned.findViewById(R.id.imageSlider) != null);
+        assertFalse(turned.isFinishing());
+    }
+
+    @Test
+    public void leavingTheTagListWhileItLoadsStopsNothing() throws Exception {
+        MainActivity main = openMain(null);
+        // A task that throws on its own thread stops the app, as one on the main thread does.
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            holdLoads();
+            main.findViewById(R.id.view_all_bestSellingCourse).performClick();
+            waitUntil("the tag list", () -> "Best Selling Course".equals(title(main)));
+            main.onBackPressed();
+            releaseLoads();
+            waitForLoads("the tag list's load");
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(String.valueOf(crash[0]), crash[0]);
+        waitUntil("home again", () -> "Home".equals(title(main)) && shelvesFilled(main));
     }
 
     @Test
