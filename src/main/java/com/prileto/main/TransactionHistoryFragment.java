@@ -32,6 +32,8 @@ public class TransactionHistoryFragment extends Fragment {
 
 	private CustomAlert customAlert;
 
+	private AsyncTask<Void, Void, String> getTransactionsTask;
+
 	@Nullable
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,9 +42,15 @@ public class TransactionHistoryFragment extends Fragment {
 		rv_transactions = view.findViewById(R.id.rv_transactions);
 
 		// Runs on the thread pool and reloads each time the view is created.
-		new getTransactions().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		getTransactionsTask = new getTransactions().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getTransactionsTask.cancel(false);
 	}
 
 	/**
@@ -85,9 +93,9 @@ public class TransactionHistoryFragment extends Fragment {
 			try {
 				return JsonUtils.getJSONString("https://api.example/Transactions/info/");
 			} catch (Exception e){
-				// On failure this returns the exception's message instead of JSON. Parsing it in
-				// onPostExecute fails and shows error_msg.
-				return e.getLocalizedMessage();
+				// On failure this returns the exception's message ("null" if it has none) instead of
+				// JSON. Parsing it in onPostExecute fails and shows error_msg.
+				return String.valueOf(e.getLocalizedMessage());
 			}
 		}
 

@@ -271,8 +271,14 @@ public class HomeTest extends AppTestBase {
         openMain(null);
         Intent fromCheckout = new Intent(app, MainActivity.class).putExtra("MENU", "TRANSACTION")
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        MainActivity main = launch(fromCheckout);
-        waitUntil("My Transactions", () -> page(main) instanceof TransactionHistoryFragment && "My Transactions".equals(title(main)));
+        holdLoads();
+        controller = Robolectric.buildActivity(MainActivity.class, fromCheckout).setup();
+        waitUntil("My Transactions", () -> page(controller.get()) instanceof TransactionHistoryFragment && "My Transactions".equals(title(controller.get())));
+        // Turned while the list loads: the page is made again and loads the list again.
+        controller.recreate();
+        releaseLoads();
+        MainActivity main = controller.get();
+        waitUntil("the list", () -> shows(main.findViewById(R.id.fragment_container), "JPSC Prelims Test Series"));
         settle();
         main.onBackPressed();
         waitUntil("Home", () -> page(main) instanceof HomeFragment);
