@@ -47,6 +47,15 @@ public class RootTest extends AppTestBase {
     }
 
     @Test
+    public void aLinkWithoutPackageOpensMain() throws Exception {
+        loginAs("9876543210");
+        launchApp(Uri.parse("https://portal.example/app/Packages/View"));
+        Intent started = waitForStart("the main screen");
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(started.getStringExtra("PACKAGE_ID"));
+    }
+
+    @Test
     public void withoutNetworkWarnsAndTriesAgain() throws Exception {
         loginAs("9876543210");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -73,7 +73,7 @@ public class RootActivity extends AppCompatActivity {
             List<String> pathSegments = data.getPathSegments();
             // Only links whose path begins app/Packages/View pass a package; the fourth segment is
             // forwarded as PACKAGE_ID.
-            if (pathSegments.get(0).equals("app") && pathSegments.get(1).equals("Packages") && pathSegments.get(2).equals("View")) {
+            if (pathSegments.size() > 3 && pathSegments.get(0).equals("app") && pathSegments.get(1).equals("Packages") && pathSegments.get(2).equals("View")) {
                 i.putExtra("PACKAGE_ID", pathSegments.get(3));
             }
         }
