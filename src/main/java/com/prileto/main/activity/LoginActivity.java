@@ -350,6 +350,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             });
         });
+        executor.shutdown();
     }
 
     private String validateLoginBackground(String loginType, String message) {
@@ -430,7 +431,7 @@ public class LoginActivity extends AppCompatActivity {
                 masterDatabase.addKeyValue(key_value_update_all);
             }
         } catch (Exception e) {
-            status = e.getLocalizedMessage();
+            status = String.valueOf(e.getLocalizedMessage());
         }
         return status;
     }
