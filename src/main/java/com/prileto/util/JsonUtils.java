@@ -104,9 +104,9 @@ public class JsonUtils {
 
             return baos.toString();
         } catch (Exception e) {
-            // Failures come back as the exception message instead of being thrown. The message may
-            // be null, and callers cannot tell it from a response body by type.
-            return e.getLocalizedMessage();
+            // Failures come back as the exception message ("null" if it has none) instead of being
+            // thrown. Callers cannot tell it from a response body by type.
+            return String.valueOf(e.getLocalizedMessage());
         } finally {
             if (httpsURLConnection != null) {
                 httpsURLConnection.disconnect();
