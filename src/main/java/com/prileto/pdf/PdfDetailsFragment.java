@@ -51,13 +51,19 @@ import okhttp3.ResponseBody;
  */
 public class PdfDetailsFragment extends Fragment {
 
-    private final String Subject;
+    private String Subject;
     private RecyclerView recyclerView;
     private MasterDatabase database;
     private CustomAlert customAlert;
 
+    public PdfDetailsFragment() {
+    }
+
     public PdfDetailsFragment(String subject) {
-        this.Subject = subject;
+        // Kept in the arguments, so the fragment recreated after a rotation shows the same subject.
+        Bundle args = new Bundle();
+        args.putString("Subject", subject);
+        setArguments(args);
     }
 
     @Nullable
@@ -65,6 +71,7 @@ public class PdfDetailsFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pdf_details, container, false);
         recyclerView = view.findViewById(R.id.recyclerView);
+        Subject = getArguments().getString("Subject");
 
         database = new MasterDatabase(getActivity());
         customAlert = new CustomAlert();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -29,8 +30,10 @@ import com.prileto.util.MainConstant;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -68,6 +71,20 @@ public class BookTest extends BookStoreTestBase {
         pager.setCurrentItem(1);
         waitUntil("the subjects", () -> shows(page(main), "History"));
         waitForLoads("the subjects' list");
+    }
+
+    private void openSubject(MainActivity main, String subject, String pdf) {
+        clickText(page(main), subject);
+        waitUntil("the subject's PDFs", () -> shows(page(main), pdf));
+    }
+
+    /**
+     * Turns the screen: the activity is recreated from its saved state, through the controller that
+     * started it. Returns the new one.
+     */
+    private static <T extends Activity> T rotate(T activity) {
+        ActivityController<T> shown = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        return shown.recreate().get();
     }
 
     @Test
@@ -143,8 +160,7 @@ public class BookTest extends BookStoreTestBase {
         MainActivity main = openApp();
         openFreeNotes(main);
         waitUntil("every subject", () -> shows(page(main), "Geography") && shows(page(main), "Polity"));
-        clickText(page(main), "History");
-        waitUntil("the subject's PDFs", () -> shows(page(main), "Ancient India"));
+        openSubject(main, "History", "Ancient India");
         assertEquals("History", title(main));
         assertTrue(shows(page(main), "Medieval India") && !shows(page(main), "Old Syllabus 2018"));
 
@@ -174,5 +190,15 @@ public class BookTest extends BookStoreTestBase {
         openFreeNotes(main);
         assertFalse(shows(page(main), "Polity"));
         assertTrue(shows(page(main), "Geography"));
+    }
+
+    @Test
+    public void subjectNotesStayOnRotation() throws Exception {
+        MainActivity main = openApp();
+        openFreeNotes(main);
+        openSubject(main, "History", "Ancient India");
+        MainActivity turned = rotate(main);
+        waitUntil("the subject's PDFs again", () -> shows(page(turned), "Ancient India"));
+        assertEquals("History", title(turned));
     }
 }
