@@ -45,6 +45,8 @@ public class BookDetailsDemoFragment extends Fragment {
     private RecyclerView recyclerView;
     private CustomAlert customAlert;
     private MasterDatabase database;
+    private AsyncTask<Void, Void, List<PackageBookTable>> demoBooksTask;
+    private AsyncTask<PackageBookTable, String, String> downloadTask;
 
     public BookDetailsDemoFragment() {
     }
@@ -60,9 +62,19 @@ public class BookDetailsDemoFragment extends Fragment {
 
         // The query runs on the shared thread pool, off the UI thread. The list is built only when
         // the result arrives in onPostExecute.
-        new showDemoBooks().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        demoBooksTask = new showDemoBooks().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Their results touch the fragment, which may be gone by then.
+        demoBooksTask.cancel(false);
+        if (downloadTask != null) {
+            downloadTask.cancel(false);
+        }
     }
 
     /**
@@ -99,12 +111,12 @@ public class BookDetailsDemoFragment extends Fragment {
                         // without the grant only requests it and does not start the download, so
                         // the user taps again once it is granted.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            new downloadFile().execute(packageBookTables.get(position));
+                            downloadTask = new downloadFile().execute(packageBookTables.get(position));
                         } else {
                             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 121);
                             } else {
-                                new downloadFile().execute(packageBookTables.get(position));
+                                downloadTask = new downloadFile().execute(packageBookTables.get(position));
                             }
                         }
                     }

@@ -35,6 +35,7 @@ public class BookMainFragment extends Fragment {
 
     private MasterDatabase database;
     private View rootView;
+    private AsyncTask<Void, Void, List<BannerTable>> bannerTask;
 
     public BookMainFragment() {
     }
@@ -47,12 +48,19 @@ public class BookMainFragment extends Fragment {
 
         // The four queries run in parallel on the thread pool. Each one fills or hides only its
         // own section, so the order they finish in does not matter.
-        new bannerSlider().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        bannerTask = new bannerSlider().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         new bestSellingNotes().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         new jpscMaterial().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         new jsscMaterial().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Its result binds the banners with the fragment's activity, which may be gone by then.
+        bannerTask.cancel(false);
     }
 
     /**

@@ -55,6 +55,8 @@ public class PdfDetailsFragment extends Fragment {
     private RecyclerView recyclerView;
     private MasterDatabase database;
     private CustomAlert customAlert;
+    private AsyncTask<Void, Void, List<PDFTable>> showPdfTask;
+    private AsyncTask<String, String, Boolean> downloadTask;
 
     public PdfDetailsFragment() {
     }
@@ -77,16 +79,26 @@ public class PdfDetailsFragment extends Fragment {
         customAlert = new CustomAlert();
 
         // The database read runs off the main thread; the adapter is set in onPostExecute.
-        new showPDF().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        showPdfTask = new showPDF().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Their results touch the fragment, which may be gone by then.
+        showPdfTask.cancel(false);
+        if (downloadTask != null) {
+            downloadTask.cancel(false);
+        }
     }
 
     private void downloadPdf(String url,String title){
         // From Android Q on, the file is written through MediaStore; older versions hand off to
         // DownloadManager.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            new DownloadPDFNew().execute(url, title);
+            downloadTask = new DownloadPDFNew().execute(url, title);
         } else {
             DownloadPDFOld(url,title);
         }

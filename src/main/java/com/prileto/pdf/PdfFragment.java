@@ -38,6 +38,7 @@ public class PdfFragment extends Fragment {
 
     private MasterDatabase database;
     private String lastUpdate;
+    private AsyncTask<Void, Void, String> showSubjectsTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,9 +49,16 @@ public class PdfFragment extends Fragment {
         txt_error = view.findViewById(R.id.txt_error);
 
         database = new MasterDatabase(getActivity());
-        new showPdfSubject().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        showSubjectsTask = new showPdfSubject().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Its result touches the fragment, which may be gone by then.
+        showSubjectsTask.cancel(false);
     }
 
 

@@ -201,4 +201,64 @@ public class BookTest extends BookStoreTestBase {
         waitUntil("the subject's PDFs again", () -> shows(page(turned), "Ancient India"));
         assertEquals("History", title(turned));
     }
+
+    /**
+     * A download's task goes with its page: after a rotation its background step would find no
+     * activity (and stop the app), its result no context for the dialog.
+     */
+    @Test
+    public void downloadsStartedBeforeARotationAreDropped() throws Exception {
+        MainActivity main = openApp();
+        openFreeNotes(main);
+        openSubject(main, "History", "Ancient India");
+        waitForLoads("the subject's list");
+        holdLoads();
+        inRow(page(main), "Ancient India", R.id.pdf_download).performClick();
+        MainActivity turned = rotate(main);
+        releaseLoads();
+        waitForLoads("the download");
+        assertFalse("the download went on", server.requests.contains("GET /file/free_pdf/ancient-india.pdf"));
+
+        BookDetailsActivity book = openBook(turned, JPSC);
+        View screen = book.findViewById(android.R.id.content);
+        waitUntil("the demo books", () -> shows(screen, "JPSC Mains Notes: Sample"));
+        waitForLoads("the book's lists");
+        holdLoads();
+        inRow(screen, "JPSC Mains Notes: Sample", R.id.download).performClick();
+        rotate(book);
+        releaseLoads();
+        waitForLoads("the download");
+    }
+
+    /**
+     * Back from the Book Store, Back from a subject's notes, and two turns of a book's screen (the
+     * first starts its demo list again), each before the page's list has loaded.
+     */
+    @Test
+    public void leavingPagesWhileTheyLoad() throws Exception {
+        MainActivity main = openApp();
+        waitForLoads("the home page");
+        holdLoads();
+        openMenu(main, R.id.nav_book_store);
+        waitUntil("the free notes' page", () -> page(main).findViewById(R.id.progress_bar) != null);
+        main.onBackPressed();
+        releaseLoads();
+        waitForLoads("the free notes");
+
+        openFreeNotes(main);
+        holdLoads();
+        clickText(page(main), "History");
+        waitUntil("the subject's page", () -> title(main).equals("History"));
+        main.onBackPressed();
+        releaseLoads();
+        waitForLoads("the subject's PDFs");
+
+        BookDetailsActivity book = openBook(main, JPSC);
+        waitUntil("the demo books", () -> shows(book.findViewById(android.R.id.content), "JPSC Mains Notes: Sample"));
+        waitForLoads("the book's lists");
+        holdLoads();
+        rotate(rotate(book));
+        releaseLoads();
+        waitForLoads("the demo books");
+    }
 }
