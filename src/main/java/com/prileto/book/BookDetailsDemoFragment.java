@@ -127,8 +127,8 @@ public class BookDetailsDemoFragment extends Fragment {
     }
 
     /**
-     * Saves one book's PDF and returns either "Success" or the exception message, which
-     * onPostExecute shows as a toast.
+     * Saves one book's PDF and returns either "Success" or the exception message ("null" for an
+     * exception without one), which onPostExecute shows as a toast.
      */
     private class downloadFile extends AsyncTask<PackageBookTable, String, String> {
         @Override
@@ -172,7 +172,7 @@ public class BookDetailsDemoFragment extends Fragment {
                 outputStream.close();
                 return "Success";
             } catch (Exception e) {
-                return e.getMessage();
+                return String.valueOf(e.getMessage());
             }
         }
 
