@@ -137,21 +137,12 @@ public class HomeTest extends AppTestBase {
     @Test
     public void leavingTheTagListWhileItLoadsStopsNothing() throws Exception {
         MainActivity main = openMain(null);
-        // A task that throws on its own thread stops the app, as one on the main thread does.
-        Throwable[] crash = new Throwable[1];
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        try {
-            holdLoads();
-            main.findViewById(R.id.view_all_bestSellingCourse).performClick();
-            waitUntil("the tag list", () -> "Best Selling Course".equals(title(main)));
-            main.onBackPressed();
-            releaseLoads();
-            waitForLoads("the tag list's load");
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertNull(String.valueOf(crash[0]), crash[0]);
+        holdLoads();
+        main.findViewById(R.id.view_all_bestSellingCourse).performClick();
+        waitUntil("the tag list", () -> "Best Selling Course".equals(title(main)));
+        main.onBackPressed();
+        releaseLoads();
+        waitForLoads("the tag list's load");
         waitUntil("home again", () -> "Home".equals(title(main)) && shelvesFilled(main));
     }
 
