@@ -1,12 +1,15 @@
 package com.prileto.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.offline.DownloadManager;
@@ -46,6 +49,24 @@ public class DownloadTest extends CourseTestBase {
         ((ViewPager) main.findViewById(R.id.myViewPager)).setCurrentItem(tab);
         waitUntil("the tab", () -> "My Downloads".equals(title(main)));
         return main.findViewById(tab == 0 ? R.id.rv_downloaded : R.id.rv_in_progress);
+    }
+
+    /** Keeps a download of course 7 with this title and status in the database, as the tracker does. */
+    private void keep(String title, String status) throws Exception {
+        DownloadTable row = new DownloadTable();
+        row.setId(title);
+        row.setTitle(title);
+        row.setUrl("https://portal.example/file/videos/" + title.replace(' ', '-') + ".wav");
+        row.setCourse_id("7");
+        row.setDownload_status(status);
+        db(() -> { database().addNewDownload(row); return null; });
+    }
+
+    /** Scrolls the list to its last row and long-presses the row with this title. */
+    private void scrollAndPress(View list, String title) {
+        ((RecyclerView) list).scrollToPosition(items(list) - 1);
+        waitUntil("the last rows", () -> row(list, title) != null);
+        row(list, title).performLongClick();
     }
 
     private int requests(String path) {
@@ -139,5 +160,26 @@ public class DownloadTest extends CourseTestBase {
         waitFor("the file to go", () -> "NOT_DOWNLOADED".equals(CoursePlayerUtils.getDownloadTracker(app).downloadStatus(Uri.parse(MIRROR))));
         waitUntil("the row to go", () -> row(list, "Mirror images") == null);
         assertTrue(db(() -> database().getDownloadedVideos()).isEmpty());
+    }
+
+    @Test
+    public void aScrolledListDeletesThePressedRowAndShowsNoneOnceAllAreGone() throws Exception {
+        for (int i = 1; i <= 12; i++) keep("Kept " + i, "DOWNLOADED");
+        View list = downloads(0);
+        waitUntil("the rows", () -> row(list, "Kept 1") != null);
+        scrollAndPress(list, "Kept 12");
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        waitUntil("the row to go", () -> row(list, "Kept 12") == null);
+        assertNotNull(row(list, "Kept 11"));
+
+        // The others are deleted elsewhere; the tab shows none when it shows again.
+        db(() -> { for (DownloadTable row : database().getDownloadedVideos()) database().deleteDownload(row.getUrl()); return null; });
+        ViewPager tabs = main.findViewById(R.id.myViewPager);
+        tabs.setCurrentItem(1);
+        waitForLoads("the other tab");
+        tabs.setCurrentItem(0);
+        waitForLoads("the reload");
+        assertTrue(shows(page(main), app.getString(R.string.download_none_downloaded)));
+        assertFalse(shows(page(main), "Kept"));
     }
 }

@@ -107,9 +107,9 @@ public class DownloadDownloadedFragment extends Fragment {
                         downloadTracker.deleteVideo(Uri.parse(videoItemList.get(position).getUrl()));
                         bottomSheetDialog.dismiss();
                         // videoItemList is the same list object the adapter holds, so removing
-                        // here shrinks the adapter's data before the notify calls.
+                        // here shrinks the adapter's data before the notify calls. The list takes
+                        // the row's view away itself: position is no index among its children.
                         videoItemList.remove(position);
-                        recyclerView.removeViewAt(position);
                         downloadDownloadedAdapter.notifyItemRemoved(position);
                         // Rebinds rows from the removed position onward so their positions match
                         // the shorter list.
@@ -187,6 +187,8 @@ public class DownloadDownloadedFragment extends Fragment {
                 initAdapterListener();
             } else {
                 txt_error.setVisibility(View.VISIBLE);
+                // The previous adapter's rows go with the list, as before the first load.
+                recyclerView.setVisibility(View.GONE);
             }
 
             isRefresh = true;
