@@ -18,11 +18,15 @@ import com.prileto.course.CourseTestBase;
 import com.prileto.course.activity.CoursePlayerActivity;
 import com.prileto.course.activity.CourseSubjectVideosActivity;
 import com.prileto.course.utils.CoursePlayerUtils;
+import com.prileto.course.utils.DownloadTracker;
 import com.prileto.database.tables.DownloadTable;
+import com.prileto.download.fragment.DownloadInProgressFragment;
 import com.prileto.util.MainConstant;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /**
  * My Downloads (issue 7): the videos downloading and downloaded, from the app's start as the
@@ -60,6 +64,12 @@ public class DownloadTest extends CourseTestBase {
         row.setCourse_id("7");
         row.setDownload_status(status);
         db(() -> { database().addNewDownload(row); return null; });
+    }
+
+    /** Whether a thread polls a download for the In progress page. */
+    private static boolean polling() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().equals(DownloadInProgressFragment.class.getName()));
     }
 
     /** Scrolls the list to its last row and long-presses the row with this title. */
@@ -110,6 +120,50 @@ public class DownloadTest extends CourseTestBase {
         // The retried one stays listed.
         assertEquals(View.VISIBLE, row(list, "Paper folding").getVisibility());
         assertEquals("DOWNLOADED", db(() -> database().getDownloadedVideos()).get(0).getDownload_status());
+    }
+
+    @Test
+    public void inProgressRowsStayRightWhenScrolledOrWhenOneFinishesAndPollingEndsWithThePage() throws Exception {
+        // More rows than fit: ten paused downloads before the one running, two after it.
+        for (int i = 1; i <= 10; i++) keep("Paused " + i, "PAUSED");
+        server.fileBytesPerSecond = 200;
+        CourseSubjectVideosActivity videos = openSubject("Non-Verbal Reasoning");
+        View subject = videos.findViewById(R.id.rv_subject_video);
+        row(subject, "Mirror images").findViewById(R.id.btn_download).performClick();
+        waitFor("the download", () -> status(subject, "Mirror images", R.id.txt_status).startsWith("Downloading"));
+        videos.finish();
+        keep("Paused 11", "PAUSED");
+        keep("Paused 12", "PAUSED");
+
+        // The download changes (paused and resumed) before the page's list has loaded.
+        DownloadTracker tracker = CoursePlayerUtils.getDownloadTracker(app);
+        Uri mirror = Uri.parse(MIRROR);
+        holdLoads();
+        downloads(1);
+        tracker.pauseVideo(mirror);
+        waitFor("the pause", () -> "PAUSED".equals(tracker.downloadStatus(mirror)));
+        tracker.resumeVideo(mirror);
+        waitFor("the resume", () -> "DOWNLOADING".equals(tracker.downloadStatus(mirror)));
+        releaseLoads();
+        waitForLoads("the lists");
+        assertTrue(polling());
+
+        // Leaving the page ends its polling; coming back starts it again.
+        openPage(R.id.nav_course);
+        waitForLoads("the courses");
+        waitUntil("the polling to end", () -> !polling());
+        View list = downloads(1);
+        waitForLoads("the lists");
+        assertTrue(polling());
+
+        // The download finishes while the dialog of a row after it is open, the list scrolled.
+        scrollAndPress(list, "Paused 11");
+        View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.delete).getRootView();
+        server.fileBytesPerSecond = 0;
+        waitFor("the finished one to leave", () -> items(list) == 12);
+        sheet.findViewById(R.id.delete).performClick();
+        waitUntil("the row to go", () -> row(list, "Paused 11") == null);
+        assertNotNull(row(list, "Paused 12"));
     }
 
     @Test

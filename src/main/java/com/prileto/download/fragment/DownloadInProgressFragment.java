@@ -26,7 +26,9 @@ import com.prileto.util.ItemOffsetDecoration;
 import com.prileto.util.JsonUtils;
 import com.prileto.util.MainConstant;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists the downloads still in progress and keeps their rows current. It is registered as a
@@ -44,6 +46,8 @@ public class DownloadInProgressFragment extends Fragment implements DownloadTrac
      */
     private final Handler handler = new Handler();
     private TextView txt_error;
+    /** The poller of each download URL: a new one takes over from the last, and all end with the view. */
+    private final Map<String, Thread> pollers = new HashMap<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -109,6 +113,16 @@ public class DownloadInProgressFragment extends Fragment implements DownloadTrac
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The pollers update this view's rows. The next view's load starts them again for the
+        // downloads still running.
+        for (Thread poller : pollers.values()) poller.interrupt();
+        pollers.clear();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     private void initClickListener() {
         downloadAdapter.setOnItemClickListener(new DownloadInProgressAdapter.OnItemClickListener() {
             @Override
@@ -118,6 +132,9 @@ public class DownloadInProgressFragment extends Fragment implements DownloadTrac
 
             @Override
             public void onItemLongClick(final int pos) {
+                // The item itself, for the delete below: a download before it may finish and
+                // leave the list while the dialog is open, and move it to another position.
+                final DownloadTable item = videoItemList.get(pos);
                 final BottomSheetDialog dialog = new BottomSheetDialog(requireActivity());
                 final View view = requireActivity().getLayoutInflater().inflate(R.layout.download_bottom_sheet, null);
                 dialog.setContentView(view);
@@ -140,15 +157,17 @@ public class DownloadInProgressFragment extends Fragment implements DownloadTrac
                 view.findViewById(R.id.play).setVisibility(View.GONE);
                 view.findViewById(R.id.delete).setOnClickListener(v -> {
 
-                    // pos is the index captured at the long press. The tracker entry is removed
-                    // first, then the list item and the row view.
-                    courseDownloadTracker.deleteVideo(Uri.parse(videoItemList.get(pos).getUrl()));
+                    // The tracker entry is removed first, then the list item where it is now
+                    // (none if it finished meanwhile), and the list takes its row away.
+                    courseDownloadTracker.deleteVideo(Uri.parse(item.getUrl()));
                     dialog.dismiss();
-                    videoItemList.remove(pos);
-                    recyclerView.removeViewAt(pos);
-                    downloadAdapter.notifyItemRemoved(pos);
-                    // Rows after pos are rebound so their click positions shift down by one.
-                    downloadAdapter.notifyItemRangeChanged(pos, videoItemList.size());
+                    final int at = videoItemList.indexOf(item);
+                    if (at >= 0) {
+                        videoItemList.remove(at);
+                        downloadAdapter.notifyItemRemoved(at);
+                        // Rows after it are rebound so their click positions shift down by one.
+                        downloadAdapter.notifyItemRangeChanged(at, videoItemList.size());
+                    }
                     showToast("Deleted !!!");
                 });
             }
@@ -231,9 +250,8 @@ public class DownloadInProgressFragment extends Fragment implements DownloadTrac
 
                             } else if (downloadStatus.equals("DOWNLOADED")) {
                                 // A finished download leaves this list, and progress stays 101, so
-                                // the poll ends.
+                                // the poll ends. The list takes its row away.
                                 videoItemList.remove(i);
-                                recyclerView.removeViewAt(i);
                                 downloadAdapter.notifyItemRemoved(i);
                                 downloadAdapter.notifyItemRangeChanged(i, videoItemList.size());
 
@@ -251,11 +269,13 @@ public class DownloadInProgressFragment extends Fragment implements DownloadTrac
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
-                    // An interrupt does not end the poll; the loop carries on to the next check.
-                    e.printStackTrace();
+                    // Interrupted when another poller takes over or the view ends: the poll ends.
+                    return;
                 }
             }
         });
+        Thread previous = pollers.put(uri, t);
+        if (previous != null) previous.interrupt();
         t.start();
     }
 
