@@ -3,6 +3,7 @@ package com.prileto.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -194,6 +195,14 @@ public class DownloadTest extends CourseTestBase {
         waitUntil("the warning", () -> ShadowDialog.getLatestDialog() != null);
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(shows(warning.getWindow().getDecorView(), "Course has been expired or not purchased by this Account"));
+
+        // A video tapped as the page is left opens nothing.
+        holdLoads();
+        row(list, "Mirror images").performClick();
+        openPage(R.id.nav_course);
+        releaseLoads();
+        waitForLoads("the check");
+        assertNull(nextStarted());
     }
 
     @Test

@@ -42,6 +42,8 @@ public class DownloadDownloadedFragment extends Fragment {
 
     private TextView txt_error;
     private boolean isRefresh = false;
+    /** The purchase check of the video last tapped, cancelled with the view. */
+    private AsyncTask<DownloadTable, Void, Boolean> play;
 
     @Nullable
     @Override
@@ -72,7 +74,7 @@ public class DownloadDownloadedFragment extends Fragment {
             public void onItemClick(int position) {
                 // Playback depends on purchase status, which is checked off the main thread in
                 // playVideo.
-                new playVideo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoItemList.get(position));
+                play = new playVideo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoItemList.get(position));
             }
 
             @Override
@@ -100,7 +102,7 @@ public class DownloadDownloadedFragment extends Fragment {
 
                 bottomSheetLayout.findViewById(R.id.play).setOnClickListener(view -> {
                     bottomSheetDialog.dismiss();
-                    new playVideo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoItemList.get(position));
+                    play = new playVideo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoItemList.get(position));
                 });
                 bottomSheetLayout.findViewById(R.id.delete).setOnClickListener(view -> {
                     try {
@@ -128,6 +130,13 @@ public class DownloadDownloadedFragment extends Fragment {
     public void onResume() {
         super.onResume();
         new getDownloadedVideo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A check that ends after the page has gone opens no player and shows no warning.
+        if (play != null) play.cancel(false);
+        super.onDestroyView();
     }
 
     private class playVideo extends AsyncTask<DownloadTable, Void, Boolean> {

@@ -48,6 +48,7 @@ public class DownloadInProgressFragment extends Fragment implements DownloadTrac
     private TextView txt_error;
     /** The poller of each download URL: a new one takes over from the last, and all end with the view. */
     private final Map<String, Thread> pollers = new HashMap<>();
+    private AsyncTask<Void, Void, List<DownloadTable>> load;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class DownloadInProgressFragment extends Fragment implements DownloadTrac
         courseDownloadTracker = CoursePlayerUtils.getDownloadTracker(getContext());
         // The database read runs off the main thread. onPostExecute then builds the adapter back
         // on the main thread.
-        new getInProgressVideo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        load = new getInProgressVideo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return view;
     }
 
@@ -115,8 +116,9 @@ public class DownloadInProgressFragment extends Fragment implements DownloadTrac
 
     @Override
     public void onDestroyView() {
-        // The pollers update this view's rows. The next view's load starts them again for the
-        // downloads still running.
+        // The load and the pollers update this view's rows. The next view's load starts the
+        // pollers again for the downloads still running.
+        load.cancel(false);
         for (Thread poller : pollers.values()) poller.interrupt();
         pollers.clear();
         handler.removeCallbacksAndMessages(null);
