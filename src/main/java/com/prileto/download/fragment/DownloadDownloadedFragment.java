@@ -109,9 +109,10 @@ public class DownloadDownloadedFragment extends Fragment {
                         downloadTracker.deleteVideo(Uri.parse(videoItemList.get(position).getUrl()));
                         bottomSheetDialog.dismiss();
                         // videoItemList is the same list object the adapter holds, so removing
-                        // here shrinks the adapter's data before the notify calls. The list takes
-                        // the row's view away itself: position is no index among its children.
+                        // here shrinks the adapter's data before the notify calls. The row's view
+                        // is the child that shows position, not the child at that index.
                         videoItemList.remove(position);
+                        recyclerView.removeView(recyclerView.getLayoutManager().findViewByPosition(position));
                         downloadDownloadedAdapter.notifyItemRemoved(position);
                         // Rebinds rows from the removed position onward so their positions match
                         // the shorter list.

@@ -160,12 +160,13 @@ public class DownloadInProgressFragment extends Fragment implements DownloadTrac
                 view.findViewById(R.id.delete).setOnClickListener(v -> {
 
                     // The tracker entry is removed first, then the list item where it is now
-                    // (none if it finished meanwhile), and the list takes its row away.
+                    // (none if it finished meanwhile), and the child view that shows it.
                     courseDownloadTracker.deleteVideo(Uri.parse(item.getUrl()));
                     dialog.dismiss();
                     final int at = videoItemList.indexOf(item);
                     if (at >= 0) {
                         videoItemList.remove(at);
+                        recyclerView.removeView(recyclerView.getLayoutManager().findViewByPosition(at));
                         downloadAdapter.notifyItemRemoved(at);
                         // Rows after it are rebound so their click positions shift down by one.
                         downloadAdapter.notifyItemRangeChanged(at, videoItemList.size());
@@ -252,8 +253,9 @@ public class DownloadInProgressFragment extends Fragment implements DownloadTrac
 
                             } else if (downloadStatus.equals("DOWNLOADED")) {
                                 // A finished download leaves this list, and progress stays 101, so
-                                // the poll ends. The list takes its row away.
+                                // the poll ends. The row's view is the child that shows i.
                                 videoItemList.remove(i);
+                                recyclerView.removeView(recyclerView.getLayoutManager().findViewByPosition(i));
                                 downloadAdapter.notifyItemRemoved(i);
                                 downloadAdapter.notifyItemRangeChanged(i, videoItemList.size());
 
