@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
@@ -35,6 +37,8 @@ import org.junit.After;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Exam results (issue 10), as Riya (student 2). Exam 101 of series 13 (5 questions of 2 marks, -0.5
@@ -308,6 +312,41 @@ public class ResultTest extends ExamTestBase {
         assertEquals("2", text(board, R.id.my_rank));
         assertEquals("Riya Kumari(You)", text(board, R.id.my_name));
         assertEquals("3.5/8", text(board, R.id.my_marks));
+    }
+
+    @Test
+    public void aSolutionRowScrolledAwayAndBackShowsOnlyItsOwnQuestion() throws Exception {
+        for (int no = 1; no <= 24; no++) { // exam 103 with 24 questions, more than the screen shows
+            JSONObject question = no <= 4 ? server.store.find("questions", "ID", "102" + no) : server.store.insert("questions",
+                    new JSONObject(server.store.find("questions", "ID", "1024").toString()).put("ID", "9" + no));
+            question.put("QUESTION", "Question " + no);
+            if (no > 4) server.store.insert("exam_answers", new JSONObject(answerOf103(4).toString())
+                    .put("ID", "9" + no).put("QUESTION_ID", "9" + no).put("QUES_NO", no));
+        }
+        RecyclerView list = openTab(open103(), 1).findViewById(R.id.recyclerView);
+        waitUntil("the list", () -> find(list, "Question 1") != null);
+        waitForLoads("the rows' questions");
+        holdLoads();
+        list.scrollBy(0, 100000); // to the end and back: rows are bound to other questions twice
+        list.scrollBy(0, -100000);
+        List<String> wrong = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            ((TextView) row.findViewById(R.id.txt_question)).addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String no = text(row, R.id.quesNo);
+                    if (!s.toString().equals("Question " + no)) wrong.add(no + ": " + s);
+                }
+
+                public void afterTextChanged(Editable s) {}
+            });
+        }
+        releaseLoads();
+        waitForLoads("the rows' questions");
+        assertEquals("rows showing another question", "[]", wrong.toString());
+        assertEquals("Question 1", text(list.getChildAt(0), R.id.txt_question));
     }
 
     @Test

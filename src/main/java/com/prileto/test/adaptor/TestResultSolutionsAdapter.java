@@ -62,10 +62,12 @@ public class TestResultSolutionsAdapter extends RecyclerView.Adapter<TestResultS
 
         QuestionStatsTable question = dataList.get(position);
 
-        // A new lookup starts on every bind. The pool executor lets lookups for several rows run
-        // side by side instead of queueing one after another.
-        showQuestions showQuestions = new showQuestions(holder);
-        showQuestions.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, question.getQuesId());
+        // A new lookup starts on every bind, and the holder's earlier one is cancelled so that it
+        // cannot fill the row once it shows another question. The pool executor lets lookups for
+        // several rows run side by side instead of queueing one after another.
+        if (holder.showQuestions != null) holder.showQuestions.cancel(false);
+        holder.showQuestions = new showQuestions(holder);
+        holder.showQuestions.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, question.getQuesId());
 
 
         int seconds = question.getTimeTaken();
@@ -77,7 +79,10 @@ public class TestResultSolutionsAdapter extends RecyclerView.Adapter<TestResultS
         holder.quesNo.setText(String.valueOf(question.getQuesNo()));
 
         // Green marks a correct answer, red a wrong one and grey an unanswered one. Only the marks
-        // text that applies to the outcome is recoloured.
+        // text that applies to the outcome is recoloured, after both are reset for a recycled row.
+        int secondary = holder.itemView.getContext().getColor(R.color.TextSecondary);
+        holder.txt_marks.setTextColor(secondary);
+        holder.txt_negativeMarks.setTextColor(secondary);
         if (question.isAnswered()) {
             if (question.getOptionSelected() == question.getCorrectAnswer()) {
                 holder.txt_marks.setTextColor(Color.parseColor("#4CAF50"));
@@ -140,6 +145,7 @@ public class TestResultSolutionsAdapter extends RecyclerView.Adapter<TestResultS
 
     public static class ItemRowHolder extends RecyclerView.ViewHolder {
         TextView quesNo, txt_marks, txt_negativeMarks, txt_timeTaken, txt_question, txt_correct, txt_solution;
+        private showQuestions showQuestions;
 
         private ItemRowHolder(View itemView, OnItemClickListener listener) {
             super(itemView);
