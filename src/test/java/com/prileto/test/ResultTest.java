@@ -39,6 +39,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Exam results (issue 10), as Riya (student 2). Exam 101 of series 13 (5 questions of 2 marks, -0.5
@@ -174,6 +175,21 @@ public class ResultTest extends ExamTestBase {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
         waitUntil("the slide", () -> true);
+    }
+
+    /** Releases the held loads and waits for them: an exception that ends one of their threads stops the app. */
+    private void releaseLoadsWithoutCrash() throws InterruptedException {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            releaseLoads();
+            waitForLoads("the held loads");
+            Thread.sleep(200); // a thread's exception reaches the handler just after its task ends
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     private JSONObject answerOf103(int no) throws Exception {
@@ -312,6 +328,21 @@ public class ResultTest extends ExamTestBase {
         assertEquals("2", text(board, R.id.my_rank));
         assertEquals("Riya Kumari(You)", text(board, R.id.my_name));
         assertEquals("3.5/8", text(board, R.id.my_marks));
+    }
+
+    @Test
+    public void closingAQuestionWhileItLoadsLeavesTheResultShowing() throws Exception {
+        TestResultActivity result = open103();
+        RecyclerView list = openTab(result, 1).findViewById(R.id.recyclerView);
+        waitUntil("the list", () -> find(list, "4") != null);
+        waitForLoads("the list's questions");
+        holdLoads();
+        list.getChildAt(1).performClick();
+        waitUntil("the question dialog", () -> dialogShows("Time 00:25"));
+        dialog().findViewById(R.id.close).performClick();
+        waitUntil("the dialog closed", () -> result.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        releaseLoadsWithoutCrash();
+        assertTrue(find(list, "4") != null);
     }
 
     @Test

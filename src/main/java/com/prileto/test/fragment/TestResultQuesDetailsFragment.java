@@ -32,6 +32,7 @@ public class TestResultQuesDetailsFragment extends Fragment {
     private TextView txt_question, txt_solution, option1, option2, option3, option4, option5, option6;
     private RelativeLayout layout_option1, layout_option2, layout_option3, layout_option4, layout_option5, layout_option6;
     private ImageView img_question, img_option1, img_option2, img_option3, img_option4, img_option5, img_option6, img_explanation;
+    private showQuestions showQuestions;
 
     /**
      * The framework needs a public no-argument constructor to recreate the fragment. Create
@@ -91,12 +92,18 @@ public class TestResultQuesDetailsFragment extends Fragment {
         String mTime = String.format(Locale.getDefault(),"%02d:%02d", min, sec);
         txt_timeTaken.setText(String.format("Time %s",mTime));
 
-        showQuestions m=new showQuestions(options,questionId,optionSelected,correctAnswer);
+        showQuestions=new showQuestions(options,questionId,optionSelected,correctAnswer);
         // The thread pool lets several question pages load at once. The default serial executor
         // would make them wait on one another.
-        m.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        showQuestions.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        showQuestions.cancel(false);
     }
 
     private void initializeViews(View rootView) {
@@ -173,15 +180,15 @@ public class TestResultQuesDetailsFragment extends Fragment {
 
         @Override
         protected List<QuestionStatsTable> doInBackground(Void... params) {
-            // getActivity() is read on the worker thread. If the fragment has already been
-            // detached, it returns null.
+            // getActivity() is read on the worker thread. The task is cancelled when the view is
+            // destroyed, so a task still queued then never runs.
             return new MasterDatabase(getActivity()).getQuestions(questionId);
         }
 
         @Override
         protected void onPostExecute(List<QuestionStatsTable> ques) {
-            // onPostExecute uses requireActivity() for drawables and Glide. That call throws if
-            // the fragment is no longer attached when the load finishes.
+            // onPostExecute uses requireActivity() for drawables and Glide. A load that finishes
+            // after the view is destroyed was cancelled there and does not reach this.
             super.onPostExecute(ques);
 
             // The first row is the fallback when no row has the default language. The list must
