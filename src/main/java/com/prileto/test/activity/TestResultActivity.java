@@ -120,10 +120,7 @@ public class TestResultActivity extends AppCompatActivity {
                     // total are used below when updating the exam.
                     myReport = jsonObject.getJSONObject("MY_REPORT");
 
-                    // Old question rows are cleared only after STATUS is SUCCESS and MY_REPORT has
-                    // parsed, so a failed or rejected fetch leaves the previous rows in place.
-                    database.deleteQuestions();
-
+                    List<QuestionStatsTable> rows = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
 
@@ -204,7 +201,7 @@ public class TestResultActivity extends AppCompatActivity {
                         // The base row is flagged false and translation rows are flagged true,
                         // which keeps the two kinds of row apart in the table.
                         questions.setLanguage(false);
-                        database.addQuestion(questions);
+                        rows.add(questions);
                         JSONArray languageArray = object.getJSONArray("QUESTION_LANGUAGE");
                         // Each translation becomes an extra row with the same QUESTION_ID. Marks
                         // and image paths come from the parent question; text comes from the
@@ -213,7 +210,7 @@ public class TestResultActivity extends AppCompatActivity {
                             JSONObject languageObJect = languageArray.getJSONObject(j);
                             QuestionStatsTable questionStatsTable = new QuestionStatsTable();
                             // Any missing key in a translation ends the whole task with the error
-                            // message, and the questions after it are not processed.
+                            // message, before any stored row is replaced.
                             try {
                                 questionStatsTable.setQuesId(object.getString("QUESTION_ID"));
                                 questionStatsTable.setMarks(object.getDouble("MARKS"));
@@ -278,9 +275,13 @@ public class TestResultActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 return getString(R.string.error_msg);
                             }
-                            database.addQuestion(questionStatsTable);
+                            rows.add(questionStatsTable);
                         }
                     }
+                    // Old question rows are cleared only after STATUS is SUCCESS and every question
+                    // has parsed, so a failed, rejected or incomplete fetch leaves them in place.
+                    database.deleteQuestions();
+                    for (QuestionStatsTable row : rows) database.addQuestion(row);
                     // This must run after all rows are inserted, because the obtained marks and
                     // time taken are read back from the rows just stored.
                     PackageExamTable packExam = database.getExam(Package_Id, Exam_Id);
