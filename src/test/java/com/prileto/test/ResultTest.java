@@ -35,6 +35,8 @@ import com.warkiz.widget.IndicatorSeekBar;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -106,11 +108,15 @@ public class ResultTest extends ExamTestBase {
 
     /** From the app's start: exam 103's result, from the series' Completed tab. */
     private TestResultActivity open103() throws Exception {
+        tap103();
+        return loaded((TestResultActivity) follow("the result"));
+    }
+
+    private void tap103() throws Exception {
         TestExamsActivity series = openBoughtSeries();
         ((ViewPager) series.findViewById(R.id.myViewPager)).setCurrentItem(2);
         waitUntil("completed", () -> shows(page(series, 2), "Police Constable Mock Test 3"));
         tapExam(page(series, 2), "Police Constable Mock Test 3");
-        return loaded((TestResultActivity) follow("the result"));
     }
 
     private TestResultActivity loaded(TestResultActivity result) {
@@ -181,7 +187,7 @@ public class ResultTest extends ExamTestBase {
     private void releaseLoadsWithoutCrash() throws InterruptedException {
         List<Throwable> crashes = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e.getCause() == null ? e : e.getCause()));
         try {
             releaseLoads();
             waitForLoads("the held loads");
@@ -331,56 +337,6 @@ public class ResultTest extends ExamTestBase {
     }
 
     @Test
-    public void closingAQuestionWhileItLoadsLeavesTheResultShowing() throws Exception {
-        TestResultActivity result = open103();
-        RecyclerView list = openTab(result, 1).findViewById(R.id.recyclerView);
-        waitUntil("the list", () -> find(list, "4") != null);
-        waitForLoads("the list's questions");
-        holdLoads();
-        list.getChildAt(1).performClick();
-        waitUntil("the question dialog", () -> dialogShows("Time 00:25"));
-        dialog().findViewById(R.id.close).performClick();
-        waitUntil("the dialog closed", () -> result.getSupportFragmentManager().findFragmentByTag("dialog") == null);
-        releaseLoadsWithoutCrash();
-        assertTrue(find(list, "4") != null);
-    }
-
-    @Test
-    public void aSolutionRowScrolledAwayAndBackShowsOnlyItsOwnQuestion() throws Exception {
-        for (int no = 1; no <= 24; no++) { // exam 103 with 24 questions, more than the screen shows
-            JSONObject question = no <= 4 ? server.store.find("questions", "ID", "102" + no) : server.store.insert("questions",
-                    new JSONObject(server.store.find("questions", "ID", "1024").toString()).put("ID", "9" + no));
-            question.put("QUESTION", "Question " + no);
-            if (no > 4) server.store.insert("exam_answers", new JSONObject(answerOf103(4).toString())
-                    .put("ID", "9" + no).put("QUESTION_ID", "9" + no).put("QUES_NO", no));
-        }
-        RecyclerView list = openTab(open103(), 1).findViewById(R.id.recyclerView);
-        waitUntil("the list", () -> find(list, "Question 1") != null);
-        waitForLoads("the rows' questions");
-        holdLoads();
-        list.scrollBy(0, 100000); // to the end and back: rows are bound to other questions twice
-        list.scrollBy(0, -100000);
-        List<String> wrong = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            ((TextView) row.findViewById(R.id.txt_question)).addTextChangedListener(new TextWatcher() {
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    String no = text(row, R.id.quesNo);
-                    if (!s.toString().equals("Question " + no)) wrong.add(no + ": " + s);
-                }
-
-                public void afterTextChanged(Editable s) {}
-            });
-        }
-        releaseLoads();
-        waitForLoads("the rows' questions");
-        assertEquals("rows showing another question", "[]", wrong.toString());
-        assertEquals("Question 1", text(list.getChildAt(0), R.id.txt_question));
-    }
-
-    @Test
     public void theLanguageSpinnerShowsQuestionsInTheChosenLanguage() throws Exception {
         TestResultActivity result = submit101(0);
         View solutions = openTab(result, 1);
@@ -435,5 +391,70 @@ public class ResultTest extends ExamTestBase {
         assertEquals("rank 2 of 123 scores", 122, slider.getProgress());
         slide(slider, 0.99f);
         assertEquals("1", text(analysis, R.id.indicator_rank));
+    }
+
+    @Test
+    public void closingAQuestionWhileItLoadsLeavesTheResultShowing() throws Exception {
+        TestResultActivity result = open103();
+        RecyclerView list = openTab(result, 1).findViewById(R.id.recyclerView);
+        waitUntil("the list", () -> find(list, "4") != null);
+        waitForLoads("the list's questions");
+        holdLoads();
+        list.getChildAt(1).performClick();
+        waitUntil("the question dialog", () -> dialogShows("Time 00:25"));
+        dialog().findViewById(R.id.close).performClick();
+        waitUntil("the dialog closed", () -> result.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        releaseLoadsWithoutCrash();
+        assertTrue(find(list, "4") != null);
+    }
+
+    @Test
+    public void leavingTheResultWhileItsPagesLoadLeavesTheAppRunning() throws Exception {
+        tap103();
+        ActivityController<TestResultActivity> controller = Robolectric.buildActivity(TestResultActivity.class, waitForStart("the result")).setup();
+        TestResultActivity result = loaded(controller.get());
+        View analysis = tab(result, 0);
+        waitForLoads("the pages");
+        holdLoads();
+        ((Spinner) result.findViewById(R.id.language)).setSelection(1); // the pages load again, in Hindi
+        waitUntil("the pages made again", () -> tab(result, 0) != null && tab(result, 0) != analysis);
+        result.finish(); // Back
+        controller.pause().stop().destroy();
+        releaseLoadsWithoutCrash();
+    }
+
+    @Test
+    public void aSolutionRowScrolledAwayAndBackShowsOnlyItsOwnQuestion() throws Exception {
+        for (int no = 1; no <= 24; no++) { // exam 103 with 24 questions, more than the screen shows
+            JSONObject question = no <= 4 ? server.store.find("questions", "ID", "102" + no) : server.store.insert("questions",
+                    new JSONObject(server.store.find("questions", "ID", "1024").toString()).put("ID", "9" + no));
+            question.put("QUESTION", "Question " + no);
+            if (no > 4) server.store.insert("exam_answers", new JSONObject(answerOf103(4).toString())
+                    .put("ID", "9" + no).put("QUESTION_ID", "9" + no).put("QUES_NO", no));
+        }
+        RecyclerView list = openTab(open103(), 1).findViewById(R.id.recyclerView);
+        waitUntil("the list", () -> find(list, "Question 1") != null);
+        waitForLoads("the rows' questions");
+        holdLoads();
+        list.scrollBy(0, 100000); // to the end and back: rows are bound to other questions twice
+        list.scrollBy(0, -100000);
+        List<String> wrong = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            ((TextView) row.findViewById(R.id.txt_question)).addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String no = text(row, R.id.quesNo);
+                    if (!s.toString().equals("Question " + no)) wrong.add(no + ": " + s);
+                }
+
+                public void afterTextChanged(Editable s) {}
+            });
+        }
+        releaseLoads();
+        waitForLoads("the rows' questions");
+        assertEquals("rows showing another question", "[]", wrong.toString());
+        assertEquals("Question 1", text(list.getChildAt(0), R.id.txt_question));
     }
 }

@@ -57,6 +57,11 @@ import org.json.JSONObject;
  * write their results into separate views.
  */
 public class TestResultAnalysisFragment extends Fragment {
+    // The loads write into this view, so they are cancelled when it is destroyed.
+    private AsyncTask<Void, Void, String> quickSummaryTask, sectionalSummaryTask, rankVsMarksTask, barChartTask;
+    private AsyncTask<Void, Void, Void> leaderBoardTask;
+    /** The chapter load last started; a group button cancels it so that only its own group shows. */
+    private AsyncTask<String, Void, List<ResultChapterQuestion>> chaptersTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,18 +70,29 @@ public class TestResultAnalysisFragment extends Fragment {
         // THREAD_POOL_EXECUTOR runs the six tasks in parallel instead of queueing them on the
         // serial executor, so their finishing order is not fixed. No section may depend on another
         // having been drawn first.
-        new settingQuickSummary(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        new settingSectionalSummery(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        quickSummaryTask = new settingQuickSummary(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        sectionalSummaryTask = new settingSectionalSummery(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // "DEFAULT" makes settingChapters pick the first non-empty group (weak, then average, then
         // strong) rather than a fixed one.
-        new settingChapters(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "DEFAULT");
-        new setRankVsMarks(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        chaptersTask = new settingChapters(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "DEFAULT");
+        rankVsMarksTask = new setRankVsMarks(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // getLeaderBoard has no view and draws nothing. It only fills the activity's leaderBoard
         // cache for later use.
-        new getLeaderBoard().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        new setBarChart(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        leaderBoardTask = new getLeaderBoard().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        barChartTask = new setBarChart(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        quickSummaryTask.cancel(false);
+        sectionalSummaryTask.cancel(false);
+        chaptersTask.cancel(false);
+        rankVsMarksTask.cancel(false);
+        leaderBoardTask.cancel(false);
+        barChartTask.cancel(false);
     }
 
     /**
@@ -509,9 +525,10 @@ public class TestResultAnalysisFragment extends Fragment {
 
                 //Listener of Strong button
                 strong.setOnClickListener(v -> {
-                    // Each click starts a fresh task, and its onPostExecute re-attaches these same
-                    // listeners.
-                    new settingChapters(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "STRONG");
+                    // Each click starts a fresh task in place of the one still loading, and its
+                    // onPostExecute re-attaches these same listeners.
+                    chaptersTask.cancel(false);
+                    chaptersTask = new settingChapters(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "STRONG");
                     // The status text is set before the task finishes, so if the strong group
                     // turns out to be empty, this message is what appears.
                     status.setText("There is no strong chapter's to show");
@@ -529,7 +546,8 @@ public class TestResultAnalysisFragment extends Fragment {
 
                 //Listener of Average button
                 average.setOnClickListener(v -> {
-                    new settingChapters(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "AVERAGE");
+                    chaptersTask.cancel(false);
+                    chaptersTask = new settingChapters(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "AVERAGE");
                     status.setText("There is no average chapter's to show");
 
                     strong.setTextColor(Color.parseColor("#757575"));
@@ -545,7 +563,8 @@ public class TestResultAnalysisFragment extends Fragment {
 
                 //Listener of weak button
                 weak.setOnClickListener(v -> {
-                    new settingChapters(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "WEAK");
+                    chaptersTask.cancel(false);
+                    chaptersTask = new settingChapters(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "WEAK");
                     status.setText("There is no weak chapter's to show");
 
                     strong.setTextColor(Color.parseColor("#757575"));

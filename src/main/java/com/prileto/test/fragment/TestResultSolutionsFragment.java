@@ -31,6 +31,7 @@ public class TestResultSolutionsFragment extends Fragment {
     private MasterDatabase database;
     private RecyclerView recyclerView;
     private TextView txt_all, txt_correct, txt_incorrect, txt_unattempted, txt_overtime, txt_error;
+    private AsyncTask<Integer, Void, List<QuestionStatsTable>> solutionsTask;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -58,18 +59,25 @@ public class TestResultSolutionsFragment extends Fragment {
         // may finish first.
         new init().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // Any id not matching a filter loads all questions
-        new getSolutions().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+        solutionsTask = new getSolutions().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        solutionsTask.cancel(false);
     }
 
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
             // The query starts before the restyle below, but it runs in the background, so the
-            // chip highlight shows before the new list arrives. Taps in quick succession run in
-            // parallel, and whichever task finishes last sets the list.
-            new getSolutions().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, v.getId());
+            // chip highlight shows before the new list arrives. The previous chip's query is
+            // cancelled, so an earlier tap's list cannot land after this one's.
+            solutionsTask.cancel(false);
+            solutionsTask = new getSolutions().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, v.getId());
 
             // Every chip is reset to the unselected style first, so exactly one chip ends up
             // highlighted after the clicked one is restyled.
