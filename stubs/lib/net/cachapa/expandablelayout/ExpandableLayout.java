@@ -1,6 +1,6 @@
 // Stand-in for net.cachapa.expandablelayout.ExpandableLayout (not served here): a FrameLayout that
 // starts collapsed (its content hidden) and whose toggle() shows or hides its content, without the
-// library's animation. Only the member the app calls.
+// library's animation. Only the members the app calls.
 package net.cachapa.expandablelayout;
 
 import android.content.Context;
@@ -23,5 +23,9 @@ public class ExpandableLayout extends FrameLayout {
     public void toggle() {
         expanded = !expanded;
         setVisibility(expanded ? VISIBLE : GONE);
+    }
+
+    public boolean isExpanded() {
+        return expanded;
     }
 }

@@ -58,11 +58,11 @@ public class TestResultChapterAdapter extends RecyclerView.Adapter<TestResultCha
         // the listener when it is built. The dialog gets the chapter's whole question list and the
         // tapped index.
         adapter.setOnItemClickListener((questionStatsTables, pos) -> new TestResultQuesDialogFragment(questionStatsTables, pos).show(fm.beginTransaction(), "dialog"));
-        // Each tap flips the layout and turns the arrow a further 180 degrees. Arrow and expansion
-        // stay paired only while both start from the same state.
+        // Each tap flips the layout and turns the arrow to 180 degrees when expanded, back to 0
+        // when collapsed, so a second tap within the turn still ends on the matching angle.
         holder.itemView.setOnClickListener(view -> {
             holder.expandableLayout.toggle();
-            holder.viewMore.animate().rotationBy(180).setDuration(300).start();
+            holder.viewMore.animate().rotation(holder.expandableLayout.isExpanded() ? 180 : 0).setDuration(300).start();
         });
     }
 

@@ -44,21 +44,21 @@ public class TestResultLeaderBoardAdapter extends RecyclerView.Adapter<TestResul
 
     @Override
     public void onBindViewHolder(@NonNull final ItemRowHolder holder, final int position) {
-        // A missing key throws and skips the remaining fields of this row. Those views keep
-        // whatever a previous bind put in them.
+        // A missing key gives an empty value rather than skipping the remaining fields, so a
+        // recycled row keeps nothing of a previous bind.
         try {
             JSONObject jsonObject = leaderBoard.getJSONObject(position);
-            holder.rank.setText(jsonObject.getString("RANK"));
+            holder.rank.setText(jsonObject.optString("RANK"));
             // Shows the loading drawable until the image arrives. The request is tied to mContext.
             Glide.with(mContext)
-                    .load(jsonObject.getString("IMAGE"))
+                    .load(jsonObject.optString("IMAGE"))
                     .placeholder(R.drawable.loading)
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(holder.image);
-            holder.name.setText(jsonObject.getString("NAME"));
+            holder.name.setText(jsonObject.optString("NAME"));
             // The denominator is the shared MainConstant.Exam_Marks, so every row uses the same
             // total.
-            holder.marks.setText(jsonObject.getString("MARKS") + "/" + MainConstant.Exam_Marks);
+            holder.marks.setText(jsonObject.optString("MARKS") + "/" + MainConstant.Exam_Marks);
         } catch (Exception e) {
             Log.e("TESTANGLE", Objects.requireNonNull(e.getMessage()));
         }
