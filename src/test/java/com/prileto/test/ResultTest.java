@@ -41,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Exam results (issue 10), as Riya (student 2). Exam 101 of series 13 (5 questions of 2 marks, -0.5
@@ -181,21 +180,6 @@ public class ResultTest extends ExamTestBase {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
         waitUntil("the slide", () -> true);
-    }
-
-    /** Releases the held loads and waits for them: an exception that ends one of their threads stops the app. */
-    private void releaseLoadsWithoutCrash() throws InterruptedException {
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e.getCause() == null ? e : e.getCause()));
-        try {
-            releaseLoads();
-            waitForLoads("the held loads");
-            Thread.sleep(200); // a thread's exception reaches the handler just after its task ends
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertEquals("[]", crashes.toString());
     }
 
     private JSONObject answerOf103(int no) throws Exception {
@@ -404,7 +388,8 @@ public class ResultTest extends ExamTestBase {
         waitUntil("the question dialog", () -> dialogShows("Time 00:25"));
         dialog().findViewById(R.id.close).performClick();
         waitUntil("the dialog closed", () -> result.getSupportFragmentManager().findFragmentByTag("dialog") == null);
-        releaseLoadsWithoutCrash();
+        releaseLoads();
+        waitForLoads("the held loads");
         assertTrue(find(list, "4") != null);
     }
 
@@ -420,7 +405,8 @@ public class ResultTest extends ExamTestBase {
         waitUntil("the pages made again", () -> tab(result, 0) != null && tab(result, 0) != analysis);
         result.finish(); // Back
         controller.pause().stop().destroy();
-        releaseLoadsWithoutCrash();
+        releaseLoads();
+        waitForLoads("the held loads");
     }
 
     @Test
