@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -30,10 +29,8 @@ import com.prileto.util.MainConstant;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -76,15 +73,6 @@ public class BookTest extends BookStoreTestBase {
     private void openSubject(MainActivity main, String subject, String pdf) {
         clickText(page(main), subject);
         waitUntil("the subject's PDFs", () -> shows(page(main), pdf));
-    }
-
-    /**
-     * Turns the screen: the activity is recreated from its saved state, through the controller that
-     * started it. Returns the new one.
-     */
-    private static <T extends Activity> T rotate(T activity) {
-        ActivityController<T> shown = ReflectionHelpers.getField(shadowOf(activity), "controller");
-        return shown.recreate().get();
     }
 
     @Test
@@ -197,7 +185,7 @@ public class BookTest extends BookStoreTestBase {
         MainActivity main = openApp();
         openFreeNotes(main);
         openSubject(main, "History", "Ancient India");
-        MainActivity turned = rotate(main);
+        MainActivity turned = recreate(main);
         waitUntil("the subject's PDFs again", () -> shows(page(turned), "Ancient India"));
         assertEquals("History", title(turned));
     }
@@ -214,7 +202,7 @@ public class BookTest extends BookStoreTestBase {
         waitForLoads("the subject's list");
         holdLoads();
         inRow(page(main), "Ancient India", R.id.pdf_download).performClick();
-        MainActivity turned = rotate(main);
+        MainActivity turned = recreate(main);
         releaseLoads();
         waitForLoads("the download");
         assertFalse("the download went on", server.requests.contains("GET /file/free_pdf/ancient-india.pdf"));
@@ -225,7 +213,7 @@ public class BookTest extends BookStoreTestBase {
         waitForLoads("the book's lists");
         holdLoads();
         inRow(screen, "JPSC Mains Notes: Sample", R.id.download).performClick();
-        rotate(book);
+        recreate(book);
         releaseLoads();
         waitForLoads("the download");
     }
@@ -257,7 +245,7 @@ public class BookTest extends BookStoreTestBase {
         waitUntil("the demo books", () -> shows(book.findViewById(android.R.id.content), "JPSC Mains Notes: Sample"));
         waitForLoads("the book's lists");
         holdLoads();
-        rotate(rotate(book));
+        recreate(recreate(book));
         releaseLoads();
         waitForLoads("the demo books");
     }

@@ -42,8 +42,6 @@ import com.prileto.main.activity.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,7 +59,6 @@ public class FeedTest extends AppTestBase {
     private static final String AMANS = "area of a triangle";          // feed 1, Aman's, with an image
     private static final String ADMINS = "Mock test for the state exam"; // feed 3, the admin's
 
-    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Test
@@ -144,7 +141,7 @@ public class FeedTest extends AppTestBase {
         settle("My Doubt", () -> row(1, MINE) != null);
         menu(row(1, MINE), "Edit");
         settle("the edit form", () -> main.findViewById(R.id.submit) != null);
-        recreate();
+        main = recreate(main);
         settle("the edit form again", () -> main.findViewById(R.id.submit) != null);
         EditText message = main.findViewById(R.id.message);
         assertTrue(message.getText().toString().contains(MINE));
@@ -283,7 +280,7 @@ public class FeedTest extends AppTestBase {
         openDoubts();
         row(0, AMANS).findViewById(R.id.comments).performClick();
         settle("the comments", () -> count(comments(commentSheet().getView())) == 2);
-        recreate();
+        main = recreate(main);
         settle("the comments again", () -> commentSheet() != null && commentSheet().getView() != null
                 && count(comments(commentSheet().getView())) == 2);
     }
@@ -301,8 +298,7 @@ public class FeedTest extends AppTestBase {
     private void openMain() throws Exception {
         loginAs("9876543210");
         launchApp(null);
-        controller = Robolectric.buildActivity(MainActivity.class, waitForStart("the main screen")).setup();
-        main = controller.get();
+        main = (MainActivity) follow("the main screen");
         settle("the home page", () -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null
                 && main.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         long looked = System.currentTimeMillis() + 2000;
@@ -323,12 +319,6 @@ public class FeedTest extends AppTestBase {
         settle("Home", () -> shown() instanceof HomeFragment);
         releaseLoads();
         waitForLoads(load + ", left");
-    }
-
-    /** Recreates the main screen as the system does on a configuration change. */
-    private void recreate() {
-        controller.recreate();
-        main = controller.get();
     }
 
     /** Idles the main looper, letting its clock run so that layout and delayed posts happen. */

@@ -38,8 +38,6 @@ import com.prileto.util.MainConstant;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -52,14 +50,10 @@ import java.time.Duration;
 @Config(qualifiers = "w1100dp-h2000dp")
 public class HomeTest extends AppTestBase {
 
-    /** The main screen's activity, which a test can recreate (the screen turned). */
-    private ActivityController<MainActivity> controller;
-
     private MainActivity openMain(Uri link) throws Exception {
         loginAs("9876543210");
         launchApp(link);
-        controller = Robolectric.buildActivity(MainActivity.class, waitForStart("the main screen")).setup();
-        MainActivity main = controller.get();
+        MainActivity main = (MainActivity) follow("the main screen");
         waitUntil("the home page", () -> shelvesFilled(main));
         waitForLoads("the home page's lists");
         return main;
@@ -126,8 +120,7 @@ public class HomeTest extends AppTestBase {
         waitUntil("its rows", () -> shows(list, "45 Videos") && shows(list, "20 Exams"));
         assertEquals(4, ((RecyclerView) list).getAdapter().getItemCount());
         // Turned: the activity is made again and the list shows again, from its saved state.
-        controller.recreate();
-        MainActivity turned = controller.get();
+        MainActivity turned = recreate(main);
         waitUntil("the tag list again", () -> "Best Selling Course".equals(title(turned)) && items(turned, R.id.recyclerView) == 4);
         turned.onBackPressed();
         waitUntil("home again", () -> "Home".equals(title(turned)) && turned.findViewById(R.id.imageSlider) != null);
@@ -263,12 +256,11 @@ public class HomeTest extends AppTestBase {
         Intent fromCheckout = new Intent(app, MainActivity.class).putExtra("MENU", "TRANSACTION")
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         holdLoads();
-        controller = Robolectric.buildActivity(MainActivity.class, fromCheckout).setup();
-        waitUntil("My Transactions", () -> page(controller.get()) instanceof TransactionHistoryFragment && "My Transactions".equals(title(controller.get())));
+        MainActivity shown = launch(fromCheckout);
+        waitUntil("My Transactions", () -> page(shown) instanceof TransactionHistoryFragment && "My Transactions".equals(title(shown)));
         // Turned while the list loads: the page is made again and loads the list again.
-        controller.recreate();
+        MainActivity main = recreate(shown);
         releaseLoads();
-        MainActivity main = controller.get();
         waitUntil("the list", () -> shows(main.findViewById(R.id.fragment_container), "JPSC Prelims Test Series"));
         settle();
         main.onBackPressed();
