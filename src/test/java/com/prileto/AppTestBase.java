@@ -117,9 +117,9 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Waits until no AsyncTask runs or waits and their results are delivered. The list pages load in
-     * AsyncTasks, and leaving a page before its load ends stops the app (the page is gone when the
-     * result arrives), so a user, and a test, waits for what is on screen before moving on.
+     * Waits until no AsyncTask runs or waits and their results are delivered. The pages load in
+     * AsyncTasks, and a test, as a user, waits for what is on screen before it reads it or moves on
+     * (holdLoads is for leaving a page while it loads).
      */
     protected void waitForLoads(String what) {
         for (int i = 0; i < 3; i++) {

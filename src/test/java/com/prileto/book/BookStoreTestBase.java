@@ -39,7 +39,7 @@ public abstract class BookStoreTestBase extends AppTestBase {
 
     /**
      * Picks a page of the navigation drawer, as a tap on its menu item does, once the page on
-     * screen has loaded: its lists load in AsyncTasks that fail if their page has gone by then.
+     * screen has loaded its lists (in AsyncTasks), as a user who reads them would.
      */
     protected void openMenu(MainActivity main, int item) {
         waitForLoads("the page on screen");
