@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -161,6 +164,15 @@ public abstract class AppTestBase {
     private static void assertNoTaskFailed() {
         Throwable failed = CountedAsyncTask.failure.get();
         if (failed != null) throw new AssertionError("An AsyncTask's background work stopped the app", failed);
+    }
+
+    /** The media store refuses the next image written to it (its row 1), as with no space left. */
+    protected static void mediaStoreRefusesNextImage(Activity activity) {
+        ContentResolver media = activity.getContentResolver();
+        shadowOf(media).setNextDatabaseIdForInserts(1);
+        shadowOf(media).registerOutputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), () -> {
+            throw new IllegalStateException("No space left on device");
+        });
     }
 
     /** The next activity the app asked to start, or null. */

@@ -187,12 +187,7 @@ public class CourseTest extends CourseTestBase {
         openSubject("Verbal Reasoning").finish();
         ImageView image = subjects.findViewById(R.id.courseImage);
         waitUntil("the course image", () -> image.getDrawable() instanceof BitmapDrawable);
-        // The media store cannot write the image (its row 1), as with no space left.
-        ContentResolver media = subjects.getContentResolver();
-        shadowOf(media).setNextDatabaseIdForInserts(1);
-        shadowOf(media).registerOutputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), () -> {
-            throw new IllegalStateException("No space left on device");
-        });
+        mediaStoreRefusesNextImage(subjects);
         subjects.findViewById(R.id.share).performClick();
         Intent send = waitForStart("the chooser").getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", send.getType());

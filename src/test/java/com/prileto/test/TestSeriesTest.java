@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -201,12 +197,7 @@ public class TestSeriesTest extends ExamTestBase {
         TestExamsActivity exams = openBoughtSeries();
         ImageView image = exams.findViewById(R.id.packageImage);
         waitUntil("the series' image", () -> image.getDrawable() instanceof BitmapDrawable);
-        // The media store refuses the picture, as without the storage permission.
-        ContentResolver media = exams.getContentResolver();
-        shadowOf(media).setNextDatabaseIdForInserts(1);
-        shadowOf(media).registerOutputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), () -> {
-            throw new SecurityException("no storage permission");
-        });
+        mediaStoreRefusesNextImage(exams);
         exams.findViewById(R.id.share).performClick();
         Intent send = waitForStart("the chooser").getParcelableExtra(Intent.EXTRA_INTENT);
         assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
