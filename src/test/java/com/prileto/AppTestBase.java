@@ -208,6 +208,11 @@ public abstract class AppTestBase {
         return again;
     }
 
+    /** Takes a launched activity through pause, stop and destroy, as the system does once it is left. */
+    protected void destroy(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
+    }
+
     /** Launches the app from its launcher activity (with an optional link) and returns it. */
     protected Activity launchApp(android.net.Uri link) throws Exception {
         Intent intent = new Intent(link == null ? Intent.ACTION_MAIN : Intent.ACTION_VIEW);

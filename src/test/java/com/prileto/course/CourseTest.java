@@ -31,8 +31,6 @@ import com.prileto.stub.Store;
 import com.prileto.util.MainConstant;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -131,10 +129,10 @@ public class CourseTest extends CourseTestBase {
         // Again, with the videos stored: the tabs' loads (Schedule's too) are held until it closes.
         holdLoads();
         tap(page(main), "JSSC CGL Complete Video Course");
-        ActivityController<CourseDetailsActivity> again = Robolectric.buildActivity(CourseDetailsActivity.class, waitForStart("the details")).setup();
-        ((ViewPager) again.get().findViewById(R.id.myViewPager)).setCurrentItem(2);
+        CourseDetailsActivity again = follow(CourseDetailsActivity.class);
+        ((ViewPager) again.findViewById(R.id.myViewPager)).setCurrentItem(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        again.pause().stop().destroy();
+        destroy(again);
         releaseLoads();
         waitForLoads("the closed page's loads");
     }

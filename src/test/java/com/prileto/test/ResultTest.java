@@ -35,8 +35,6 @@ import com.warkiz.widget.IndicatorSeekBar;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -396,15 +394,14 @@ public class ResultTest extends ExamTestBase {
     @Test
     public void leavingTheResultWhileItsPagesLoadLeavesTheAppRunning() throws Exception {
         tap103();
-        ActivityController<TestResultActivity> controller = Robolectric.buildActivity(TestResultActivity.class, waitForStart("the result")).setup();
-        TestResultActivity result = loaded(controller.get());
+        TestResultActivity result = loaded((TestResultActivity) follow("the result"));
         View analysis = tab(result, 0);
         waitForLoads("the pages");
         holdLoads();
         ((Spinner) result.findViewById(R.id.language)).setSelection(1); // the pages load again, in Hindi
         waitUntil("the pages made again", () -> tab(result, 0) != null && tab(result, 0) != analysis);
         result.finish(); // Back
-        controller.pause().stop().destroy();
+        destroy(result);
         releaseLoads();
         waitForLoads("the held loads");
     }

@@ -184,10 +184,10 @@ public class TestSeriesTest extends ExamTestBase {
         waitForLoads("the series' loads");
         // A load that fails on its own thread (its page has no activity left) fails the test too.
         holdLoads();
-        ActivityController<TestExamsActivity> again = Robolectric.buildActivity(TestExamsActivity.class).setup();
-        ((ViewPager) again.get().findViewById(R.id.myViewPager)).setCurrentItem(2);
-        waitUntil("the completed tab", () -> page(again.get(), 2).findViewById(R.id.recyclerView) != null);
-        again.pause().stop().destroy();
+        TestExamsActivity again = launch(new Intent(app, TestExamsActivity.class));
+        ((ViewPager) again.findViewById(R.id.myViewPager)).setCurrentItem(2);
+        waitUntil("the completed tab", () -> page(again, 2).findViewById(R.id.recyclerView) != null);
+        destroy(again);
         releaseLoads();
         waitForLoads("the loads of the tabs left");
     }
