@@ -71,11 +71,14 @@ public class BookDetailsActivity extends AppCompatActivity {
         share.setOnClickListener(v -> {
             Intent i = new Intent(Intent.ACTION_SEND);
             Bitmap bitmap = ((BitmapDrawable) packageImage.getDrawable()).getBitmap();
-            i.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null)));
-            String sAux = MainConstant.Package_Name + System.getProperty("line.separator") + System.getProperty("line.separator");
-            sAux = sAux + MainConstant.Package_Description + System.getProperty("line.separator");
+            // The text goes alone when the media store takes no image.
+            String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null);
+            if (path != null) i.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+            // Line breaks as <br>, which fromHtml below turns into new lines.
+            String sAux = MainConstant.Package_Name + "<br><br>";
+            sAux = sAux + MainConstant.Package_Description + "<br>";
             i.putExtra(Intent.EXTRA_TEXT, HtmlCompat.fromHtml(sAux + getString(R.string.package_share_link) + MainConstant.Package_Id + "/" + System.currentTimeMillis(), 0).toString());
-            i.setType("image/png");
+            i.setType(path != null ? "image/png" : "text/plain");
             startActivity(Intent.createChooser(i, "Share"));
         });
         // Both tasks start together on the thread pool, so the cart check and the book loading

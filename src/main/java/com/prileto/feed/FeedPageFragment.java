@@ -210,7 +210,6 @@ public class FeedPageFragment extends Fragment {
 
                     String dynamicLinkUri = getString(R.string.feed_share_link);
 
-                    Uri uri;
                     if (item.getImage().equals("NULL")) {
                         shareIntent.setType("text/plain");
                     } else {
@@ -218,11 +217,11 @@ public class FeedPageFragment extends Fragment {
                         // The bitmap is taken from the ImageView, so the picture shown on screen
                         // is what gets shared. It is written to the shared image store under a
                         // millisecond timestamp title, and the returned URI string is parsed for
-                        // EXTRA_STREAM.
-                        uri = Uri.parse(MediaStore.Images.Media.insertImage(requireActivity().getContentResolver(), drawbleImage, String.valueOf(System.currentTimeMillis()), null));
-                        shareIntent.setType("image/png");
+                        // EXTRA_STREAM. The text goes alone when the media store takes none.
+                        String path = MediaStore.Images.Media.insertImage(requireActivity().getContentResolver(), drawbleImage, String.valueOf(System.currentTimeMillis()), null);
+                        shareIntent.setType(path != null ? "image/png" : "text/plain");
 
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                        if (path != null) shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
                     }
 
                     // The message is the title, a blank line, the share text, then the link.

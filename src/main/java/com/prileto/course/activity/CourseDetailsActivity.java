@@ -98,8 +98,9 @@ public class CourseDetailsActivity extends AppCompatActivity {
             // When the media store cannot keep it (no path back), the text is shared alone.
             String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null);
             if (path != null) share1.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
-            String data = MainConstant.Package_Name + System.getProperty("line.separator") + System.getProperty("line.separator");
-            data = data + MainConstant.Package_Description + System.getProperty("line.separator");
+            // Line breaks as <br>, which fromHtml below turns into new lines.
+            String data = MainConstant.Package_Name + "<br><br>";
+            data = data + MainConstant.Package_Description + "<br>";
             // The link ends with the package id and a millisecond stamp. Package_Id 42 gives
             // ".../42/" followed by the current millis.
             data = data + getString(R.string.package_share_link) + MainConstant.Package_Id + "/" + System.currentTimeMillis();

@@ -77,9 +77,10 @@ public class CourseSubjectsActivity extends AppCompatActivity {
             // When the media store cannot keep it (no path back), the text is shared alone.
             String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null);
             if (path != null) intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(path));
-            String text = MainConstant.Package_Name + System.getProperty("line.separator");
-            text += System.getProperty("line.separator");
-            text += MainConstant.Package_Description + System.getProperty("line.separator");
+            // Line breaks as <br>, which fromHtml below turns into new lines.
+            String text = MainConstant.Package_Name + "<br>";
+            text += "<br>";
+            text += MainConstant.Package_Description + "<br>";
             // The current millisecond time is appended to the link, so every share produces a
             // different link.
             text += getString(R.string.package_share_link) + MainConstant.Package_Id +"/" + System.currentTimeMillis();

@@ -95,7 +95,7 @@ public class TestDetailsActivity extends AppCompatActivity {
             shareBody = shareBody + getString(R.string.package_share_link) + MainConstant.Package_Id + "/" + System.currentTimeMillis();
             // HTML markup in the package description is turned into plain text here.
             intent.putExtra(Intent.EXTRA_TEXT, HtmlCompat.fromHtml(shareBody, HtmlCompat.FROM_HTML_MODE_LEGACY).toString());
-            intent.setType("image/png");
+            intent.setType(path != null ? "image/png" : "text/plain");
             startActivity(Intent.createChooser(intent, "Share"));
         });
 

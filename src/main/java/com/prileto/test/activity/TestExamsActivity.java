@@ -83,7 +83,7 @@ public class TestExamsActivity extends AppCompatActivity {
             message += getString(R.string.package_share_link)+MainConstant.Package_Id+"/"+System.currentTimeMillis();
             // fromHtml turns any markup in the name or description into plain text for EXTRA_TEXT.
             shareIntent.putExtra(Intent.EXTRA_TEXT, HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_LEGACY).toString());
-            shareIntent.setType("image/png");
+            shareIntent.setType(path != null ? "image/png" : "text/plain");
             startActivity(Intent.createChooser(shareIntent, "Share"));
         });
 
