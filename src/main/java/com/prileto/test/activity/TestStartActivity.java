@@ -86,6 +86,8 @@ public class TestStartActivity extends AppCompatActivity {
     private List<String> subjects, quesSubjects;
 
     public CountDownTimer countDownTimer;
+    /** The palette load last started: a new one replaces it, so the palette shows the last choice. */
+    private AsyncTask<Integer, Void, List<QuestionStatusItem>> paletteTask;
     public String examLang = MainConstant.Default_Language_Id;
 
     // the below code listen to the page change
@@ -142,7 +144,8 @@ public class TestStartActivity extends AppCompatActivity {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // position 0 means all subjects. Any other value maps to subjects.get(position - 1) in
             // setQuestionPalette.
-            new setQuestionPalette().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, position);
+            if (paletteTask != null) paletteTask.cancel(false);
+            paletteTask = new setQuestionPalette().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, position);
         }
         @Override
         public void onNothingSelected(AdapterView<?> parent) { }
@@ -337,7 +340,8 @@ public class TestStartActivity extends AppCompatActivity {
         // Read by setQuestionPalette to choose the item layout and column count.
         isGridView = isGrid;
         // now lets change the question palette view
-        new setQuestionPalette().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,subjectDropdown.getSelectedItemPosition());
+        if (paletteTask != null) paletteTask.cancel(false);
+        paletteTask = new setQuestionPalette().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,subjectDropdown.getSelectedItemPosition());
     }
 
     @Override
