@@ -75,9 +75,9 @@ public class BookDetailsActivity extends AppCompatActivity {
             String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null);
             if (path != null) i.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
             // Line breaks as <br>, which fromHtml below turns into new lines.
-            String sAux = MainConstant.Package_Name + "<br><br>";
-            sAux = sAux + MainConstant.Package_Description + "<br>";
-            i.putExtra(Intent.EXTRA_TEXT, HtmlCompat.fromHtml(sAux + getString(R.string.package_share_link) + MainConstant.Package_Id + "/" + System.currentTimeMillis(), 0).toString());
+            String shareText = MainConstant.Package_Name + "<br><br>";
+            shareText = shareText + MainConstant.Package_Description + "<br>";
+            i.putExtra(Intent.EXTRA_TEXT, HtmlCompat.fromHtml(shareText + getString(R.string.package_share_link) + MainConstant.Package_Id + "/" + System.currentTimeMillis(), 0).toString());
             i.setType(path != null ? "image/png" : "text/plain");
             startActivity(Intent.createChooser(i, "Share"));
         });
