@@ -69,17 +69,17 @@ public class BookDetailsActivity extends AppCompatActivity {
         packagePrice.setText("INR " + MainConstant.Package_Price + "/-");
         title.setText(MainConstant.Package_Name);
         share.setOnClickListener(v -> {
-            Intent i = new Intent(Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             Bitmap bitmap = ((BitmapDrawable) packageImage.getDrawable()).getBitmap();
             // The text goes alone when the media store takes no image.
             String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null);
-            if (path != null) i.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+            if (path != null) shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
             // Line breaks as <br>, which fromHtml below turns into new lines.
             String shareText = MainConstant.Package_Name + "<br><br>";
             shareText = shareText + MainConstant.Package_Description + "<br>";
-            i.putExtra(Intent.EXTRA_TEXT, HtmlCompat.fromHtml(shareText + getString(R.string.package_share_link) + MainConstant.Package_Id + "/" + System.currentTimeMillis(), 0).toString());
-            i.setType(path != null ? "image/png" : "text/plain");
-            startActivity(Intent.createChooser(i, "Share"));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, HtmlCompat.fromHtml(shareText + getString(R.string.package_share_link) + MainConstant.Package_Id + "/" + System.currentTimeMillis(), 0).toString());
+            shareIntent.setType(path != null ? "image/png" : "text/plain");
+            startActivity(Intent.createChooser(shareIntent, "Share"));
         });
         // Both tasks start together on the thread pool, so the cart check and the book loading
         // finish in no fixed order.
