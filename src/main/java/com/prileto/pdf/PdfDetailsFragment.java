@@ -111,11 +111,11 @@ public class PdfDetailsFragment extends Fragment {
         // Create a download request
         DownloadManager.Request request = new DownloadManager.Request(pdfUri);
         // Spaces become underscores, e.g. "Unit 1 Notes" is saved as "Unit_1_Notes.pdf".
-        String folderName = title.replace(" ", "_");
-        request.setTitle(folderName);
+        String fileName = title.replace(" ", "_");
+        request.setTitle(fileName);
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, folderName+".pdf");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName+".pdf");
         request.setMimeType("application/pdf");
 
         // Start the download
