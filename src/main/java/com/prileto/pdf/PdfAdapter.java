@@ -43,8 +43,7 @@ public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.ItemRowHolder> {
     @Override
     public void onBindViewHolder(final ItemRowHolder holder, final int position) {
         // Numbering starts at 1, e.g. position 0 shows "1.".
-        int i = position +1;
-        holder.sl_no.setText(i+".");
+        holder.sl_no.setText((position + 1) + ".");
         holder.subject_title.setText(pdfSubjects.get(position));
     }
 
