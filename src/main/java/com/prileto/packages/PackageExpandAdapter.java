@@ -51,18 +51,18 @@ public class PackageExpandAdapter extends RecyclerView.Adapter<PackageExpandAdap
     public void onBindViewHolder(final PackageExpandAdapter.ItemRowHolder holder, final int position) {
         final PackageTable item = dataList.get(position);
 
-        String row_video_count;
+        String row_count;
 
         // "EXAM" shows the exam count, "BOOK" the book count, and any other type the video count.
         if (item.getType().equals("EXAM")){
-            row_video_count = mContext.getResources().getString(R.string.row_test_count,String.valueOf(item.getExams()));
+            row_count = mContext.getResources().getString(R.string.row_test_count,String.valueOf(item.getExams()));
         }else if (item.getType().equals("BOOK")){
-            row_video_count = mContext.getResources().getString(R.string.row_book_count,String.valueOf(item.getBooks()));
+            row_count = mContext.getResources().getString(R.string.row_book_count,String.valueOf(item.getBooks()));
         }else {
-            row_video_count = mContext.getResources().getString(R.string.row_course_video_count,String.valueOf(item.getVideos()));
+            row_count = mContext.getResources().getString(R.string.row_course_video_count,String.valueOf(item.getVideos()));
         }
 
-        holder.course_videos.setText(row_video_count);
+        holder.course_videos.setText(row_count);
         holder.course_title.setText(item.getName());
 
         // The placeholder shows until Glide loads the image, and also replaces the previous image
