@@ -143,7 +143,7 @@ public class FeedPageFragment extends Fragment {
                 }
 
                 @Override
-                public void onOptionClick(FeedTable item, View view, ImageView mPost) {
+                public void onOptionClick(FeedTable item, View view, ImageView postImage) {
                     PopupMenu popup = new PopupMenu(requireActivity(), view);
                     popup.getMenuInflater().inflate(R.menu.menu_feed, popup.getMenu());
 
@@ -158,8 +158,8 @@ public class FeedPageFragment extends Fragment {
 
                     popup.show();
 
-                    popup.setOnMenuItemClickListener(item1 -> {
-                        switch (item1.getItemId()) {
+                    popup.setOnMenuItemClickListener(menuItem -> {
+                        switch (menuItem.getItemId()) {
                             case R.id.delete:
                                 new deleteFeed().execute(item);
                                 break;
@@ -167,7 +167,7 @@ public class FeedPageFragment extends Fragment {
                                 // The cast is made before the image check, but the bitmap is read
                                 // only when the post has an image. The text "NULL" marks a post
                                 // without one.
-                                BitmapDrawable drawable = (BitmapDrawable) mPost.getDrawable();
+                                BitmapDrawable drawable = (BitmapDrawable) postImage.getDrawable();
                                 if (item.getImage().equals("NULL")) {
                                     ((MainActivity) requireActivity()).openFragment(new FeedNewFragment(item, null), false);
                                 } else {
@@ -213,26 +213,26 @@ public class FeedPageFragment extends Fragment {
                     if (item.getImage().equals("NULL")) {
                         shareIntent.setType("text/plain");
                     } else {
-                        Bitmap drawbleImage = ((BitmapDrawable) feedImage.getDrawable()).getBitmap();
+                        Bitmap bitmap = ((BitmapDrawable) feedImage.getDrawable()).getBitmap();
                         // The bitmap is taken from the ImageView, so the picture shown on screen
                         // is what gets shared. It is written to the shared image store under a
                         // millisecond timestamp title, and the returned URI string is parsed for
                         // EXTRA_STREAM. The text goes alone when the media store takes none.
-                        String path = MediaStore.Images.Media.insertImage(requireActivity().getContentResolver(), drawbleImage, String.valueOf(System.currentTimeMillis()), null);
+                        String path = MediaStore.Images.Media.insertImage(requireActivity().getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null);
                         shareIntent.setType(path != null ? "image/png" : "text/plain");
 
                         if (path != null) shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
                     }
 
                     // The message is the title, a blank line, the share text, then the link.
-                    String tx = item.getTitle() + "<br>";
-                    tx = tx + "<br>";
-                    tx = tx + getString(R.string.feed_share_text) + "<br>";
-                    tx += dynamicLinkUri;
+                    String shareText = item.getTitle() + "<br>";
+                    shareText = shareText + "<br>";
+                    shareText = shareText + getString(R.string.feed_share_text) + "<br>";
+                    shareText += dynamicLinkUri;
 
                     // fromHtml reduces any markup in the title or string resources to plain text
                     // before sending, and each <br> to a line break.
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, HtmlCompat.fromHtml(tx, 0).toString());
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, HtmlCompat.fromHtml(shareText, 0).toString());
 
                     FeedPageFragment.this.startActivity(Intent.createChooser(shareIntent, "Share"));
                 }
