@@ -252,8 +252,8 @@ public class FeedNewFragment extends Fragment {
                     // JPEG at quality 100, then Base64.DEFAULT, which inserts line breaks into the
                     // encoded text.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                    byte[] bb = baos.toByteArray();
-                    encodedImage = Base64.encodeToString(bb, Base64.DEFAULT);
+                    byte[] imageBytes = baos.toByteArray();
+                    encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
                 }
 
                 JSONObject dataObject = new JSONObject();
@@ -355,8 +355,8 @@ public class FeedNewFragment extends Fragment {
                 if (bitmap != null) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                    byte[] bb = baos.toByteArray();
-                    encodedImage = Base64.encodeToString(bb, Base64.DEFAULT);
+                    byte[] imageBytes = baos.toByteArray();
+                    encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
                 }
 
                 JSONObject dataObject = new JSONObject();
