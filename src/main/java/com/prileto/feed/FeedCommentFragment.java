@@ -195,26 +195,26 @@ public class FeedCommentFragment extends BottomSheetDialogFragment {
 
                 if (feedObject.getString("STATUS").equals("SUCCESS")) {
 
-                    JSONObject jsonObject1 = new JSONObject(feedObject.getString("COMMENT"));
+                    JSONObject commentObject = new JSONObject(feedObject.getString("COMMENT"));
 
                     feedComment = new FeedComment();
-                    feedComment.setId(jsonObject1.getString("ID"));
+                    feedComment.setId(commentObject.getString("ID"));
                     // Only the signed-in user's own comments reach this task, so the author fields
                     // come from the current user instead of the response.
                     feedComment.setStudentId(MainConstant.User_Id);
                     feedComment.setStudentName(MainConstant.User_Name);
                     feedComment.setStudentPhoto(MainConstant.User_Photo);
-                    feedComment.setTitle(jsonObject1.getString("TITLE"));
+                    feedComment.setTitle(commentObject.getString("TITLE"));
 
                     // The server returns only the image file name, or the text "null" when there
                     // is none. The name is appended to the comment image folder. "NULL" marks no
                     // image, which is what the edit menu checks for.
-                    if (jsonObject1.getString("IMAGE") != null && !jsonObject1.getString("IMAGE").equals("null")) {
-                        feedComment.setImage("https://api.studyfeed.example/feed/comment/" + jsonObject1.getString("IMAGE"));
+                    if (commentObject.getString("IMAGE") != null && !commentObject.getString("IMAGE").equals("null")) {
+                        feedComment.setImage("https://api.studyfeed.example/feed/comment/" + commentObject.getString("IMAGE"));
                     } else {
                         feedComment.setImage("NULL");
                     }
-                    feedComment.setDate(jsonObject1.getString("DATE"));
+                    feedComment.setDate(commentObject.getString("DATE"));
                 }
                 // Returns the server STATUS, or the exception message on any failure.
                 // onPostExecute shows any value other than "SUCCESS" to the user as it is.
@@ -332,21 +332,21 @@ public class FeedCommentFragment extends BottomSheetDialogFragment {
 
                 if (feedObject.getString("STATUS").equals("SUCCESS")) {
 
-                    JSONObject jsonObject1 = new JSONObject(feedObject.getString("COMMENT"));
+                    JSONObject commentObject = new JSONObject(feedObject.getString("COMMENT"));
 
                     feedComment = new FeedComment();
-                    feedComment.setId(jsonObject1.getString("ID"));
+                    feedComment.setId(commentObject.getString("ID"));
                     feedComment.setStudentId(MainConstant.User_Id);
                     feedComment.setStudentName(MainConstant.User_Name);
                     feedComment.setStudentPhoto(MainConstant.User_Photo);
-                    feedComment.setTitle(jsonObject1.getString("TITLE"));
+                    feedComment.setTitle(commentObject.getString("TITLE"));
 
-                    if (jsonObject1.getString("IMAGE") != null && !jsonObject1.getString("IMAGE").equals("null")) {
-                        feedComment.setImage("https://api.studyfeed.example/feed/comment/" + jsonObject1.getString("IMAGE"));
+                    if (commentObject.getString("IMAGE") != null && !commentObject.getString("IMAGE").equals("null")) {
+                        feedComment.setImage("https://api.studyfeed.example/feed/comment/" + commentObject.getString("IMAGE"));
                     } else {
                         feedComment.setImage("NULL");
                     }
-                    feedComment.setDate(jsonObject1.getString("DATE"));
+                    feedComment.setDate(commentObject.getString("DATE"));
 
                     // The comment count is stored as text. For example, "4" becomes "5" and is
                     // written back to the local feed row, so the feed list shows the new total
