@@ -70,9 +70,9 @@ public class TransactionHistoryFragment extends Fragment {
 
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.indiapost.gov.in/_layouts/15/dop.portal.tracking/trackconsignment.aspx"));
 				// copy the tracking number so it can be pasted on the tracking page
-				ClipboardManager adapter1 = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText("Tracking Number", trackingNumber);
-				adapter1.setPrimaryClip(clip);
+				clipboard.setPrimaryClip(clip);
 				// The clipboard is filled before the browser opens, so the number is ready to
 				// paste on the page.
 				startActivity(browserIntent);
