@@ -145,26 +145,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    private void setPackage(JSONObject obj) throws JSONException {
-        if (obj.getBoolean("DELETED")) {
-            database.deletePackage(obj.getString("ID"));
+    private void setPackage(JSONObject row) throws JSONException {
+        if (row.getBoolean("DELETED")) {
+            database.deletePackage(row.getString("ID"));
             return;
         }
         PackageTable table = new PackageTable();
-        table.setId(obj.getString("ID"));
-        table.setType(obj.getString("TYPE"));
-        table.setName(obj.getString("NAME"));
-        table.setImage(ApiConstant.PACKAGE_IMAGE_URL + obj.getString("IMAGE"));
-        table.setPrice(obj.getInt("PRICE"));
-        table.setTags(obj.getString("TAGS"));
-        table.setDescription(obj.getString("DESCRIPTION"));
-        table.setVideos(obj.getInt("VIDEOS"));
-        table.setExams(obj.getInt("EXAMS"));
-        table.setBooks(obj.getInt("BOOKS"));
-        table.setValidity(obj.getString("VALIDITY"));
-        table.setPurchased(obj.getBoolean("PURCHASED"));
-        table.setOrdering(obj.getInt("ORDERING"));
-        table.setStatus(obj.getBoolean("STATUS"));
+        table.setId(row.getString("ID"));
+        table.setType(row.getString("TYPE"));
+        table.setName(row.getString("NAME"));
+        table.setImage(ApiConstant.PACKAGE_IMAGE_URL + row.getString("IMAGE"));
+        table.setPrice(row.getInt("PRICE"));
+        table.setTags(row.getString("TAGS"));
+        table.setDescription(row.getString("DESCRIPTION"));
+        table.setVideos(row.getInt("VIDEOS"));
+        table.setExams(row.getInt("EXAMS"));
+        table.setBooks(row.getInt("BOOKS"));
+        table.setValidity(row.getString("VALIDITY"));
+        table.setPurchased(row.getBoolean("PURCHASED"));
+        table.setOrdering(row.getInt("ORDERING"));
+        table.setStatus(row.getBoolean("STATUS"));
         if (database.getPackage(table.getId()) == null) {
             database.addNewPackage(table);
         } else {
@@ -172,17 +172,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    private void setBanner(JSONObject obj) throws JSONException {
+    private void setBanner(JSONObject row) throws JSONException {
         // A changed banner is stored anew.
-        database.deleteBanner(obj.getString("ID"));
-        if (!obj.getBoolean("DELETED")) {
+        database.deleteBanner(row.getString("ID"));
+        if (!row.getBoolean("DELETED")) {
             BannerTable table = new BannerTable();
-            table.setId(obj.getString("ID"));
-            table.setPackageId(obj.getString("PACKAGE_ID"));
-            table.setPage(obj.getString("PAGE"));
-            table.setImage(ApiConstant.BANNER_IMAGE_URL + obj.getString("IMAGE"));
-            table.setOrdering(obj.getInt("ORDERING"));
-            table.setStatus(obj.getBoolean("STATUS"));
+            table.setId(row.getString("ID"));
+            table.setPackageId(row.getString("PACKAGE_ID"));
+            table.setPage(row.getString("PAGE"));
+            table.setImage(ApiConstant.BANNER_IMAGE_URL + row.getString("IMAGE"));
+            table.setOrdering(row.getInt("ORDERING"));
+            table.setStatus(row.getBoolean("STATUS"));
             database.addBanner(table);
         }
     }
