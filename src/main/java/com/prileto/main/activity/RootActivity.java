@@ -160,9 +160,9 @@ public class RootActivity extends AppCompatActivity {
     }
     private String initializeDataBackground(){
         try {
-            String URL = "https://restapi.learning-portal.example/Configurations/init/";
+            String url = "https://restapi.learning-portal.example/Configurations/init/";
             // New students use the retrying fetch because their first start depends on this data.
-            String result = isNewStudent ? JsonUtils.getJSONStringWithRetry(URL) : JsonUtils.getJSONString(URL);
+            String result = isNewStudent ? JsonUtils.getJSONStringWithRetry(url) : JsonUtils.getJSONString(url);
 
             JSONObject json = new JSONObject(result);
             // Set language
@@ -201,9 +201,9 @@ public class RootActivity extends AppCompatActivity {
             if (token!=null && !token.equals("Null")){
                 try {
                     // Subscribe Purchased Package
-                    List<String> Ids = database.getPurchasedId();
-                    for (String Id : Ids) {
-                        FirebaseMessaging.getInstance().subscribeToTopic("PACKAGE_ID_"+Id);
+                    List<String> packageIds = database.getPurchasedId();
+                    for (String packageId : packageIds) {
+                        FirebaseMessaging.getInstance().subscribeToTopic("PACKAGE_ID_"+packageId);
                     }
 
                     FirebaseMessaging.getInstance().subscribeToTopic("ALL_USERS");
@@ -212,8 +212,8 @@ public class RootActivity extends AppCompatActivity {
                     postData.put("SOURCE", "Android");
                     postData.put("TOKEN", token);
 
-                    String URL = "https://restapi.learning-portal.example/Profiles/updateToken/";
-                    String result = JsonUtils.postJSONString(URL,postData.toString());
+                    String url = "https://restapi.learning-portal.example/Profiles/updateToken/";
+                    String result = JsonUtils.postJSONString(url,postData.toString());
 
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("STATUS");
@@ -233,11 +233,11 @@ public class RootActivity extends AppCompatActivity {
         try {
             // Entries before a malformed one are already stored when the loop stops.
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject JSON = jsonArray.getJSONObject(i);
+                JSONObject row = jsonArray.getJSONObject(i);
                 LanguageTable table = new LanguageTable();
-                table.setId(JSON.getString("ID"));
-                table.setName(JSON.getString("NAME"));
-                table.setStatus(JSON.getBoolean("STATUS"));
+                table.setId(row.getString("ID"));
+                table.setName(row.getString("NAME"));
+                table.setStatus(row.getBoolean("STATUS"));
                 database.addLanguage(table);
             }
         }catch (Exception exception){
@@ -247,13 +247,13 @@ public class RootActivity extends AppCompatActivity {
     private void setVideoAuthor(JSONArray jsonArray){
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject JSON = jsonArray.getJSONObject(i);
+                JSONObject row = jsonArray.getJSONObject(i);
                 VideoAuthorTable table = new VideoAuthorTable();
-                table.setId(JSON.getString("ID"));
-                table.setName(JSON.getString("NAME"));
-                table.setImage(JSON.getString("IMAGE"));
-                table.setAbout(JSON.getString("ABOUT"));
-                table.setStatus(JSON.getBoolean("STATUS"));
+                table.setId(row.getString("ID"));
+                table.setName(row.getString("NAME"));
+                table.setImage(row.getString("IMAGE"));
+                table.setAbout(row.getString("ABOUT"));
+                table.setStatus(row.getBoolean("STATUS"));
                 database.addVideoAuthor(table);
             }
         }catch (Exception exception){
