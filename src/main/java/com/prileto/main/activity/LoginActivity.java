@@ -255,8 +255,8 @@ public class LoginActivity extends AppCompatActivity {
         // ms reads "45 Sec".
         new CountDownTimer(60000, 1000) {
             @Override
-            public void onTick(long l) {
-                otp_resend.setText(l / 1000 + " Sec");
+            public void onTick(long millisUntilFinished) {
+                otp_resend.setText(millisUntilFinished / 1000 + " Sec");
             }
 
             @Override
@@ -311,13 +311,13 @@ public class LoginActivity extends AppCompatActivity {
             // getResult throws ApiException when sign-in failed. The catch below reports it to the
             // user.
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            GoogleSignInAccount account1 = GoogleSignIn.getLastSignedInAccount(LoginActivity.this);
-            if (account1 != null) {
+            GoogleSignInAccount signedInAccount = GoogleSignIn.getLastSignedInAccount(LoginActivity.this);
+            if (signedInAccount != null) {
                 if (JsonUtils.isNetworkAvailable(this)) {
                     // For Google login, the account id takes the place of the phone number as the
                     // id path segment of the verify URL.
-                    id = account1.getId();
-                    validateLogin("GOOGLE", account1.getIdToken());
+                    id = signedInAccount.getId();
+                    validateLogin("GOOGLE", signedInAccount.getIdToken());
                 } else {
                     customAlert.warning(this, "INTERNET CONNECTION REQUIRED");
                 }
