@@ -91,7 +91,7 @@ public class PdfActivity extends AppCompatActivity implements OnPageChangeListen
                 HttpsURLConnection urlConnection = (HttpsURLConnection) new URL(MainConstant.PDF_URL).openConnection();
                 // Only a 200 response yields a stream. Other codes and IOExceptions return null,
                 // which onPostExecute reports as a warning.
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     in = new BufferedInputStream(urlConnection.getInputStream());
                 }
             } catch (IOException ignore) {
