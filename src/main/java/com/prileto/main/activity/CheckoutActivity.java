@@ -78,15 +78,15 @@ public class CheckoutActivity extends AppCompatActivity implements PaytmPaymentT
         setTitle("My Cart");
         customAlert = new CustomAlert();
         database = new MasterDatabase(this);
-        btn_pay_now = (Button) findViewById(R.id.btn_pay_now);
-        package_price_final = (TextView) findViewById(R.id.package_price_final);
-        packageDiscount = (TextView) findViewById(R.id.package_discount);
-        applyCoupon = (TextView) findViewById(R.id.apply_coupon);
-        removeCoupon = (TextView) findViewById(R.id.remove_coupon);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        cartEmptyPage = (LinearLayout) findViewById(R.id.cartEmptyPage);
-        cartPage = (RelativeLayout) findViewById(R.id.cartPage);
-        txt_home = (TextView) findViewById(R.id.txt_home);
+        btn_pay_now = findViewById(R.id.btn_pay_now);
+        package_price_final = findViewById(R.id.package_price_final);
+        packageDiscount = findViewById(R.id.package_discount);
+        applyCoupon = findViewById(R.id.apply_coupon);
+        removeCoupon = findViewById(R.id.remove_coupon);
+        recyclerView = findViewById(R.id.recyclerView);
+        cartEmptyPage = findViewById(R.id.cartEmptyPage);
+        cartPage = findViewById(R.id.cartPage);
+        txt_home = findViewById(R.id.txt_home);
 
         applyCoupon.setOnClickListener(listener);
         removeCoupon.setOnClickListener(listener);
