@@ -522,40 +522,40 @@ public class CheckoutActivity extends AppCompatActivity implements PaytmPaymentT
 
         @Override
         protected Void doInBackground(String... params) {
-            KeyValueTable keyValueTable = new KeyValueTable();
-            keyValueTable.setId("STUDENT_ADDRESS1_NAME");
-            keyValueTable.setValue(address1_name);
-            database.addKeyValue(keyValueTable);
+            KeyValueTable nameRow = new KeyValueTable();
+            nameRow.setId("STUDENT_ADDRESS1_NAME");
+            nameRow.setValue(address1_name);
+            database.addKeyValue(nameRow);
 
-            KeyValueTable keyValueTable1 = new KeyValueTable();
-            keyValueTable1.setId("STUDENT_ADDRESS1_PHONE");
-            keyValueTable1.setValue(address1_phone);
-            database.addKeyValue(keyValueTable1);
+            KeyValueTable phoneRow = new KeyValueTable();
+            phoneRow.setId("STUDENT_ADDRESS1_PHONE");
+            phoneRow.setValue(address1_phone);
+            database.addKeyValue(phoneRow);
 
-            KeyValueTable keyValueTable2 = new KeyValueTable();
-            keyValueTable2.setId("STUDENT_ADDRESS1_STATE");
-            keyValueTable2.setValue(address1_state);
-            database.addKeyValue(keyValueTable2);
+            KeyValueTable stateRow = new KeyValueTable();
+            stateRow.setId("STUDENT_ADDRESS1_STATE");
+            stateRow.setValue(address1_state);
+            database.addKeyValue(stateRow);
 
-            KeyValueTable keyValueTable3 = new KeyValueTable();
-            keyValueTable3.setId("STUDENT_ADDRESS1_CITY");
-            keyValueTable3.setValue(address1_city);
-            database.addKeyValue(keyValueTable3);
+            KeyValueTable cityRow = new KeyValueTable();
+            cityRow.setId("STUDENT_ADDRESS1_CITY");
+            cityRow.setValue(address1_city);
+            database.addKeyValue(cityRow);
 
-            KeyValueTable keyValueTable4 = new KeyValueTable();
-            keyValueTable4.setId("STUDENT_ADDRESS1_PIN");
-            keyValueTable4.setValue(address1_pin);
-            database.addKeyValue(keyValueTable4);
+            KeyValueTable pinRow = new KeyValueTable();
+            pinRow.setId("STUDENT_ADDRESS1_PIN");
+            pinRow.setValue(address1_pin);
+            database.addKeyValue(pinRow);
 
-            KeyValueTable keyValueTable5 = new KeyValueTable();
-            keyValueTable5.setId("STUDENT_ADDRESS1_ADDRESS");
-            keyValueTable5.setValue(address1_address);
-            database.addKeyValue(keyValueTable5);
+            KeyValueTable addressRow = new KeyValueTable();
+            addressRow.setId("STUDENT_ADDRESS1_ADDRESS");
+            addressRow.setValue(address1_address);
+            database.addKeyValue(addressRow);
 
-            KeyValueTable keyValueTable6 = new KeyValueTable();
-            keyValueTable6.setId("STUDENT_ADDRESS1_LANDMARK");
-            keyValueTable6.setValue(address1_landmark);
-            database.addKeyValue(keyValueTable6);
+            KeyValueTable landmarkRow = new KeyValueTable();
+            landmarkRow.setId("STUDENT_ADDRESS1_LANDMARK");
+            landmarkRow.setValue(address1_landmark);
+            database.addKeyValue(landmarkRow);
 
             return null;
         }
