@@ -92,7 +92,7 @@ public class DownloadInProgressFragment extends Fragment implements DownloadTrac
                 // only when the tracker reports a change through onDownloadsChanged.
                 for (int i=0;i<videoItemList.size();i++)
                     if(courseDownloadTracker.downloadStatus(Uri.parse(videoItemList.get(i).getUrl())).equals("DOWNLOADING")){
-                        updateVideoAdapter(((DownloadTable)videoItemList.get(i)).getUrl());
+                        updateVideoAdapter(videoItemList.get(i).getUrl());
                     }
             } else {
                 txt_error.setVisibility(View.VISIBLE);
