@@ -79,8 +79,7 @@ public class DownloadInProgressFragment extends Fragment implements DownloadTrac
         protected void onPostExecute(List<DownloadTable> videoItemList) {
             super.onPostExecute(videoItemList);
             downloadAdapter = new DownloadInProgressAdapter(getActivity(), videoItemList);
-            final int count = downloadAdapter.getItemCount();
-            if (count > 0) {
+            if (downloadAdapter.getItemCount() > 0) {
                 txt_error.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 recyclerView.addItemDecoration(new ItemOffsetDecoration(requireActivity(), R.dimen.testangle_2_dp));
