@@ -88,12 +88,12 @@ public class HomeMainFragment extends Fragment {
                 sliderView.setScrollTimeInSec(3);
                 sliderView.setAutoCycle(true);
                 sliderView.startAutoCycle();
-                adapter.setOnItemClickListener(s -> {
+                adapter.setOnItemClickListener(packageId -> {
                     // A banner whose package id is the literal text "null" is not clickable.
-                    if (!s.equals("null")) {
+                    if (!packageId.equals("null")) {
                         // The package lookup runs off the main thread, with the id passed as the
                         // single task argument.
-                        new BannerClickEvent().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s);
+                        new BannerClickEvent().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, packageId);
                     }
                 });
             }
