@@ -205,7 +205,7 @@ public class HomeMainFragment extends Fragment {
             if (adapter.getItemCount() > 0) {
                 recyclerView.setAdapter(adapter);
                 adapter.setOnItemClickListener(position -> viewPackage(packageTableItems.get(position)));
-                ((TextView) rootView.findViewById(R.id.view_all_test_series)).setOnClickListener(view -> ((MainActivity) requireActivity()).openFragment(new TestAllFragment(), false));
+                rootView.findViewById(R.id.view_all_test_series).setOnClickListener(view -> ((MainActivity) requireActivity()).openFragment(new TestAllFragment(), false));
             } else {
                 linearLayout.setVisibility(View.GONE);
             }
@@ -232,7 +232,7 @@ public class HomeMainFragment extends Fragment {
             if (adapter.getItemCount() > 0) {
                 recyclerView.setAdapter(adapter);
                 adapter.setOnItemClickListener(position -> viewPackage(packageTableItems.get(position)));
-                ((TextView) rootView.findViewById(R.id.view_all_just_launched)).setOnClickListener(view -> ((MainActivity) requireActivity()).openFragment(new HomeCustomFragment("NEW", "Just Launched"), false));
+                rootView.findViewById(R.id.view_all_just_launched).setOnClickListener(view -> ((MainActivity) requireActivity()).openFragment(new HomeCustomFragment("NEW", "Just Launched"), false));
             } else {
                 linearLayout.setVisibility(View.GONE);
             }
@@ -260,7 +260,7 @@ public class HomeMainFragment extends Fragment {
             if (adapter.getItemCount() > 0) {
                 recyclerView.setAdapter(adapter);
                 adapter.setOnItemClickListener(position -> viewPackage(packageTableItems.get(position)));
-                ((TextView) rootView.findViewById(R.id.view_all_free_classes)).setOnClickListener(view -> ((MainActivity) requireActivity()).openFragment(new HomeCustomFragment("FREE", "Free Classes"), false));
+                rootView.findViewById(R.id.view_all_free_classes).setOnClickListener(view -> ((MainActivity) requireActivity()).openFragment(new HomeCustomFragment("FREE", "Free Classes"), false));
             } else {
                 linearLayout.setVisibility(View.GONE);
             }
