@@ -24,7 +24,7 @@ public class CourseDetailsScheduleAdapter extends RecyclerView.Adapter<CourseDet
     }
 
     public interface OnItemClickListener {
-        void onItemClick(String position);
+        void onItemClick(String subject);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
