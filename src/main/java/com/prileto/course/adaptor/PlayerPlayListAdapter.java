@@ -50,10 +50,10 @@ public class PlayerPlayListAdapter extends RecyclerView.Adapter<PlayerPlayListAd
 
     @Override
     public void onBindViewHolder(final ItemRowHolder holder, final int position) {
-        PackageVideoTable PackageVideoTable = dataList.get(position);
-        holder.text.setText(PackageVideoTable.getTitle());
+        PackageVideoTable packageVideoTable = dataList.get(position);
+        holder.text.setText(packageVideoTable.getTitle());
         Glide.with(mContext)
-                .load(PackageVideoTable.getImage())
+                .load(packageVideoTable.getImage())
                 .placeholder(R.drawable.loading)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .into(holder.image);
