@@ -118,8 +118,8 @@ public class CourseSubjectsActivity extends AppCompatActivity {
                 if(lastUpdate == null || lastUpdate.equals("null")){
                     String started = String.valueOf(System.currentTimeMillis()/1000L);
                     String newResponse = JsonUtils.getJSONString("https://restapi.eduportal.example/Packages/videos/" + MainConstant.Package_Id);
-                    JSONObject searchObj = new JSONObject(newResponse);
-                    setPackageVideos(searchObj, started);
+                    JSONObject packageVideoJsonObject = new JSONObject(newResponse);
+                    setPackageVideos(packageVideoJsonObject, started);
                     status = "UPDATED";
                 }else{
                     status = "NOT_UPDATED";
@@ -150,10 +150,10 @@ public class CourseSubjectsActivity extends AppCompatActivity {
      * loop. Rows already applied stay, and the sync time is not written, so the next open
      * downloads the list again.
      */
-    private void setPackageVideos(JSONObject searchObj, String started){
+    private void setPackageVideos(JSONObject packageVideoJsonObject, String started){
         try {
 
-            JSONArray jsonArray = searchObj.getJSONArray("VIDEOS");
+            JSONArray jsonArray = packageVideoJsonObject.getJSONArray("VIDEOS");
             for(int i = 0; i < jsonArray.length(); i++) {
                 JSONObject row = jsonArray.getJSONObject(i);
                 if(row.getBoolean("DELETED")){
@@ -200,11 +200,11 @@ public class CourseSubjectsActivity extends AppCompatActivity {
             lastUpdate = started;
             // The sync time is stored in seconds, not milliseconds. The same value is appended to
             // the delta request URL.
-            KeyValueTable searchItem = new KeyValueTable();
-            searchItem.setId("PACKAGE_VIDEO_" + MainConstant.Package_Id);
-            searchItem.setValue(lastUpdate);
+            KeyValueTable keyValue = new KeyValueTable();
+            keyValue.setId("PACKAGE_VIDEO_" + MainConstant.Package_Id);
+            keyValue.setValue(lastUpdate);
             //insert updated datetime value into key value table
-            database.addKeyValue(searchItem);
+            database.addKeyValue(keyValue);
         }catch (Exception e){
             Log.e("TESTANGLE", "Package Video Data : setPackageVideos : " + e.getMessage());
         }
@@ -218,8 +218,8 @@ public class CourseSubjectsActivity extends AppCompatActivity {
                 // at this point.
                 String started = String.valueOf(System.currentTimeMillis()/1000L);
                 String newResponse = JsonUtils.getJSONString("https://restapi.eduportal.example/Packages/videos/" + MainConstant.Package_Id +"/"+lastUpdate);
-                JSONObject searchObj = new JSONObject(newResponse);
-                setPackageVideos(searchObj, started);
+                JSONObject packageVideoJsonObject = new JSONObject(newResponse);
+                setPackageVideos(packageVideoJsonObject, started);
             } catch (Exception e) {
                 Log.e("TESTANGLE", "Package Video Data : getPackageVideoServer : " + e.getMessage());
             }
