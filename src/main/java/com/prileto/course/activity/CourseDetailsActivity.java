@@ -89,7 +89,7 @@ public class CourseDetailsActivity extends AppCompatActivity {
         textTitle.setText(MainConstant.Package_Name);
 
         share.setOnClickListener(v -> {
-            Intent share1 = new Intent(Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             Drawable drawable = imageView.getDrawable();
             // Shares whatever bitmap the image view shows at the moment of the tap.
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -97,7 +97,7 @@ public class CourseDetailsActivity extends AppCompatActivity {
             // title is the current millis, so each share gets its own entry.
             // When the media store cannot keep it (no path back), the text is shared alone.
             String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null);
-            if (path != null) share1.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+            if (path != null) shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
             // Line breaks as <br>, which fromHtml below turns into new lines.
             String data = MainConstant.Package_Name + "<br><br>";
             data = data + MainConstant.Package_Description + "<br>";
@@ -106,9 +106,9 @@ public class CourseDetailsActivity extends AppCompatActivity {
             data = data + getString(R.string.package_share_link) + MainConstant.Package_Id + "/" + System.currentTimeMillis();
             // Passed through the HTML parser so markup in the description reaches the receiving
             // app as plain text.
-            share1.putExtra(Intent.EXTRA_TEXT, HtmlCompat.fromHtml(data, HtmlCompat.FROM_HTML_MODE_LEGACY).toString());
-            share1.setType(path != null ? "image/png" : "text/plain");
-            startActivity(Intent.createChooser(share1, "Share"));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, HtmlCompat.fromHtml(data, HtmlCompat.FROM_HTML_MODE_LEGACY).toString());
+            shareIntent.setType(path != null ? "image/png" : "text/plain");
+            startActivity(Intent.createChooser(shareIntent, "Share"));
         });
 
         // Built at once so the tabs show stored data. showPackageVideo builds it again after a
@@ -132,9 +132,9 @@ public class CourseDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
-            isInCart = aBoolean;
+        protected void onPostExecute(Boolean inCart) {
+            super.onPostExecute(inCart);
+            isInCart = inCart;
 
             if (isInCart)
                 buyNow.setText(getString(R.string.go_to_cart));
