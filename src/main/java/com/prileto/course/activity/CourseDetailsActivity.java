@@ -3,7 +3,6 @@ package com.prileto.course.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -90,9 +89,8 @@ public class CourseDetailsActivity extends AppCompatActivity {
 
         share.setOnClickListener(v -> {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            Drawable drawable = imageView.getDrawable();
             // Shares whatever bitmap the image view shows at the moment of the tap.
-            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+            Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
             // The bitmap is stored through MediaStore so other apps get a content URI for it. The
             // title is the current millis, so each share gets its own entry.
             // When the media store cannot keep it (no path back), the text is shared alone.
