@@ -117,8 +117,8 @@ public class CourseSubjectVideosActivity extends AppCompatActivity implements Do
                     }
 
                     if (status.equals("DOWNLOADING") || status.equals("PAUSED") || status.equals("QUEUED")) {
-                        int p = downloadTracker.percentDownloaded(Uri.parse(videoItems.get(i).getUrl()));
-                        videoItems.get(i).setDownloadProgress(p);
+                        int percent = downloadTracker.percentDownloaded(Uri.parse(videoItems.get(i).getUrl()));
+                        videoItems.get(i).setDownloadProgress(percent);
                     }
                 }
             }
@@ -209,16 +209,16 @@ public class CourseSubjectVideosActivity extends AppCompatActivity implements Do
 
     // Polls the download state every 500 ms and refreshes the list until the download is no longer running
     private void updateVideoAdapter(final String videoURL) {
-        // One thread per call. p is a one-element array so the posted lambda can write the value
-        // the loop tests. Any value above 100 ends the loop.
+        // One thread per call. percent is a one-element array so the posted lambda can write the
+        // value the loop tests. Any value above 100 ends the loop.
         new Thread(() -> {
-            int[] p = {0};
+            int[] percent = {0};
 
-            while (p[0] <= 100) {
+            while (percent[0] <= 100) {
                 handler.post(() -> {
                     // Defaults to stop, so polling ends after this pass if the URL is no longer in
                     // the list.
-                    p[0] = 101;
+                    percent[0] = 101;
 
                     for (int i = 0; i < videoItems.size(); i++) {
                         if (videoURL.equals(videoItems.get(i).getUrl())) {
@@ -227,12 +227,12 @@ public class CourseSubjectVideosActivity extends AppCompatActivity implements Do
                             // INVALID is treated like DOWNLOADING and keeps polling. A reported
                             // 100 percent still loops until the status changes.
                             if (status.equals("DOWNLOADING") || status.equals("INVALID")) {
-                                p[0] = downloadTracker.percentDownloaded(Uri.parse(videoURL));
+                                percent[0] = downloadTracker.percentDownloaded(Uri.parse(videoURL));
                                 videoItem.setDownloadStatus("DOWNLOADING");
-                                videoItem.setDownloadProgress(p[0]);
+                                videoItem.setDownloadProgress(percent[0]);
                             } else {
                                 videoItem.setDownloadStatus(status);
-                                p[0] = 101;
+                                percent[0] = 101;
                             }
 
                             videoItems.set(i, videoItem);
