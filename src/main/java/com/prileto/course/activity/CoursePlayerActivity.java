@@ -934,8 +934,7 @@ public class CoursePlayerActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String BASE_URL = "https://restapi.course-portal.example/Comments/updateComment/" + strings[0] + "/" + Uri.encode(strings[1]);
-                return JsonUtils.getJSONString(BASE_URL);
+                return JsonUtils.getJSONString("https://restapi.course-portal.example/Comments/updateComment/" + strings[0] + "/" + Uri.encode(strings[1]));
             } catch (Exception e) {
                 return e.getLocalizedMessage();
             }
@@ -946,8 +945,7 @@ public class CoursePlayerActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
             try {
-                String BASE_URL = "https://restapi.course-portal.example/Comments/getComments/" + MainConstant.Video_id;
-                return JsonUtils.getJSONString(BASE_URL);
+                return JsonUtils.getJSONString("https://restapi.course-portal.example/Comments/getComments/" + MainConstant.Video_id);
             } catch (Exception e) {
                 return e.getLocalizedMessage();
             }
@@ -993,8 +991,7 @@ public class CoursePlayerActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String BASE_URL = "https://restapi.course-portal.example/Comments/reportComment/" + strings[0];
-                return JsonUtils.getJSONString(BASE_URL);
+                return JsonUtils.getJSONString("https://restapi.course-portal.example/Comments/reportComment/" + strings[0]);
             } catch (Exception e) {
                 return e.getLocalizedMessage();
             }
@@ -1005,8 +1002,7 @@ public class CoursePlayerActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String BASE_URL = "https://restapi.course-portal.example/Comments/newComment/" + MainConstant.Video_id + "/" + Uri.encode(strings[0]);
-                return JsonUtils.getJSONString(BASE_URL);
+                return JsonUtils.getJSONString("https://restapi.course-portal.example/Comments/newComment/" + MainConstant.Video_id + "/" + Uri.encode(strings[0]));
             } catch (Exception e) {
                 return e.getLocalizedMessage();
             }
@@ -1017,8 +1013,7 @@ public class CoursePlayerActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String BASE_URL = "https://restapi.course-portal.example/Comments/deleteComment/" + strings[0];
-                return JsonUtils.getJSONString(BASE_URL);
+                return JsonUtils.getJSONString("https://restapi.course-portal.example/Comments/deleteComment/" + strings[0]);
             } catch (Exception e) {
                 return e.getLocalizedMessage();
             }
@@ -1029,8 +1024,7 @@ public class CoursePlayerActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Integer... integers) {
             try {
-                String BASE_URL = "https://restapi.course-portal.example/VideoRatings/rate/" + MainConstant.Video_id + "/" + integers[0];
-                return JsonUtils.getJSONString(BASE_URL);
+                return JsonUtils.getJSONString("https://restapi.course-portal.example/VideoRatings/rate/" + MainConstant.Video_id + "/" + integers[0]);
             } catch (Exception e) {
                 return e.getLocalizedMessage();
             }
@@ -1063,8 +1057,7 @@ public class CoursePlayerActivity extends AppCompatActivity {
                     // available.
                     database.updateWatchTime(MainConstant.Package_Id, MainConstant.Video_id, new_watchTime);
                     if (JsonUtils.isNetworkAvailable(CoursePlayerActivity.this)) {
-                        String BASE_URL = "https://restapi.course-portal.example/WatchTimes/update/" + MainConstant.Video_id + "/" + new_watchTime;
-                        JsonUtils.getJSONString(BASE_URL);
+                        JsonUtils.getJSONString("https://restapi.course-portal.example/WatchTimes/update/" + MainConstant.Video_id + "/" + new_watchTime);
                     }
                 }
             } catch (Exception ignored) {
