@@ -962,12 +962,12 @@ public class CoursePlayerActivity extends AppCompatActivity {
                     Intent intent = new Intent(CoursePlayerActivity.this, LoginActivity.class);
                     startActivity(intent);
                 }
-                JSONArray each = jsonObject.getJSONArray("COMMENTS");
+                JSONArray commentArray = jsonObject.getJSONArray("COMMENTS");
                 totalComments = jsonObject.getInt("TOTAL_COMMENT");
                 commentItems = new ArrayList<>();
-                for (int i = 0, l = each.length(); i < l; i++) {
+                for (int i = 0, l = commentArray.length(); i < l; i++) {
                     CommentItem commentItem = new CommentItem();
-                    JSONObject object = each.getJSONObject(i);
+                    JSONObject object = commentArray.getJSONObject(i);
                     commentItem.setId(object.getString("ID"));
                     commentItem.setMyComment(object.getBoolean("MY_COMMENT"));
                     commentItem.setName(object.getString("NAME"));
