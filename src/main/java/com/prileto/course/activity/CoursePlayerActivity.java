@@ -250,9 +250,9 @@ public class CoursePlayerActivity extends AppCompatActivity {
 
                 @Override
                 public void onExitFullscreen() {
-                    // 0 clears the immersive flags set on enter, bringing back the status and
-                    // navigation bars.
-                    getWindow().getDecorView().setSystemUiVisibility(0);
+                    // SYSTEM_UI_FLAG_VISIBLE clears the immersive flags set on enter, bringing back
+                    // the status and navigation bars.
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     fullScreenYoutubeContainer.setVisibility(View.GONE);
                     // The view handed over on enter leaves the container, so the next enter can
@@ -324,7 +324,7 @@ public class CoursePlayerActivity extends AppCompatActivity {
         if (fullscreen) {
             fullscreenButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_open));
 
-            getWindow().getDecorView().setSystemUiVisibility(0);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) exoPlayerView.getLayoutParams();
