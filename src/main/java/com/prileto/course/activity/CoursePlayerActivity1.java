@@ -541,64 +541,55 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
                                               TextView speed_100, TextView speed_125, TextView speed_150, TextView speed_175,
                                               TextView speed_200) {
 
-        Drawable[] drawables0 = speed_25.getCompoundDrawables();
-        for (Drawable drawable : drawables0) {
+        for (Drawable drawable : speed_25.getCompoundDrawables()) {
             if (drawable != null) {
                 drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(speed_25.getContext(), R.color.white), PorterDuff.Mode.SRC_IN));
             }
         }
 
-        Drawable[] drawables1 = speed_50.getCompoundDrawables();
-        for (Drawable drawable : drawables1) {
+        for (Drawable drawable : speed_50.getCompoundDrawables()) {
             if (drawable != null) {
                 drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(speed_50.getContext(), R.color.white), PorterDuff.Mode.SRC_IN));
             }
         }
 
-        Drawable[] drawables2 = speed_75.getCompoundDrawables();
-        for (Drawable drawable : drawables2) {
+        for (Drawable drawable : speed_75.getCompoundDrawables()) {
             if (drawable != null) {
                 drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(speed_75.getContext(), R.color.white), PorterDuff.Mode.SRC_IN));
             }
         }
 
-        Drawable[] drawables3 = speed_100.getCompoundDrawables();
-        for (Drawable drawable : drawables3) {
+        for (Drawable drawable : speed_100.getCompoundDrawables()) {
             if (drawable != null) {
                 drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(speed_100.getContext(), R.color.white), PorterDuff.Mode.SRC_IN));
             }
         }
 
-        Drawable[] drawables4 = speed_125.getCompoundDrawables();
-        for (Drawable drawable : drawables4) {
+        for (Drawable drawable : speed_125.getCompoundDrawables()) {
             if (drawable != null) {
                 drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(speed_125.getContext(), R.color.white), PorterDuff.Mode.SRC_IN));
             }
         }
 
-        Drawable[] drawables5 = speed_150.getCompoundDrawables();
-        for (Drawable drawable : drawables5) {
+        for (Drawable drawable : speed_150.getCompoundDrawables()) {
             if (drawable != null) {
                 drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(speed_150.getContext(), R.color.white), PorterDuff.Mode.SRC_IN));
             }
         }
 
-        Drawable[] drawables6 = speed_175.getCompoundDrawables();
-        for (Drawable drawable : drawables6) {
+        for (Drawable drawable : speed_175.getCompoundDrawables()) {
             if (drawable != null) {
                 drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(speed_175.getContext(), R.color.white), PorterDuff.Mode.SRC_IN));
             }
         }
 
-        Drawable[] drawables7 = speed_200.getCompoundDrawables();
-        for (Drawable drawable : drawables7) {
+        for (Drawable drawable : speed_200.getCompoundDrawables()) {
             if (drawable != null) {
                 drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(speed_200.getContext(), R.color.white), PorterDuff.Mode.SRC_IN));
             }
         }
 
-        Drawable[] selectedDrawable = selected.getCompoundDrawables();
-        for (Drawable drawable : selectedDrawable) {
+        for (Drawable drawable : selected.getCompoundDrawables()) {
             if (drawable != null) {
                 drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(selected.getContext(), R.color.black), PorterDuff.Mode.SRC_IN));
             }
