@@ -677,8 +677,8 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
                 popup.getMenu().removeItem(R.id.delete);
             }
             popup.show();
-            popup.setOnMenuItemClickListener(item1 -> {
-                switch (item1.getItemId()) {
+            popup.setOnMenuItemClickListener(menuItem -> {
+                switch (menuItem.getItemId()) {
                     case R.id.delete:
                         // The list and the count change before the server request is sent. The
                         // request's result is never read, so the screen does not wait for the
