@@ -773,14 +773,14 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
             } else {
                 if (MainConstant.Package_Purchase) {
                     List<PackageVideoTable> videoList = database.getVideoByPackageAndSubject(MainConstant.Package_Id, MainConstant.Subject_title);
-                    List<PackageVideoTable> temp = new ArrayList<>();
-                    for (PackageVideoTable tb : videoList) {
+                    List<PackageVideoTable> activeVideos = new ArrayList<>();
+                    for (PackageVideoTable video : videoList) {
                         try {
-                            Date date = MainConstant.serverDateTimeFormat.parse(tb.getStartDate());
+                            Date date = MainConstant.serverDateTimeFormat.parse(video.getStartDate());
                             // compareTo > 0 keeps only videos whose start time is strictly before
                             // now. A video starting at this exact moment is left out.
                             if (new Date().compareTo(date) > 0) {
-                                temp.add(tb);
+                                activeVideos.add(video);
                             }
                         } catch (Exception e) {
                             // One unparseable start date gives up on filtering and returns the
@@ -788,7 +788,7 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
                             return videoList;
                         }
                     }
-                    return temp;
+                    return activeVideos;
                 } else {
                     return database.getDemoVideos(MainConstant.Package_Id);
                 }
@@ -799,30 +799,30 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
         protected void onPostExecute(List<PackageVideoTable> videos) {
             super.onPostExecute(videos);
             // The scan finds the current video and takes the one after it. With size 4 and the
-            // current video at index 3, temp becomes 4 and wraps to 0.
+            // current video at index 3, index becomes 4 and wraps to 0.
             int size = videos.size();
             // With no video to suggest, the suggestion and the playlist stay as they are.
             if (size == 0) return;
             // index of the video after the current one, wrapping around to the first (also when
             // the current video is not in the list)
-            int temp = 0;
+            int index = 0;
 
             for (int i = 0; i < size; i++) {
                 if (videos.get(i).getVideoId().equals(MainConstant.Video_id)) {
-                    temp = i + 1;
-                    if (temp == size) temp = 0;
+                    index = i + 1;
+                    if (index == size) index = 0;
                     break;
                 }
             }
 
-            suggested_video_title.setText(videos.get(temp).getTitle());
+            suggested_video_title.setText(videos.get(index).getTitle());
             Glide.with(getApplicationContext())
-                    .load(videos.get(temp).getImage())
+                    .load(videos.get(index).getImage())
                     .placeholder(R.drawable.loading)
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(suggested_video_img);
 
-            int position = temp;
+            int finalIndex = index;
 
             suggested_video_layout.setOnClickListener(v -> {
                 if (MainConstant.Video_type.equals("YouTube")) {
@@ -835,7 +835,7 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
 
                 // The chosen video's data is written to MainConstant first, since every step in
                 // startActivity() reads the video from there.
-                MainConstant.setVideoData(videos.get(position), MainConstant.PLAYING_OFFLINE);
+                MainConstant.setVideoData(videos.get(finalIndex), MainConstant.PLAYING_OFFLINE);
                 startActivity();
             });
 
@@ -846,13 +846,13 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
                 if (adapter.getItemCount() > 0) {
                     rv_playList.setVisibility(View.VISIBLE);
                     rv_playList.setAdapter(adapter);
-                    adapter.setOnItemClickListener(position1 -> {
+                    adapter.setOnItemClickListener(position -> {
                         if (MainConstant.Video_type.equals("YouTube")) {
                             youTubePlayer.release();
                         } else {
                             exoPlayer.release();
                         }
-                        MainConstant.setVideoData(videos.get(position1), MainConstant.PLAYING_OFFLINE);
+                        MainConstant.setVideoData(videos.get(position), MainConstant.PLAYING_OFFLINE);
                         startActivity();
                     });
                 }
