@@ -113,8 +113,8 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
     private TextView author_name;
     private StyledPlayerView exoPlayerView;
     private ExoPlayer exoPlayer;
-    private com.google.android.youtube.player.YouTubePlayerView youTubeView1;
-    private com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer1;
+    private com.google.android.youtube.player.YouTubePlayerView youTubeApiView;
+    private com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer iFrameYouTubePlayer;
     private YouTubePlayer youTubePlayer;
     private boolean fullscreen = false;
     private MasterDatabase database;
@@ -333,7 +333,7 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
             // Request code 1 pairs with the error dialog opened in onInitializationFailure.
-            youTubeView1.initialize(getString(R.string.google_api_key), this);
+            youTubeApiView.initialize(getString(R.string.google_api_key), this);
         }
     }
 
