@@ -233,7 +233,7 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
             youTubeView.setVisibility(View.GONE);
             exoPlayerView.setVisibility(View.VISIBLE);
 
-            MediaSource mediaSource = (buildMediaSource(MediaItem.fromUri(Uri.parse(MainConstant.Video_url)), Uri.parse(MainConstant.Video_url)));
+            MediaSource mediaSource = buildMediaSource(MediaItem.fromUri(Uri.parse(MainConstant.Video_url)), Uri.parse(MainConstant.Video_url));
 
             exoPlayer = new ExoPlayer.Builder(this).build();
             exoPlayer.setMediaSource(mediaSource);
