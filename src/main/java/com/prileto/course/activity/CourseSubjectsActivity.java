@@ -70,13 +70,13 @@ public class CourseSubjectsActivity extends AppCompatActivity {
         new packageVideo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         share.setOnClickListener(view -> {
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             // Shares the image currently shown in courseImage. The bitmap is written to MediaStore
             // under a name made from the current millisecond time.
             Bitmap bitmap = ((BitmapDrawable)courseImage.getDrawable()).getBitmap();
             // When the media store cannot keep it (no path back), the text is shared alone.
             String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null);
-            if (path != null) intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(path));
+            if (path != null) intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
             // Line breaks as <br>, which fromHtml below turns into new lines.
             String text = MainConstant.Package_Name + "<br>";
             text += "<br>";
@@ -86,7 +86,7 @@ public class CourseSubjectsActivity extends AppCompatActivity {
             text += getString(R.string.package_share_link) + MainConstant.Package_Id +"/" + System.currentTimeMillis();
             // The assembled text is passed through fromHtml, so markup in the package name or
             // description is shared as plain text.
-            intent.putExtra(android.content.Intent.EXTRA_TEXT, HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY).toString());
+            intent.putExtra(Intent.EXTRA_TEXT, HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY).toString());
             intent.setType(path != null ? "image/png" : "text/plain");
             startActivity(Intent.createChooser(intent, "Share"));
         });
