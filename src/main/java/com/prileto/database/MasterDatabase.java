@@ -342,8 +342,8 @@ public class MasterDatabase {
         database.addNewPackageBook(packageBookTable);
     }
 
-    public void addQuestion(QuestionStatsTable QuestionStatsTable) {
-        database.addQuestion(QuestionStatsTable);
+    public void addQuestion(QuestionStatsTable questionStatsTable) {
+        database.addQuestion(questionStatsTable);
     }
 
     public void deleteQuestions() {

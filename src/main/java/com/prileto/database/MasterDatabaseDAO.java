@@ -179,7 +179,7 @@ public interface MasterDatabaseDAO {
 
     void addNewPackageBook(PackageBookTable packageBookTable);
 
-    void addQuestion(QuestionStatsTable QuestionStatsTable);
+    void addQuestion(QuestionStatsTable questionStatsTable);
 
     void deleteQuestions();
 

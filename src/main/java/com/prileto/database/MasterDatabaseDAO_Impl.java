@@ -592,8 +592,8 @@ public final class MasterDatabaseDAO_Impl implements MasterDatabaseDAO {
   // ---- question stats ----
 
   @Override
-  public void addQuestion(QuestionStatsTable QuestionStatsTable) {
-    insert("TABLE_QUESTIONS_STATS", QuestionStatsTable, false);
+  public void addQuestion(QuestionStatsTable questionStatsTable) {
+    insert("TABLE_QUESTIONS_STATS", questionStatsTable, false);
   }
 
   @Override
