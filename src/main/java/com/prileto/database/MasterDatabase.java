@@ -105,8 +105,8 @@ public class MasterDatabase {
         return database.getPdfBySubject(subject);
     }
 
-    public void deletePDF(String url) {
-        database.deletePDF(url);
+    public void deletePDF(String id) {
+        database.deletePDF(id);
     }
 
     public void addBanner(BannerTable bannerTable) {
@@ -117,8 +117,8 @@ public class MasterDatabase {
         return database.getBanner(page);
     }
 
-    public void deleteBanner(String name) {
-        database.deleteBanner(name);
+    public void deleteBanner(String id) {
+        database.deleteBanner(id);
     }
 
     public void addLanguage(LanguageTable languageTable) {
@@ -137,8 +137,8 @@ public class MasterDatabase {
         database.addVideoAuthor(videoAuthorTable);
     }
 
-    public VideoAuthorTable getVideoAuthor(String name) {
-        return database.getVideoAuthor(name);
+    public VideoAuthorTable getVideoAuthor(String authorId) {
+        return database.getVideoAuthor(authorId);
     }
 
     public void addNewPackage(PackageTable packageTable) {
@@ -219,8 +219,8 @@ public class MasterDatabase {
     }
 
     /**
-     * deletePackageVideo and deletePackageExam also take a package id. This method does not call
-     * them for you.
+     * Deletes the package row only. Its video and exam rows stay; deletePackageVideo and
+     * deletePackageExam take those rows' own ids.
      */
     public void deletePackage(String packageId) {
         database.deletePackage(packageId);
@@ -286,8 +286,8 @@ public class MasterDatabase {
         return database.getVideoById(videoId);
     }
 
-    public void deletePackageVideo(String packageId) {
-        database.deletePackageVideo(packageId);
+    public void deletePackageVideo(String id) {
+        database.deletePackageVideo(id);
     }
 
     public void addNewPackageExam(PackageExamTable packageExamTable) {
@@ -334,8 +334,8 @@ public class MasterDatabase {
         database.updatePackageExam(packageExamTable);
     }
 
-    public void deletePackageExam(String packageId) {
-        database.deletePackageExam(packageId);
+    public void deletePackageExam(String id) {
+        database.deletePackageExam(id);
     }
 
     public void addNewPackageBook(PackageBookTable packageBookTable) {

@@ -59,13 +59,13 @@ public interface MasterDatabaseDAO {
 
     List<PDFTable> getPdfBySubject(String subject);
 
-    void deletePDF(String url);
+    void deletePDF(String id);
 
     void addBanner(BannerTable bannerTable);
 
     List<BannerTable> getBanner(String page);
 
-    void deleteBanner(String name);
+    void deleteBanner(String id);
 
     void addLanguage(LanguageTable languageTable);
 
@@ -75,7 +75,7 @@ public interface MasterDatabaseDAO {
 
     void addVideoAuthor(VideoAuthorTable videoAuthorTable);
 
-    VideoAuthorTable getVideoAuthor(String name);
+    VideoAuthorTable getVideoAuthor(String authorId);
 
     void addNewPackage(PackageTable packageTable);
 
@@ -151,7 +151,7 @@ public interface MasterDatabaseDAO {
 
     PackageVideoTable getVideoById(String videoId);
 
-    void deletePackageVideo(String packageId);
+    void deletePackageVideo(String id);
 
     void addNewPackageExam(PackageExamTable packageExamTable);
 
@@ -175,7 +175,7 @@ public interface MasterDatabaseDAO {
 
     void updatePackageExam(PackageExamTable packageExamTable);
 
-    void deletePackageExam(String packageId);
+    void deletePackageExam(String id);
 
     void addNewPackageBook(PackageBookTable packageBookTable);
 

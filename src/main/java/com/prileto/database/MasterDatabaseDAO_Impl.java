@@ -296,8 +296,8 @@ public final class MasterDatabaseDAO_Impl implements MasterDatabaseDAO {
 
   /** Callers pass the row's Id. */
   @Override
-  public void deletePDF(String url) {
-    write("DELETE FROM TABLE_PDF WHERE Id = ?", url);
+  public void deletePDF(String id) {
+    write("DELETE FROM TABLE_PDF WHERE Id = ?", id);
   }
 
   // ---- banner ----
@@ -313,8 +313,8 @@ public final class MasterDatabaseDAO_Impl implements MasterDatabaseDAO {
   }
 
   @Override
-  public void deleteBanner(String name) {
-    write("DELETE FROM TABLE_BANNER WHERE Id = ?", name);
+  public void deleteBanner(String id) {
+    write("DELETE FROM TABLE_BANNER WHERE Id = ?", id);
   }
 
   // ---- language, video author ----
@@ -341,8 +341,8 @@ public final class MasterDatabaseDAO_Impl implements MasterDatabaseDAO {
 
   /** Callers pass the author's Id. */
   @Override
-  public VideoAuthorTable getVideoAuthor(String name) {
-    return one(VideoAuthorTable.class, "SELECT * FROM TABLE_VIDEO_AUTHOR WHERE Id = ?", name);
+  public VideoAuthorTable getVideoAuthor(String authorId) {
+    return one(VideoAuthorTable.class, "SELECT * FROM TABLE_VIDEO_AUTHOR WHERE Id = ?", authorId);
   }
 
   // ---- package ----
@@ -514,8 +514,8 @@ public final class MasterDatabaseDAO_Impl implements MasterDatabaseDAO {
 
   /** Callers pass the video row's Id. */
   @Override
-  public void deletePackageVideo(String packageId) {
-    write("DELETE FROM TABLE_PACKAGE_VIDEO WHERE Id = ?", packageId);
+  public void deletePackageVideo(String id) {
+    write("DELETE FROM TABLE_PACKAGE_VIDEO WHERE Id = ?", id);
   }
 
   // ---- package exams: new = never attempted, in progress = attempted not submitted ----
@@ -580,8 +580,8 @@ public final class MasterDatabaseDAO_Impl implements MasterDatabaseDAO {
 
   /** Callers pass the exam row's Id. */
   @Override
-  public void deletePackageExam(String packageId) {
-    write("DELETE FROM TABLE_PACKAGE_EXAM WHERE Id = ?", packageId);
+  public void deletePackageExam(String id) {
+    write("DELETE FROM TABLE_PACKAGE_EXAM WHERE Id = ?", id);
   }
 
   @Override
