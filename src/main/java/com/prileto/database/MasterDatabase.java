@@ -275,11 +275,11 @@ public class MasterDatabase {
     }
 
     /**
-     * Takes both the video URL and the package id. getPackageIdsByVideo returns a list, so one URL
-     * can belong to several packages.
+     * Takes both the package id and the video id. getPackageIdsByVideo returns a list, so one
+     * video can belong to several packages.
      */
-    public void updateWatchTime(String videoUrl, String packageId, int watchTime) {
-        database.updateWatchTime(videoUrl, packageId, watchTime);
+    public void updateWatchTime(String packageId, String videoId, int watchTime) {
+        database.updateWatchTime(packageId, videoId, watchTime);
     }
 
     public PackageVideoTable getVideoById(String videoId) {

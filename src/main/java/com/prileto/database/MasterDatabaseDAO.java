@@ -147,7 +147,7 @@ public interface MasterDatabaseDAO {
 
     List<PackageVideoTable> getVideoByPackageAndSubject(String packageId, String subjectId);
 
-    void updateWatchTime(String videoUrl, String packageId, int watchTime);
+    void updateWatchTime(String packageId, String videoId, int watchTime);
 
     PackageVideoTable getVideoById(String videoId);
 

@@ -497,14 +497,10 @@ public final class MasterDatabaseDAO_Impl implements MasterDatabaseDAO {
         + " AND Subject = ? ORDER BY Ordering", packageId, subjectId);
   }
 
-  /**
-   * The players call this as (package id, video id, time), so the row is matched that way,
-   * whatever the parameter names say.
-   */
   @Override
-  public void updateWatchTime(String videoUrl, String packageId, int watchTime) {
+  public void updateWatchTime(String packageId, String videoId, int watchTime) {
     write("UPDATE TABLE_PACKAGE_VIDEO SET Watch_time = ? WHERE PackageId = ? AND VideoId = ?",
-        watchTime, videoUrl, packageId);
+        watchTime, packageId, videoId);
   }
 
   @Override
