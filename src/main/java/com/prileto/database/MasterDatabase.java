@@ -270,8 +270,8 @@ public class MasterDatabase {
         return database.getDemoBooks(packageId);
     }
 
-    public List<PackageVideoTable> getVideoByPackageAndSubject(String packageId, String subjectId) {
-        return database.getVideoByPackageAndSubject(packageId, subjectId);
+    public List<PackageVideoTable> getVideoByPackageAndSubject(String packageId, String subject) {
+        return database.getVideoByPackageAndSubject(packageId, subject);
     }
 
     /**
@@ -359,8 +359,8 @@ public class MasterDatabase {
         return database.getQuestionId(quesId, lang);
     }
 
-    public List<QuestionStatsTable> getQuestions(String examId) {
-        return database.getQuestions(examId);
+    public List<QuestionStatsTable> getQuestions(String quesId) {
+        return database.getQuestions(quesId);
     }
 
     public QuestionStatsTable getQuestion(String quesId, String lang) {
@@ -447,8 +447,8 @@ public class MasterDatabase {
         return database.getExamSubject();
     }
 
-    public List<QuestionStatusItem> getQuestionStatusBySubject(String subjectId) {
-        return database.getQuestionStatusBySubject(subjectId);
+    public List<QuestionStatusItem> getQuestionStatusBySubject(String subject) {
+        return database.getQuestionStatusBySubject(subject);
     }
 
     public List<QuestionStatusItem> getQuestionStatus() {

@@ -81,11 +81,7 @@ public interface MasterDatabaseDAO {
 
     void updatePackage(PackageTable packageTable);
 
-    /**
-     * The parameter is named id here but tag in MasterDatabase.getPackageByTag; the same value
-     * flows through.
-     */
-    List<PackageTable> getPackageByTag(String id);
+    List<PackageTable> getPackageByTag(String tag);
 
     List<PackageTable> getPackageByType(String type);
 
@@ -145,7 +141,7 @@ public interface MasterDatabaseDAO {
 
     List<PackageBookTable> getDemoBooks(String packageId);
 
-    List<PackageVideoTable> getVideoByPackageAndSubject(String packageId, String subjectId);
+    List<PackageVideoTable> getVideoByPackageAndSubject(String packageId, String subject);
 
     void updateWatchTime(String packageId, String videoId, int watchTime);
 
@@ -189,7 +185,7 @@ public interface MasterDatabaseDAO {
      */
     int getQuestionId(String quesId, String lang);
 
-    List<QuestionStatsTable> getQuestions(String examId);
+    List<QuestionStatsTable> getQuestions(String quesId);
 
     QuestionStatsTable getQuestion(String quesId, String lang);
 
@@ -235,7 +231,7 @@ public interface MasterDatabaseDAO {
 
     List<String> getExamSubject();
 
-    List<QuestionStatusItem> getQuestionStatusBySubject(String subjectId);
+    List<QuestionStatusItem> getQuestionStatusBySubject(String subject);
 
     List<QuestionStatusItem> getQuestionStatus();
 

@@ -358,9 +358,9 @@ public final class MasterDatabaseDAO_Impl implements MasterDatabaseDAO {
   }
 
   @Override
-  public List<PackageTable> getPackageByTag(String id) {
+  public List<PackageTable> getPackageByTag(String tag) {
     return list(PackageTable.class,
-        "SELECT * FROM TABLE_PACKAGE WHERE Tags LIKE '%' || ? || '%' ORDER BY Ordering", id);
+        "SELECT * FROM TABLE_PACKAGE WHERE Tags LIKE '%' || ? || '%' ORDER BY Ordering", tag);
   }
 
   @Override
@@ -492,9 +492,9 @@ public final class MasterDatabaseDAO_Impl implements MasterDatabaseDAO {
 
   /** Callers pass the subject's title. */
   @Override
-  public List<PackageVideoTable> getVideoByPackageAndSubject(String packageId, String subjectId) {
+  public List<PackageVideoTable> getVideoByPackageAndSubject(String packageId, String subject) {
     return list(PackageVideoTable.class, "SELECT * FROM TABLE_PACKAGE_VIDEO WHERE PackageId = ?"
-        + " AND Subject = ? ORDER BY Ordering", packageId, subjectId);
+        + " AND Subject = ? ORDER BY Ordering", packageId, subject);
   }
 
   @Override
@@ -604,9 +604,9 @@ public final class MasterDatabaseDAO_Impl implements MasterDatabaseDAO {
 
   /** Callers pass a QuesId; the base row comes first, then the translations. */
   @Override
-  public List<QuestionStatsTable> getQuestions(String examId) {
+  public List<QuestionStatsTable> getQuestions(String quesId) {
     return list(QuestionStatsTable.class,
-        "SELECT * FROM TABLE_QUESTIONS_STATS WHERE QuesId = ? ORDER BY Language, Id", examId);
+        "SELECT * FROM TABLE_QUESTIONS_STATS WHERE QuesId = ? ORDER BY Language, Id", quesId);
   }
 
   @Override
@@ -725,9 +725,9 @@ public final class MasterDatabaseDAO_Impl implements MasterDatabaseDAO {
 
   /** Callers pass the subject's name. */
   @Override
-  public List<QuestionStatusItem> getQuestionStatusBySubject(String subjectId) {
+  public List<QuestionStatusItem> getQuestionStatusBySubject(String subject) {
     return list(QuestionStatusItem.class, "SELECT QuesNo, Question, Opened, Answered, Review FROM"
-        + " TABLE_QUESTIONS_STATS WHERE Language = 0 AND Subject = ? ORDER BY QuesNo", subjectId);
+        + " TABLE_QUESTIONS_STATS WHERE Language = 0 AND Subject = ? ORDER BY QuesNo", subject);
   }
 
   @Override
