@@ -161,27 +161,27 @@ public class MasterDatabase {
      * The literal type strings "VIDEO", "EXAM" and "BOOK" are the only place the package kind is
      * fixed. Keep them in step with the type stored on PackageTable rows.
      */
-    public List<PackageTable> getVideoCourses(int limit, boolean isOffer) {
-        return database.getPackages("VIDEO", isOffer, limit);
+    public List<PackageTable> getVideoCourses(int limit, boolean purchased) {
+        return database.getPackages("VIDEO", purchased, limit);
     }
 
     /**
-     * Same type and offer filter as the overload above, but no limit is passed to the DAO.
+     * Same type and purchased filter as the overload above, but no limit is passed to the DAO.
      */
-    public List<PackageTable> getVideoCourses(boolean isOffer) {
-        return database.getPackages("VIDEO", isOffer);
+    public List<PackageTable> getVideoCourses(boolean purchased) {
+        return database.getPackages("VIDEO", purchased);
     }
 
-    public List<PackageTable> getTestSeries(int limit, boolean isOffer) {
-        return database.getPackages("EXAM", isOffer, limit);
+    public List<PackageTable> getTestSeries(int limit, boolean purchased) {
+        return database.getPackages("EXAM", purchased, limit);
     }
 
-    public List<PackageTable> getTestSeries(boolean isOffer) {
-        return database.getPackages("EXAM", isOffer);
+    public List<PackageTable> getTestSeries(boolean purchased) {
+        return database.getPackages("EXAM", purchased);
     }
 
     /**
-     * Uses getPackagesByType rather than getPackages, so books get no isOffer flag and no limit.
+     * Uses getPackagesByType rather than getPackages, so books get no purchased flag and no limit.
      */
     public List<PackageTable> getBooks() {
         return database.getPackagesByType("BOOK");

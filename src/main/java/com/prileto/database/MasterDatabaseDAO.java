@@ -89,9 +89,9 @@ public interface MasterDatabaseDAO {
      * Shares its name with the overload below. MasterDatabase picks one by whether a limit is
      * passed.
      */
-    List<PackageTable> getPackages(String type, boolean isOffer, int limit);
+    List<PackageTable> getPackages(String type, boolean purchased, int limit);
 
-    List<PackageTable> getPackages(String type, boolean isOffer);
+    List<PackageTable> getPackages(String type, boolean purchased);
 
     /**
      * Distinct from getPackageByType above despite the near-identical name. MasterDatabase uses

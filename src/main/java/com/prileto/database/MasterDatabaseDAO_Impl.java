@@ -368,18 +368,18 @@ public final class MasterDatabaseDAO_Impl implements MasterDatabaseDAO {
     return list(PackageTable.class, "SELECT * FROM TABLE_PACKAGE WHERE Type = ? ORDER BY Ordering", type);
   }
 
-  /** isOffer is the purchased flag: true lists the student's own packages. */
+  /** purchased = true lists the student's own packages. */
   @Override
-  public List<PackageTable> getPackages(String type, boolean isOffer, int limit) {
+  public List<PackageTable> getPackages(String type, boolean purchased, int limit) {
     return list(PackageTable.class,
         "SELECT * FROM TABLE_PACKAGE WHERE Type = ? AND Purchased = ? ORDER BY Ordering LIMIT ?",
-        type, isOffer, limit);
+        type, purchased, limit);
   }
 
   @Override
-  public List<PackageTable> getPackages(String type, boolean isOffer) {
+  public List<PackageTable> getPackages(String type, boolean purchased) {
     return list(PackageTable.class,
-        "SELECT * FROM TABLE_PACKAGE WHERE Type = ? AND Purchased = ? ORDER BY Ordering", type, isOffer);
+        "SELECT * FROM TABLE_PACKAGE WHERE Type = ? AND Purchased = ? ORDER BY Ordering", type, purchased);
   }
 
   @Override
