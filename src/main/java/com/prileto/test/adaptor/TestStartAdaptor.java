@@ -12,11 +12,11 @@ import com.prileto.test.fragment.TestStartFragment;
 public class TestStartAdaptor extends FragmentStatePagerAdapter {
     private final int mNumOfQues;
 
-    public TestStartAdaptor(FragmentManager fm, int NumOfQues) {
+    public TestStartAdaptor(FragmentManager fm, int numOfQues) {
         // Only the visible page is resumed; other pages are held at STARTED.
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
-        mNumOfQues = NumOfQues;
+        mNumOfQues = numOfQues;
     }
 
     @Override
