@@ -34,9 +34,9 @@ public class TestResultSectionalMarksAdapter extends RecyclerView.Adapter<TestRe
 
     @Override
     public void onBindViewHolder(@NonNull final ItemRowHolder holder, final int position) {
-        ResultSubjectMarks resultSubjectMarks1 = resultSubjectMarks.get(position);
-        double obtainedMarks = resultSubjectMarks1.getObtainedMarks();
-        double fullMarks = resultSubjectMarks1.getFullMarks();
+        ResultSubjectMarks subjectMarks = resultSubjectMarks.get(position);
+        double obtainedMarks = subjectMarks.getObtainedMarks();
+        double fullMarks = subjectMarks.getFullMarks();
         holder.subject.setText(resultSubjectMarks.get(position).getSubject());
         // Doubles print with a decimal part, so 45 and 50 show as "45.0/" and "50.0".
         holder.obtained_marks.setText(obtainedMarks + "/");
