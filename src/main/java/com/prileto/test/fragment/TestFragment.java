@@ -114,9 +114,9 @@ public class TestFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<PackageTable> aPackageTables) {
-            super.onPostExecute(aPackageTables);
-            final TestAllAdapter adapter = new TestAllAdapter(getActivity(), aPackageTables);
+        protected void onPostExecute(List<PackageTable> packageTables) {
+            super.onPostExecute(packageTables);
+            final TestAllAdapter adapter = new TestAllAdapter(getActivity(), packageTables);
             if (adapter.getItemCount() > 0) {
                 rootView.findViewById(R.id.popular_test).setVisibility(View.VISIBLE);
                 final RecyclerView rv_allTest = rootView.findViewById(R.id.rv_allTest);
@@ -125,7 +125,7 @@ public class TestFragment extends Fragment {
                 rv_allTest.setAdapter(adapter);
                 adapter.setOnItemClickListener(pos -> {
                     //Setting Package Data
-                    MainConstant.setPackageData(aPackageTables.get(pos));
+                    MainConstant.setPackageData(packageTables.get(pos));
                     // Open Test Details Activity
                     Intent intent = new Intent(getActivity(), TestDetailsActivity.class);
                     startActivity(intent);
