@@ -144,17 +144,17 @@ public class TestResultSolutionsFragment extends Fragment {
     private class getSolutions extends AsyncTask<Integer, Void, List<QuestionStatsTable>> {
 
         @Override
-        protected List<QuestionStatsTable> doInBackground(Integer... voids) {
+        protected List<QuestionStatsTable> doInBackground(Integer... chipIds) {
             // Opens its own MasterDatabase instance instead of using the fragment's field.
             final MasterDatabase database = new MasterDatabase(getActivity());
 
-            if (voids[0] == R.id.txt_correct)
+            if (chipIds[0] == R.id.txt_correct)
                 return database.getCorrectQuestions();
-            else if (voids[0] == R.id.txt_incorrect)
+            else if (chipIds[0] == R.id.txt_incorrect)
                 return database.getIncorrectQuestions();
-            else if (voids[0] == R.id.txt_unattempted)
+            else if (chipIds[0] == R.id.txt_unattempted)
                 return database.getUnattemptedQuestions();
-            else if (voids[0] == R.id.txt_overtime)
+            else if (chipIds[0] == R.id.txt_overtime)
                 return database.getOverTimeQuestions();
             else
                 return database.getAllQuestions();
