@@ -42,7 +42,7 @@ public class TestResultLeaderboardFragment extends Fragment {
     private TextView my_rank, my_name, my_marks;
     private CircleImageView image_top_1, image_top_2, image_top_3, image_me;
     private TestResultActivity resultActivity;
-    private getLeaderBoard getLeaderBoard;
+    private getLeaderBoard leaderBoardLoad;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,15 +77,15 @@ public class TestResultLeaderboardFragment extends Fragment {
         // other host.
         resultActivity = (TestResultActivity) getActivity();
         //Start Task
-        getLeaderBoard = new getLeaderBoard();
-        getLeaderBoard.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        leaderBoardLoad = new getLeaderBoard();
+        leaderBoardLoad.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return view;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getLeaderBoard.cancel(false);
+        leaderBoardLoad.cancel(false);
     }
 
     /* LeaderBoard AsyncTask */
