@@ -168,12 +168,12 @@ public class TestDetailsActivity extends AppCompatActivity {
                 }
             }
 
-            KeyValueTable table1 = new KeyValueTable();
+            KeyValueTable lastSync = new KeyValueTable();
             // The key includes the package id, so each package keeps its own last sync time,
             // stored in seconds.
-            table1.setId("PACKAGE_EXAM_" + MainConstant.Package_Id);
-            table1.setValue(String.valueOf(System.currentTimeMillis() / 1000));
-            database.addKeyValue(table1);
+            lastSync.setId("PACKAGE_EXAM_" + MainConstant.Package_Id);
+            lastSync.setValue(String.valueOf(System.currentTimeMillis() / 1000));
+            database.addKeyValue(lastSync);
 
         } catch (Exception ex) {
             Log.e("TESTANGLE", "Package Exam Data : " + ex.getMessage());
