@@ -124,90 +124,90 @@ public class TestResultActivity extends AppCompatActivity {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
 
-                        QuestionStatsTable questions = new QuestionStatsTable();
-                        questions.setQuesNo(object.getInt("QUES_NO"));
-                        questions.setQuesId(object.getString("QUESTION_ID"));
-                        questions.setSubject(object.getString("SUBJECT"));
-                        questions.setChapter(object.getString("CHAPTER"));
-                        questions.setMarks(object.getDouble("MARKS"));
-                        questions.setNegativeMarks(object.getDouble("NEGATIVE_MARKS"));
-                        questions.setObtainedMarks(object.getDouble("OBTAINED_MARKS"));
-                        questions.setLangId(object.getString("LANGUAGE_ID"));
-                        questions.setQuestion(object.getString("QUESTION"));
-                        questions.setOptions(object.getString("OPTIONS"));
-                        questions.setOption1(object.getString("OPTION1"));
-                        questions.setOption2(object.getString("OPTION2"));
-                        questions.setOption3(object.getString("OPTION3"));
-                        questions.setOption4(object.getString("OPTION4"));
-                        questions.setOption5(object.getString("OPTION5"));
-                        questions.setOption6(object.getString("OPTION6"));
-                        questions.setExplanation(object.getString("EXPLANATION"));
+                        QuestionStatsTable question = new QuestionStatsTable();
+                        question.setQuesNo(object.getInt("QUES_NO"));
+                        question.setQuesId(object.getString("QUESTION_ID"));
+                        question.setSubject(object.getString("SUBJECT"));
+                        question.setChapter(object.getString("CHAPTER"));
+                        question.setMarks(object.getDouble("MARKS"));
+                        question.setNegativeMarks(object.getDouble("NEGATIVE_MARKS"));
+                        question.setObtainedMarks(object.getDouble("OBTAINED_MARKS"));
+                        question.setLangId(object.getString("LANGUAGE_ID"));
+                        question.setQuestion(object.getString("QUESTION"));
+                        question.setOptions(object.getString("OPTIONS"));
+                        question.setOption1(object.getString("OPTION1"));
+                        question.setOption2(object.getString("OPTION2"));
+                        question.setOption3(object.getString("OPTION3"));
+                        question.setOption4(object.getString("OPTION4"));
+                        question.setOption5(object.getString("OPTION5"));
+                        question.setOption6(object.getString("OPTION6"));
+                        question.setExplanation(object.getString("EXPLANATION"));
                         // The server sends absent images as the text "null", which is stored
                         // unchanged; any other value is a file name that gets the base address
                         // prepended, so "a.png" becomes ".../img/question/question/a.png".
                         if (object.getString("IMG_QUESTION").equals("null")) {
-                            questions.setImgQuestion(object.getString("IMG_QUESTION"));
+                            question.setImgQuestion(object.getString("IMG_QUESTION"));
                         } else {
-                            questions.setImgQuestion("https://testprep.example/img/question/question/" + object.getString("IMG_QUESTION"));
+                            question.setImgQuestion("https://testprep.example/img/question/question/" + object.getString("IMG_QUESTION"));
                         }
 
                         if (object.getString("IMG_OPTION1").equals("null")) {
-                            questions.setImgOption1(object.getString("IMG_OPTION1"));
+                            question.setImgOption1(object.getString("IMG_OPTION1"));
                         } else {
-                            questions.setImgOption1("https://testprep.example/img/question/option1/" + object.getString("IMG_OPTION1"));
+                            question.setImgOption1("https://testprep.example/img/question/option1/" + object.getString("IMG_OPTION1"));
                         }
 
                         if (object.getString("IMG_OPTION2").equals("null")) {
-                            questions.setImgOption2(object.getString("IMG_OPTION2"));
+                            question.setImgOption2(object.getString("IMG_OPTION2"));
                         } else {
-                            questions.setImgOption2("https://testprep.example/img/question/option2/" + object.getString("IMG_OPTION2"));
+                            question.setImgOption2("https://testprep.example/img/question/option2/" + object.getString("IMG_OPTION2"));
                         }
 
                         if (object.getString("IMG_OPTION3").equals("null")) {
-                            questions.setImgOption3(object.getString("IMG_OPTION3"));
+                            question.setImgOption3(object.getString("IMG_OPTION3"));
                         } else {
-                            questions.setImgOption3("https://testprep.example/img/question/option3/" + object.getString("IMG_OPTION3"));
+                            question.setImgOption3("https://testprep.example/img/question/option3/" + object.getString("IMG_OPTION3"));
                         }
 
                         if (object.getString("IMG_OPTION4").equals("null")) {
-                            questions.setImgOption4(object.getString("IMG_OPTION4"));
+                            question.setImgOption4(object.getString("IMG_OPTION4"));
                         } else {
-                            questions.setImgOption4("https://testprep.example/img/question/option4/" + object.getString("IMG_OPTION4"));
+                            question.setImgOption4("https://testprep.example/img/question/option4/" + object.getString("IMG_OPTION4"));
                         }
 
                         if (object.getString("IMG_OPTION5").equals("null")) {
-                            questions.setImgOption5(object.getString("IMG_OPTION5"));
+                            question.setImgOption5(object.getString("IMG_OPTION5"));
                         } else {
-                            questions.setImgOption5("https://testprep.example/img/question/option5/" + object.getString("IMG_OPTION5"));
+                            question.setImgOption5("https://testprep.example/img/question/option5/" + object.getString("IMG_OPTION5"));
                         }
 
                         if (object.getString("IMG_OPTION6").equals("null")) {
-                            questions.setImgOption6(object.getString("IMG_OPTION6"));
+                            question.setImgOption6(object.getString("IMG_OPTION6"));
                         } else {
-                            questions.setImgOption6("https://testprep.example/img/question/option6/" + object.getString("IMG_OPTION6"));
+                            question.setImgOption6("https://testprep.example/img/question/option6/" + object.getString("IMG_OPTION6"));
                         }
 
                         if (object.getString("IMG_EXPLANATION").equals("null")) {
-                            questions.setImgExplanation(object.getString("IMG_EXPLANATION"));
+                            question.setImgExplanation(object.getString("IMG_EXPLANATION"));
                         } else {
-                            questions.setImgExplanation("https://testprep.example/img/question/explanation/" + object.getString("IMG_EXPLANATION"));
+                            question.setImgExplanation("https://testprep.example/img/question/explanation/" + object.getString("IMG_EXPLANATION"));
                         }
-                        questions.setOpened(object.getBoolean("OPENED"));
-                        questions.setReview(object.getBoolean("REVIEW"));
-                        questions.setAnswered(object.getBoolean("ANSWERED"));
-                        questions.setOptionSelected(object.getInt("OPTION_SELECTED"));
-                        questions.setCorrectAnswer(object.getInt("CORRECT_ANSWER"));
-                        questions.setTimeTaken(object.getInt("TIME_TAKEN"));
+                        question.setOpened(object.getBoolean("OPENED"));
+                        question.setReview(object.getBoolean("REVIEW"));
+                        question.setAnswered(object.getBoolean("ANSWERED"));
+                        question.setOptionSelected(object.getInt("OPTION_SELECTED"));
+                        question.setCorrectAnswer(object.getInt("CORRECT_ANSWER"));
+                        question.setTimeTaken(object.getInt("TIME_TAKEN"));
                         // The base row is flagged false and translation rows are flagged true,
                         // which keeps the two kinds of row apart in the table.
-                        questions.setLanguage(false);
-                        rows.add(questions);
+                        question.setLanguage(false);
+                        rows.add(question);
                         JSONArray languageArray = object.getJSONArray("QUESTION_LANGUAGE");
                         // Each translation becomes an extra row with the same QUESTION_ID. Marks
                         // and image paths come from the parent question; text comes from the
                         // language entry.
                         for (int j = 0; j < languageArray.length(); j++) {
-                            JSONObject languageObJect = languageArray.getJSONObject(j);
+                            JSONObject languageObject = languageArray.getJSONObject(j);
                             QuestionStatsTable questionStatsTable = new QuestionStatsTable();
                             // Any missing key in a translation ends the whole task with the error
                             // message, before any stored row is replaced.
@@ -215,15 +215,15 @@ public class TestResultActivity extends AppCompatActivity {
                                 questionStatsTable.setQuesId(object.getString("QUESTION_ID"));
                                 questionStatsTable.setMarks(object.getDouble("MARKS"));
                                 questionStatsTable.setNegativeMarks(object.getDouble("NEGATIVE_MARKS"));
-                                questionStatsTable.setLangId(languageObJect.getString("LANGUAGE_ID"));
-                                questionStatsTable.setQuestion(languageObJect.getString("QUESTION"));
-                                questionStatsTable.setOption1(languageObJect.getString("OPTION1"));
-                                questionStatsTable.setOption2(languageObJect.getString("OPTION2"));
-                                questionStatsTable.setOption3(languageObJect.getString("OPTION3"));
-                                questionStatsTable.setOption4(languageObJect.getString("OPTION4"));
-                                questionStatsTable.setOption5(languageObJect.getString("OPTION5"));
-                                questionStatsTable.setOption6(languageObJect.getString("OPTION6"));
-                                questionStatsTable.setExplanation(languageObJect.getString("EXPLANATION"));
+                                questionStatsTable.setLangId(languageObject.getString("LANGUAGE_ID"));
+                                questionStatsTable.setQuestion(languageObject.getString("QUESTION"));
+                                questionStatsTable.setOption1(languageObject.getString("OPTION1"));
+                                questionStatsTable.setOption2(languageObject.getString("OPTION2"));
+                                questionStatsTable.setOption3(languageObject.getString("OPTION3"));
+                                questionStatsTable.setOption4(languageObject.getString("OPTION4"));
+                                questionStatsTable.setOption5(languageObject.getString("OPTION5"));
+                                questionStatsTable.setOption6(languageObject.getString("OPTION6"));
+                                questionStatsTable.setExplanation(languageObject.getString("EXPLANATION"));
                                 if (object.getString("IMG_QUESTION").equals("null")) {
                                     questionStatsTable.setImgQuestion(object.getString("IMG_QUESTION"));
                                 } else {
