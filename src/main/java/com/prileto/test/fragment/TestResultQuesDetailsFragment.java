@@ -167,13 +167,13 @@ public class TestResultQuesDetailsFragment extends Fragment {
      * main thread, once the rows and the stored answer data are known.
      */
     private class showQuestions extends AsyncTask<Void, Void, List<QuestionStatsTable>> {
-        private final String questionId, Options;
+        private final String questionId, options;
         private final int selected;
         private final int correct;
 
-        showQuestions(String OPTIONS, String question_Id, int selectedOption, int correctAnswer) {
-            Options = OPTIONS;
-            questionId = question_Id;
+        showQuestions(String options, String questionId, int selectedOption, int correctAnswer) {
+            this.options = options;
+            this.questionId = questionId;
             selected = selectedOption;
             correct = correctAnswer;
         }
@@ -260,10 +260,10 @@ public class TestResultQuesDetailsFragment extends Fragment {
             }
 
             // Options lists the option numbers in display order; pos is the shown slot of each available option
-            String[] tempOption = Options.split(",");
+            String[] optionOrder = options.split(",");
             int pos=0;
 
-            for (String option : tempOption) {
+            for (String option : optionOrder) {
 
                 String optionTxt = "", imageTxt = "";
 
