@@ -120,8 +120,8 @@ public class TestStartFragment extends Fragment {
     /**
      * Orange means the question is marked for review, and grey means it is not.
      */
-    private void settingReviewUI(boolean bool) {
-        if (bool) {
+    private void settingReviewUI(boolean isReview) {
+        if (isReview) {
             imageReview.setColorFilter(Color.parseColor("#FF9800"));
         } else {
             imageReview.setColorFilter(Color.parseColor("#989898"));
@@ -281,10 +281,10 @@ public class TestStartFragment extends Fragment {
 
                 // A missing value, an empty string and the literal text "null" all count as
                 // absent. An option with neither text nor image takes no slot.
-                boolean text_bool = (txtOption != null && txtOption.length() > 0 && !txtOption.equals("null"));
-                boolean img_bool = (imgOption != null && imgOption.length() > 0 && !imgOption.equals("null"));
+                boolean isTextOptionAvail = (txtOption != null && txtOption.length() > 0 && !txtOption.equals("null"));
+                boolean isImageOptionAvail = (imgOption != null && imgOption.length() > 0 && !imgOption.equals("null"));
 
-                if (text_bool || img_bool) {
+                if (isTextOptionAvail || isImageOptionAvail) {
                     // optionPos counts only options that are shown, so visible slots fill from 1
                     // upward with no gaps even when some options are skipped.
                     optionPos++;
@@ -576,15 +576,15 @@ public class TestStartFragment extends Fragment {
         protected Boolean doInBackground(Integer... quesNos) {
             // The previous flag is returned, and the UI shows its negation, which is the value
             // just written.
-            boolean bool = database.getReview(quesNos[0]);
-            database.setReview(quesNos[0], !bool);
-            return bool;
+            boolean wasReview = database.getReview(quesNos[0]);
+            database.setReview(quesNos[0], !wasReview);
+            return wasReview;
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
-            settingReviewUI(!bool);
+        protected void onPostExecute(Boolean wasReview) {
+            super.onPostExecute(wasReview);
+            settingReviewUI(!wasReview);
         }
     }
 
