@@ -71,7 +71,7 @@ public class TestResultAnalysisFragment extends Fragment {
         // serial executor, so their finishing order is not fixed. No section may depend on another
         // having been drawn first.
         quickSummaryTask = new settingQuickSummary(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        sectionalSummaryTask = new settingSectionalSummery(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        sectionalSummaryTask = new settingSectionalSummary(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // "DEFAULT" makes settingChapters pick the first non-empty group (weak, then average, then
         // strong) rather than a fixed one.
         chaptersTask = new settingChapters(view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "DEFAULT");
@@ -100,7 +100,7 @@ public class TestResultAnalysisFragment extends Fragment {
      * swaps the shared RecyclerView's adapter, sets the headline text and recolours all four
      * buttons.
      */
-    class settingSectionalSummery extends AsyncTask<Void, Void, String> {
+    class settingSectionalSummary extends AsyncTask<Void, Void, String> {
 
         private final View view;
         private List<ResultSubjectMarks> sectionalMarks;
@@ -112,7 +112,7 @@ public class TestResultAnalysisFragment extends Fragment {
         private int timeTaken;
         private double obtainedMarks;
 
-        public settingSectionalSummery(View view) {
+        public settingSectionalSummary(View view) {
             this.view = view;
         }
 
@@ -200,11 +200,11 @@ public class TestResultAnalysisFragment extends Fragment {
             time.setOnClickListener(v->{
                 // Splits timeTaken into a quotient and remainder of 60, each padded to two digits.
                 // For example, 125 gives "02:05".
-                String minutes = String.format(Locale.getDefault(), "%02d:%02d", timeTaken / 60,
+                String timeText = String.format(Locale.getDefault(), "%02d:%02d", timeTaken / 60,
                         timeTaken % 60);
 
                 title.setText("Time Taken");
-                data.setText(minutes + "/" + MainConstant.Exam_Duration + " min");
+                data.setText(timeText + "/" + MainConstant.Exam_Duration + " min");
                 recyclerView.setAdapter(timeAdapter);
 
                 marks.setTextColor(Color.parseColor("#757575"));
@@ -614,8 +614,8 @@ public class TestResultAnalysisFragment extends Fragment {
                 try {
                     // This is a blocking network call. It is allowed here only because
                     // doInBackground runs off the main thread.
-                    String JsonString = JsonUtils.getJSONString("https://api.results-portal.example/Results/rankVsMarks/" + MainConstant.Package_Id + "/" + MainConstant.Exam_Id);
-                    JSONObject object = new JSONObject(JsonString);
+                    String jsonString = JsonUtils.getJSONString("https://api.results-portal.example/Results/rankVsMarks/" + MainConstant.Package_Id + "/" + MainConstant.Exam_Id);
+                    JSONObject object = new JSONObject(jsonString);
                     rankVsMarks = object.getJSONArray("RANK_VS_MARKS");
 
                     ((TestResultActivity) getActivity()).rankVsMarks = rankVsMarks;
@@ -717,8 +717,8 @@ public class TestResultAnalysisFragment extends Fragment {
                 try {
                     // This is a blocking network call. It is allowed here only because
                     // doInBackground runs off the main thread.
-                    String JsonString = JsonUtils.getJSONString("https://api.results-portal.example/Results/compareWithTopper/" + MainConstant.Package_Id + "/" + MainConstant.Exam_Id);
-                    JSONObject jsonObject = new JSONObject(JsonString);
+                    String jsonString = JsonUtils.getJSONString("https://api.results-portal.example/Results/compareWithTopper/" + MainConstant.Package_Id + "/" + MainConstant.Exam_Id);
+                    JSONObject jsonObject = new JSONObject(jsonString);
                     compareToppers = jsonObject.getJSONObject("COMPARE_WITH_TOPPER");
 
                     ((TestResultActivity) getActivity()).compareToppers = compareToppers;
@@ -968,8 +968,8 @@ public class TestResultAnalysisFragment extends Fragment {
             // leaderboard is never refreshed here.
             if (((TestResultActivity) Objects.requireNonNull(getActivity())).leaderBoard.length() == 0) {
                 try {
-                    String JsonString = JsonUtils.getJSONString("https://api.results-portal.example/Results/leaderBoard/" + MainConstant.Package_Id + "/" + MainConstant.Exam_Id);
-                    JSONObject object = new JSONObject(JsonString);
+                    String jsonString = JsonUtils.getJSONString("https://api.results-portal.example/Results/leaderBoard/" + MainConstant.Package_Id + "/" + MainConstant.Exam_Id);
+                    JSONObject object = new JSONObject(jsonString);
                     ((TestResultActivity) getActivity()).leaderBoard = object.getJSONArray("LEADERBOARD");
 
                 } catch (Exception e) {
