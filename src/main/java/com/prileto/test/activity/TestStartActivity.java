@@ -68,7 +68,7 @@ public class TestStartActivity extends AppCompatActivity {
      * False only while a page change is moving the tab itself, so the tab listener does not jump
      * back to the subject's first question. The tab listener resets it to true.
      */
-    private boolean temp = true;
+    private boolean tabMovesPager = true;
     private CustomAlert customAlert;
 
     // current question number, total questions and remaining exam time in seconds
@@ -102,10 +102,10 @@ public class TestStartActivity extends AppCompatActivity {
             // position is 0-based, while quesNo and the stored current question are 1-based.
             String currentSubject = quesSubjects.get(position);
             int index = subjects.indexOf(currentSubject);
-            // The tab is only moved when the page crosses into another subject. The temp flag
+            // The tab is only moved when the page crosses into another subject. The tabMovesPager flag
             // keeps that move from sending the pager back to the subject's first question.
             if (tab.getSelectedTabPosition() != index) {
-                temp = false;
+                tabMovesPager = false;
                 tab.selectTab(tab.getTabAt(index));
             }
             quesNo = position + 1;
@@ -118,13 +118,13 @@ public class TestStartActivity extends AppCompatActivity {
     private final TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
         public void onTabSelected(TabLayout.Tab tabs) {
-            if (temp) {
+            if (tabMovesPager) {
                 String currentTabSubject = subjects.get(tabs.getPosition());
                 // Returns -1 if no page has this subject.
                 int firstPos = quesSubjects.indexOf(currentTabSubject); // by this we will get the first question number of the subject
                 viewPager.setCurrentItem(firstPos, false);
             }
-            temp = true;
+            tabMovesPager = true;
         }
         @Override
         public void onTabUnselected(TabLayout.Tab tabs) { }
@@ -132,11 +132,11 @@ public class TestStartActivity extends AppCompatActivity {
         public void onTabReselected(TabLayout.Tab tabs) { }
     };
     // starting question from the palette view
-    private final TestStartPaletteAdapter.OnItemClickListener startPaletteQuestionClick = position -> {
+    private final TestStartPaletteAdapter.OnItemClickListener startPaletteQuestionClick = questionNo -> {
         drawerLayout.closeDrawer(GravityCompat.START);
         // The palette reports a 1-based question number, which becomes the 0-based page index
         // here.
-        viewPager.setCurrentItem(position - 1, false);
+        viewPager.setCurrentItem(questionNo - 1, false);
     };
     // When the user select the subject
     private final AdapterView.OnItemSelectedListener paletteSubjectListener = new AdapterView.OnItemSelectedListener() {
@@ -218,9 +218,9 @@ public class TestStartActivity extends AppCompatActivity {
         // set spinner adapter, with an "All Subject" entry first and one tab per subject
         List<String> quesSubject = new ArrayList<>();
         quesSubject.add("All Subject");
-        for (String temp: subjects ) {
-            quesSubject.add(temp);
-            tab.addTab(tab.newTab().setText(temp));
+        for (String subject: subjects ) {
+            quesSubject.add(subject);
+            tab.addTab(tab.newTab().setText(subject));
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.testangle_spinner_item, quesSubject);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); // The drop down vieww
@@ -266,9 +266,9 @@ public class TestStartActivity extends AppCompatActivity {
     }
 
     // to change the exam language when user clicks the language
-    public void updateLanguage(String LangId) {
-        if (!examLang.equals(LangId)) {
-            examLang = LangId;
+    public void updateLanguage(String langId) {
+        if (!examLang.equals(langId)) {
+            examLang = langId;
             // The page is rebuilt with a new adapter so the fragments render in the new language.
             // A new adapter starts at page 0, hence the posted jump back to quesNo - 1.
             new setCurrentQuestion().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, quesNo);
@@ -428,8 +428,8 @@ public class TestStartActivity extends AppCompatActivity {
                     // was sent. An answer changed while the request was in flight stays pending
                     // for the next sync.
                     for (QuestionStatsTable qStats : quesStats){
-                        QuestionStatsTable qStats2 = database.getQuestionStat(qStats.getStatsId());
-                        if(qStats.getAttemptTime().equals(qStats2.getAttemptTime())) database.setUpdated(qStats2.getStatsId());
+                        QuestionStatsTable storedStats = database.getQuestionStat(qStats.getStatsId());
+                        if(qStats.getAttemptTime().equals(storedStats.getAttemptTime())) database.setUpdated(storedStats.getStatsId());
                     }
 
                     // The local exam summary is recomputed from the question rows after each
@@ -461,8 +461,8 @@ public class TestStartActivity extends AppCompatActivity {
                     customAlert.dialog.setConfirmText("View Result");
                     customAlert.dialog.setConfirmClickListener(sweetAlertDialog -> {
                         customAlert.dialog.dismiss();
-                        Intent in5 = new Intent(TestStartActivity.this, TestResultActivity.class);
-                        startActivity(in5);
+                        Intent resultIntent = new Intent(TestStartActivity.this, TestResultActivity.class);
+                        startActivity(resultIntent);
                         // Closes the exam so back navigation from the result does not return to
                         // it.
                         finish();
@@ -576,21 +576,21 @@ public class TestStartActivity extends AppCompatActivity {
                         // default-language entry.
                         JSONArray jTrans = jObj.getJSONArray("QUESTION_LANGUAGE");
                         for (int k = 0; k < jTrans.length(); k++) {
-                            JSONObject jKey = jTrans.getJSONObject(k);
+                            JSONObject jLang = jTrans.getJSONObject(k);
                             quesStats = new QuestionStatsTable();
                             quesStats.setQuesId(jObj.getString("QUESTION_ID"));
                             quesStats.setSubject(jObj.getString("SUBJECT"));
                             quesStats.setMarks(jObj.getDouble("MARKS"));
                             quesStats.setNegativeMarks(jObj.getDouble("NEGATIVE_MARKS"));
 
-                            quesStats.setLangId(jKey.getString("LANGUAGE_ID"));
-                            quesStats.setQuestion(jKey.getString("QUESTION"));
-                            quesStats.setOption1(jKey.getString("OPTION1"));
-                            quesStats.setOption2(jKey.getString("OPTION2"));
-                            quesStats.setOption3(jKey.getString("OPTION3"));
-                            quesStats.setOption4(jKey.getString("OPTION4"));
-                            quesStats.setOption5(jKey.getString("OPTION5"));
-                            quesStats.setOption6(jKey.getString("OPTION6"));
+                            quesStats.setLangId(jLang.getString("LANGUAGE_ID"));
+                            quesStats.setQuestion(jLang.getString("QUESTION"));
+                            quesStats.setOption1(jLang.getString("OPTION1"));
+                            quesStats.setOption2(jLang.getString("OPTION2"));
+                            quesStats.setOption3(jLang.getString("OPTION3"));
+                            quesStats.setOption4(jLang.getString("OPTION4"));
+                            quesStats.setOption5(jLang.getString("OPTION5"));
+                            quesStats.setOption6(jLang.getString("OPTION6"));
 
                             if (jObj.getString("IMG_QUESTION").equals("null")) quesStats.setImgQuestion(jObj.getString("IMG_QUESTION"));
                             else quesStats.setImgQuestion("https://www.testportal.example/img/question/" + "question/" +jObj.getString("IMG_QUESTION"));
@@ -660,11 +660,11 @@ public class TestStartActivity extends AppCompatActivity {
     private class updateQuestionTime extends AsyncTask<Integer, Void, Void> {
 
         @Override
-        protected Void doInBackground(Integer... strings) {
+        protected Void doInBackground(Integer... quesNos) {
             // The question number is taken when the tick fires, so the second is counted against
             // the question shown at that moment.
-            int tt = database.getTimeTaken(strings[0]);
-            database.setTimeTaken(strings[0], ++tt);
+            int timeTaken = database.getTimeTaken(quesNos[0]);
+            database.setTimeTaken(quesNos[0], ++timeTaken);
             return null;
         }
     }
@@ -673,9 +673,9 @@ public class TestStartActivity extends AppCompatActivity {
     private class setCurrentQuestion extends AsyncTask<Integer, Void, Void> {
 
         @Override
-        protected Void doInBackground(Integer... ints) {
+        protected Void doInBackground(Integer... quesNos) {
             // Stores the question with the time it was opened, in the server's date-time format.
-            database.setCurrentQuestion(ints[0], MainConstant.serverDateTimeFormat.format(new Date()));
+            database.setCurrentQuestion(quesNos[0], MainConstant.serverDateTimeFormat.format(new Date()));
             return null;
         }
     }
@@ -684,10 +684,10 @@ public class TestStartActivity extends AppCompatActivity {
     private class setQuestionPalette extends AsyncTask<Integer, Void, List<QuestionStatusItem>> {
 
         @Override
-        protected List<QuestionStatusItem> doInBackground(Integer... ints) {
+        protected List<QuestionStatusItem> doInBackground(Integer... positions) {
             // Dropdown position 0 is "All Subject". Other positions are shifted by one into
             // subjects.
-            if (ints[0] != 0) return database.getQuestionStatusBySubject(subjects.get(ints[0] - 1));
+            if (positions[0] != 0) return database.getQuestionStatusBySubject(subjects.get(positions[0] - 1));
             else return database.getQuestionStatus();
         }
 
@@ -695,11 +695,11 @@ public class TestStartActivity extends AppCompatActivity {
         protected void onPostExecute(List<QuestionStatusItem> list) {
             super.onPostExecute(list);
             subjectDropdown.getSelectedItemPosition();
-            TestStartPaletteAdapter testQbpAdaptor = new TestStartPaletteAdapter(list, isGridView);
-            testQbpAdaptor.setOnItemClickListener(startPaletteQuestionClick);
+            TestStartPaletteAdapter paletteAdapter = new TestStartPaletteAdapter(list, isGridView);
+            paletteAdapter.setOnItemClickListener(startPaletteQuestionClick);
             // Six columns for the grid, one for the list.
             rv_question.setLayoutManager(new GridLayoutManager(getApplicationContext(), isGridView ? 6 : 1));
-            rv_question.setAdapter(testQbpAdaptor);
+            rv_question.setAdapter(paletteAdapter);
             rv_question.setVisibility(View.VISIBLE);
 
             int attempted = 0, unattempted = 0, notVisited = 0, review = 0;
@@ -765,12 +765,12 @@ public class TestStartActivity extends AppCompatActivity {
             dialogBuilder.setView(dialogView);
 
             AlertDialog alertDialog = dialogBuilder.show();
-            btnOK.setOnClickListener(view5 -> {
+            btnOK.setOnClickListener(view -> {
                 alertDialog.dismiss();
                 // Submission still needs a connection. When offline it only warns.
                 serverUpdateInternetCheckPost(true);
             });
-            btnCancel.setOnClickListener(view5 -> alertDialog.dismiss());
+            btnCancel.setOnClickListener(view -> alertDialog.dismiss());
         }
     }
 }
