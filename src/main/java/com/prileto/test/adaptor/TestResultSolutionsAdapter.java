@@ -157,9 +157,6 @@ public class TestResultSolutionsAdapter extends RecyclerView.Adapter<TestResultS
             txt_correct = itemView.findViewById(R.id.txt_correct);
             txt_solution = itemView.findViewById(R.id.txt_solution);
 
-            txt_correct = itemView.findViewById(R.id.txt_correct);
-            txt_solution = itemView.findViewById(R.id.txt_solution);
-
             // Reports the row's adapter position, not the question number.
             itemView.setOnClickListener(view -> listener.onItemClick(getAdapterPosition()));
         }
