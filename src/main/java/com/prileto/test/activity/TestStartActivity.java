@@ -694,7 +694,6 @@ public class TestStartActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<QuestionStatusItem> list) {
             super.onPostExecute(list);
-            subjectDropdown.getSelectedItemPosition();
             TestStartPaletteAdapter paletteAdapter = new TestStartPaletteAdapter(list, isGridView);
             paletteAdapter.setOnItemClickListener(startPaletteQuestionClick);
             // Six columns for the grid, one for the list.
