@@ -79,7 +79,7 @@ public class TestDetailsActivity extends AppCompatActivity {
                 .into(imageView);
 
         share.setOnClickListener(view -> {
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             // None while the image view holds no bitmap (an animated image, for one).
             if (!(imageView.getDrawable() instanceof BitmapDrawable)) return;
             BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();

@@ -129,7 +129,7 @@ public class TestResultSolutionsAdapter extends RecyclerView.Adapter<TestResultS
 
             // The flag form of fromHtml exists only from API 24, so older devices use the
             // one-argument form.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 holder.txt_question.setText(Html.fromHtml(question.getQuestion(), Html.FROM_HTML_MODE_COMPACT));
             } else {
                 holder.txt_question.setText(Html.fromHtml(question.getQuestion()));

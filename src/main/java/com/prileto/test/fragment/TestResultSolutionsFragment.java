@@ -54,7 +54,7 @@ public class TestResultSolutionsFragment extends Fragment {
 
         database = new MasterDatabase(getActivity());
 
-        recyclerView.addItemDecoration(new ItemOffsetDecoration(requireActivity(), com.prileto.R.dimen.testangle_5_dp));
+        recyclerView.addItemDecoration(new ItemOffsetDecoration(requireActivity(), R.dimen.testangle_5_dp));
         // Counts and list load on pool threads in parallel. They update different views, so either
         // may finish first.
         new init().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
