@@ -388,9 +388,9 @@ public class TestResultActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<String> languageList) {
             super.onPostExecute(languageList);
-            final ArrayAdapter<String> mLanguageAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.testangle_spinner_item, languageList);
-            mLanguageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            languageDropdown.setAdapter(mLanguageAdapter);
+            final ArrayAdapter<String> languageAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.testangle_spinner_item, languageList);
+            languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            languageDropdown.setAdapter(languageAdapter);
             languageDropdown.setSelection(languageIds.indexOf(Default_Language_Id));
         }
     }

@@ -89,8 +89,8 @@ public class TestResultQuesDetailsFragment extends Fragment {
         int min = time / 60;
         int sec = time % 60;
 
-        String mTime = String.format(Locale.getDefault(),"%02d:%02d", min, sec);
-        txt_timeTaken.setText(String.format("Time %s",mTime));
+        String timeText = String.format(Locale.getDefault(),"%02d:%02d", min, sec);
+        txt_timeTaken.setText(String.format("Time %s",timeText));
 
         showQuestions=new showQuestions(options,questionId,optionSelected,correctAnswer);
         // The thread pool lets several question pages load at once. The default serial executor
