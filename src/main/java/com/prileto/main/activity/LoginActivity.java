@@ -331,12 +331,12 @@ public class LoginActivity extends AppCompatActivity {
      * The network call runs off the main thread. The outcome is posted back to the main looper
      * because it touches dialogs and starts activities.
      */
-    private void validateLogin(String loginType, String message) {
+    private void validateLogin(String loginType, String credential) {
         customAlert.progress(this, "Validating Please Wait...");
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> {
-            String result = validateLoginBackground(loginType, message);
+            String result = validateLoginBackground(loginType, credential);
             handler.post(() -> {
                 customAlert.dialog.dismiss();
                 if (result.equals("SUCCESS")) {
@@ -353,11 +353,11 @@ public class LoginActivity extends AppCompatActivity {
         executor.shutdown();
     }
 
-    private String validateLoginBackground(String loginType, String message) {
+    private String validateLoginBackground(String loginType, String credential) {
         String status;
         try {
             // The type and the OTP or ID token go in as raw path segments after id.
-            String url = "https://restapi.studyportal.example/Students/verifyLogin/" + id + "/" + loginType + "/" + message;
+            String url = "https://restapi.studyportal.example/Students/verifyLogin/" + id + "/" + loginType + "/" + credential;
             String json = JsonUtils.getJSONStringWithRetry(url);
             JSONObject jsonObject = new JSONObject(json);
             // Any exception, such as a network failure, bad JSON or a missing key, replaces status
