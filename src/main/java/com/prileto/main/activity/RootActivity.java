@@ -99,8 +99,8 @@ public class RootActivity extends AppCompatActivity {
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> {
             // Old Student And New Student Check
-            boolean status = checkLoginBackground();
-            handler.post(() -> checkLoginForeground(status));
+            boolean loggedIn = checkLoginBackground();
+            handler.post(() -> checkLoginForeground(loggedIn));
         });
     }
     private boolean checkLoginBackground(){
@@ -124,8 +124,8 @@ public class RootActivity extends AppCompatActivity {
             return false;
         }
     }
-    private void checkLoginForeground(boolean status){
-        if (status){
+    private void checkLoginForeground(boolean loggedIn){
+        if (loggedIn){
             // Logged in
             if (JsonUtils.isNetworkAvailable(this)){
                 initializeData();
