@@ -163,7 +163,7 @@ public class CheckoutActivity extends AppCompatActivity implements PaytmPaymentT
                 + address1_city + "&nbsp;"
                 + address1_pin + "&nbsp;"
                 + address1_landmark;
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             alert_address.setText(Html.fromHtml(address, Html.FROM_HTML_MODE_COMPACT));
         } else {
             alert_address.setText(Html.fromHtml(address));
@@ -1014,7 +1014,7 @@ public class CheckoutActivity extends AppCompatActivity implements PaytmPaymentT
 
                     package_price_final.setText(MessageFormat.format("FINAL PRICE {0} {1}/-", getString(R.string.rupee), (cartValue - couponDiscount)));
                     String coupon_msg = "<font>Coupon<b>&nbsp;" + couponCode + "&nbsp;</b> applied.<br/>You Saved " + getString(R.string.rupee) + couponDiscount + "/-</font>";
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         packageDiscount.setText(Html.fromHtml(coupon_msg, Html.FROM_HTML_MODE_LEGACY));
                     } else {
                         packageDiscount.setText(Html.fromHtml(coupon_msg));
