@@ -380,9 +380,9 @@ public class FeedPageFragment extends Fragment {
         }
 
         @Override
-        protected String doInBackground(FeedTable... feedTable) {
+        protected String doInBackground(FeedTable... feedTables) {
             try {
-                this.feedTable = feedTable[0];
+                this.feedTable = feedTables[0];
                 String url = "https://restapi.example/Feeds/deleteFeed/" + this.feedTable.getId();
                 JSONObject object = new JSONObject(JsonUtils.getJSONString(url));
 
