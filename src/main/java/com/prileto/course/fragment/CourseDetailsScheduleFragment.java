@@ -29,7 +29,7 @@ public class CourseDetailsScheduleFragment extends Fragment {
     RecyclerView recyclerView;
     private MasterDatabase database;
     private TextView text_error;
-    private showSubject subject;
+    private showSubject subjectLoad;
 
 
     @Override
@@ -38,15 +38,15 @@ public class CourseDetailsScheduleFragment extends Fragment {
         database = new MasterDatabase(getActivity());
         text_error = rootView.findViewById(R.id.txt_error);
         recyclerView = rootView.findViewById(R.id.rv_subject);
-        subject = new CourseDetailsScheduleFragment.showSubject();
-        subject.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        subjectLoad = new CourseDetailsScheduleFragment.showSubject();
+        subjectLoad.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return rootView;
     }
 
     /** A load still running when the view goes is cancelled: it has no page left to fill. */
     @Override
     public void onDestroyView() {
-        subject.cancel(false);
+        subjectLoad.cancel(false);
         super.onDestroyView();
     }
 
