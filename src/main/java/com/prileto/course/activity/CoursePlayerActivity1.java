@@ -386,15 +386,15 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
 
         layout_rating.setOnClickListener(v -> {
 
-            AlertDialog.Builder mBuilder = new AlertDialog.Builder(CoursePlayerActivity1.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(CoursePlayerActivity1.this);
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            @SuppressLint("InflateParams") View mView = inflater.inflate(R.layout.alert_box_video_rating, null);
+            @SuppressLint("InflateParams") View alertView = inflater.inflate(R.layout.alert_box_video_rating, null);
 
-            RatingBar rating = mView.findViewById(R.id.ratingBar);
+            RatingBar rating = alertView.findViewById(R.id.ratingBar);
             rating.setRating(video_rating.getRating());
 
-            mBuilder.setMessage("Rating this video will help us to provide you the best service .");
-            mBuilder.setPositiveButton("Submit", (dialog, which) -> {
+            builder.setMessage("Rating this video will help us to provide you the best service .");
+            builder.setPositiveButton("Submit", (dialog, which) -> {
 
                 // The server is called only when the rating changed. Submitting the same rating
                 // does nothing and shows no toast.
@@ -407,11 +407,11 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
                 }
             });
 
-            mBuilder.setNegativeButton("No,Thanks", (dialog, which) -> dialog.dismiss());
+            builder.setNegativeButton("No,Thanks", (dialog, which) -> dialog.dismiss());
 
-            mBuilder.setCancelable(false);
-            mBuilder.setView(mView);
-            mBuilder.show();
+            builder.setCancelable(false);
+            builder.setView(alertView);
+            builder.show();
         });
     }
 
@@ -457,7 +457,7 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
 
-        NotificationManagerCompat mNotificationManagerCompat = NotificationManagerCompat.from(this);
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
 
         // POST_NOTIFICATIONS is a runtime permission from Android 13. Without the grant the method
         // returns quietly, and the saved file is kept.
@@ -465,7 +465,7 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
             return;
         }
         // The id is fixed at 1, so each new download notification replaces the one before it.
-        mNotificationManagerCompat.notify(1, builder.build());
+        notificationManagerCompat.notify(1, builder.build());
     }
 
     private void initializePlayBackSpeed() {
