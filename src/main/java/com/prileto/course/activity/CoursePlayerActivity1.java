@@ -932,9 +932,9 @@ public class CoursePlayerActivity1 extends YouTubeBaseActivity implements YouTub
 
     private static class updateComment extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... id) {
+        protected String doInBackground(String... params) {
             try {
-                return JsonUtils.getJSONString("https://api.coursehub.example/Comments/updateComment/" + id[0] + "/" + Uri.encode(id[1]));
+                return JsonUtils.getJSONString("https://api.coursehub.example/Comments/updateComment/" + params[0] + "/" + Uri.encode(params[1]));
             } catch (Exception e) {
                 return e.getLocalizedMessage();
             }
