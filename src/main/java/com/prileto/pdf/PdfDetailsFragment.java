@@ -51,7 +51,7 @@ import okhttp3.ResponseBody;
  */
 public class PdfDetailsFragment extends Fragment {
 
-    private String Subject;
+    private String subject;
     private RecyclerView recyclerView;
     private MasterDatabase database;
     private CustomAlert customAlert;
@@ -73,7 +73,7 @@ public class PdfDetailsFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pdf_details, container, false);
         recyclerView = view.findViewById(R.id.recyclerView);
-        Subject = getArguments().getString("Subject");
+        subject = getArguments().getString("Subject");
 
         database = new MasterDatabase(getActivity());
         customAlert = new CustomAlert();
@@ -238,13 +238,13 @@ public class PdfDetailsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity)requireActivity()).setToolbarTitle(Subject);
+        ((MainActivity)requireActivity()).setToolbarTitle(subject);
     }
 
     private class showPDF extends AsyncTask<Void, Void, List<PDFTable>>{
         @Override
         protected List<PDFTable> doInBackground(Void... voids) {
-            return database.getPdfBySubject(Subject);
+            return database.getPdfBySubject(subject);
         }
 
         @Override
