@@ -74,12 +74,12 @@ public class PdfFragment extends Fragment {
      * addPDF. The sync time is saved only if every row parses. The first JSON error stops the
      * batch and keeps the old time, so the next sync asks again from that point.
      */
-    private void setPDF(JSONArray PDFs) {
+    private void setPDF(JSONArray pdfs) {
 
         try {
-            for (int i = 0; i < PDFs.length(); i++) {
+            for (int i = 0; i < pdfs.length(); i++) {
 
-                JSONObject object = PDFs.getJSONObject(i);
+                JSONObject object = pdfs.getJSONObject(i);
                 if (object.getBoolean("DELETED")) {
                     database.deletePDF(object.getString("ID"));
                 } else {
