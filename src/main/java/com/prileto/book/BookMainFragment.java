@@ -73,21 +73,21 @@ public class BookMainFragment extends Fragment {
         // extras, so this has to happen before startActivity.
         MainConstant.setPackageData(table);
 
-        Intent activity;
+        Intent intent;
         if (table.getType().equals("BOOK")) {
-            activity = new Intent(getActivity(), BookDetailsActivity.class);
+            intent = new Intent(getActivity(), BookDetailsActivity.class);
         } else {
             if (table.isPurchased()) {
-                activity = table.getType().equals("EXAM") ?
+                intent = table.getType().equals("EXAM") ?
                         new Intent(getActivity(), TestExamsActivity.class) :
                         new Intent(getActivity(), CourseSubjectsActivity.class);
             } else {
-                activity = table.getType().equals("EXAM") ?
+                intent = table.getType().equals("EXAM") ?
                         new Intent(getActivity(), TestDetailsActivity.class) :
                         new Intent(getActivity(), CourseDetailsActivity.class);
             }
         }
-        startActivity(activity);
+        startActivity(intent);
     }
 
     private class bannerSlider extends AsyncTask<Void, Void, List<BannerTable>> {
