@@ -52,7 +52,7 @@ public class MySMSBroadcastReceiver extends BroadcastReceiver {
     }
 
     public interface OTPReceiveListener {
-        void onOTPReceived(String message);
+        void onOTPReceived(String otp);
 
         void onOTPTimeOut();
     }
