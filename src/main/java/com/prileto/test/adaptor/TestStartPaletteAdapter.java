@@ -24,7 +24,7 @@ public class TestStartPaletteAdapter extends RecyclerView.Adapter<TestStartPalet
     private OnItemClickListener listener;
 
     public interface OnItemClickListener {
-        void onItemClick(int pos);
+        void onItemClick(int quesNo);
     }
 
     /**
