@@ -153,39 +153,39 @@ public class TestExamsActivity extends AppCompatActivity {
         try {
             JSONArray jsonArray = json.getJSONArray("EXAMS");
             for (int i= 0; i< jsonArray.length(); i++) {
-                JSONObject obj = jsonArray.getJSONObject(i);
-                if(obj.getBoolean("DELETED")) {
-                    database.deletePackageExam(obj.getString("ID"));
+                JSONObject exam = jsonArray.getJSONObject(i);
+                if(exam.getBoolean("DELETED")) {
+                    database.deletePackageExam(exam.getString("ID"));
                 }else{
                     PackageExamTable table = new PackageExamTable();
-                    table.setId(obj.getString("ID"));
+                    table.setId(exam.getString("ID"));
                     table.setPackageId(MainConstant.Package_Id);
-                    table.setExamId(obj.getString("EXAM_ID"));
-                    table.setName(obj.getString("NAME"));
-                    table.setQuestion(obj.getInt("QUESTION"));
-                    table.setMarks(obj.getInt("MARKS"));
-                    table.setDuration(obj.getInt("DURATION"));
-                    table.setMultiLanguage(obj.getBoolean("MULTI_LANGUAGE"));
-                    table.setStartDate(obj.getString("START_DATE"));
-                    table.setDemoExam(obj.getBoolean("IS_DEMO"));
-                    table.setOrdering(obj.getInt("ORDERING"));
-                    table.setAttemptDate(obj.getString("ATTEMPT_DATE"));
+                    table.setExamId(exam.getString("EXAM_ID"));
+                    table.setName(exam.getString("NAME"));
+                    table.setQuestion(exam.getInt("QUESTION"));
+                    table.setMarks(exam.getInt("MARKS"));
+                    table.setDuration(exam.getInt("DURATION"));
+                    table.setMultiLanguage(exam.getBoolean("MULTI_LANGUAGE"));
+                    table.setStartDate(exam.getString("START_DATE"));
+                    table.setDemoExam(exam.getBoolean("IS_DEMO"));
+                    table.setOrdering(exam.getInt("ORDERING"));
+                    table.setAttemptDate(exam.getString("ATTEMPT_DATE"));
                     // org.json returns the text "null" for a JSON null, so attempt fields such as
                     // RANK are read only for exams that have an attempt date. Unattempted rows may
                     // leave them out.
-                    if(!obj.getString("ATTEMPT_DATE").equals("null")) {
-                        table.setRank(obj.getInt("RANK"));
-                        table.setObtainedMarks(obj.getString("OBTAINED_MARKS"));
-                        table.setTimeTaken(obj.getInt("TIME_TAKEN"));
-                        table.setOpened(obj.getInt("OPENED"));
-                        table.setReview(obj.getInt("REVIEW"));
-                        table.setAnswered(obj.getInt("ANSWERED"));
-                        table.setTotalAttempt(obj.getInt("TOTAL_ATTEMPT"));
-                        table.setSubmitted(obj.getBoolean("IS_SUBMITTED"));
-                        table.setSubmitDate(obj.getString("SUBMIT_DATE"));
+                    if(!exam.getString("ATTEMPT_DATE").equals("null")) {
+                        table.setRank(exam.getInt("RANK"));
+                        table.setObtainedMarks(exam.getString("OBTAINED_MARKS"));
+                        table.setTimeTaken(exam.getInt("TIME_TAKEN"));
+                        table.setOpened(exam.getInt("OPENED"));
+                        table.setReview(exam.getInt("REVIEW"));
+                        table.setAnswered(exam.getInt("ANSWERED"));
+                        table.setTotalAttempt(exam.getInt("TOTAL_ATTEMPT"));
+                        table.setSubmitted(exam.getBoolean("IS_SUBMITTED"));
+                        table.setSubmitDate(exam.getString("SUBMIT_DATE"));
                     }
 
-                    table.setStatus(obj.getBoolean("STATUS"));
+                    table.setStatus(exam.getBoolean("STATUS"));
                     database.addNewPackageExam(table);
                 }
             }
