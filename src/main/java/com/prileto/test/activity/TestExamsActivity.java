@@ -1,6 +1,5 @@
 package com.prileto.test.activity;
 
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -73,8 +72,7 @@ public class TestExamsActivity extends AppCompatActivity {
             // the text goes alone when the media store takes none.
             if (!(packageImage.getDrawable() instanceof BitmapDrawable)) return;
             Bitmap bitmap = ((BitmapDrawable)packageImage.getDrawable()).getBitmap();
-            ContentResolver cr = getContentResolver();
-            String path = MediaStore.Images.Media.insertImage(cr, bitmap, String.valueOf(System.currentTimeMillis()), null);
+            String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null);
             if (path != null) shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
             // Line breaks as <br>, which fromHtml below turns into new lines.
             String message = MainConstant.Package_Name+"<br><br>";
