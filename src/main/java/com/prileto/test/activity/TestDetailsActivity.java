@@ -82,8 +82,7 @@ public class TestDetailsActivity extends AppCompatActivity {
             Intent intent = new Intent(Intent.ACTION_SEND);
             // None while the image view holds no bitmap (an animated image, for one).
             if (!(imageView.getDrawable() instanceof BitmapDrawable)) return;
-            BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
-            Bitmap bitmap = drawable.getBitmap();
+            Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
             // Every tap inserts a new copy of the image into the media store, titled with the
             // current millis. The text goes alone when the media store takes none.
             String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null);
