@@ -69,7 +69,7 @@ public class TestDetailsActivity extends AppCompatActivity {
 
         database = new MasterDatabase(this);
 
-        price.setText(("INR " + MainConstant.Package_Price + "/-"));
+        price.setText("INR " + MainConstant.Package_Price + "/-");
         title.setText(MainConstant.Package_Name);
 
         Glide.with(this)
@@ -88,7 +88,7 @@ public class TestDetailsActivity extends AppCompatActivity {
             String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null);
             if (path != null) intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
             // Line breaks as <br>, which the HTML parsing below turns into new lines.
-            String shareBody = (MainConstant.Package_Name + "<br><br>");
+            String shareBody = MainConstant.Package_Name + "<br><br>";
             shareBody = shareBody + MainConstant.Package_Description + "<br>";
             // A millisecond timestamp follows the package id in the shared link.
             shareBody = shareBody + getString(R.string.package_share_link) + MainConstant.Package_Id + "/" + System.currentTimeMillis();

@@ -63,7 +63,7 @@ public class TestExamAdapter extends RecyclerView.Adapter<TestExamAdapter.ItemRo
 
         // The validity line is set only for unsubmitted exams. Submitted rows write the attempt
         // date into expiryDate instead.
-        if (!(packageExamTable.isSubmitted())) {
+        if (!packageExamTable.isSubmitted()) {
             try {
                 // a plain number means validity in days, otherwise it is an expiry date
                 Integer.parseInt(MainConstant.Package_Validity);

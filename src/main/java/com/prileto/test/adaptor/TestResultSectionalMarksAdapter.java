@@ -43,7 +43,7 @@ public class TestResultSectionalMarksAdapter extends RecyclerView.Adapter<TestRe
         holder.full_marks.setText(String.valueOf(fullMarks));
         // The division is done in double and then cast down, which truncates: 45.5 of 50 gives
         // 91.0, shown as 91.
-        holder.progressBar.setProgress((int) ((obtainedMarks * 100) / (fullMarks)));
+        holder.progressBar.setProgress((int) ((obtainedMarks * 100) / fullMarks));
     }
 
     @Override

@@ -158,9 +158,9 @@ public class TestResultLeaderboardFragment extends Fragment {
                 rank_top_2.setText(object_2.getString("RANK"));
                 rank_top_3.setText(object_3.getString("RANK"));
                 //Name
-                name_top_1.setText((object_1.getString("NAME").split(" "))[0]);
-                name_top_2.setText((object_2.getString("NAME").split(" "))[0]);
-                name_top_3.setText((object_3.getString("NAME").split(" "))[0]);
+                name_top_1.setText(object_1.getString("NAME").split(" ")[0]);
+                name_top_2.setText(object_2.getString("NAME").split(" ")[0]);
+                name_top_3.setText(object_3.getString("NAME").split(" ")[0]);
                 //Marks
                 marks_top_1.setText(object_1.getString("MARKS") + "/" + MainConstant.Exam_Marks);
                 marks_top_2.setText(object_2.getString("MARKS") + "/" + MainConstant.Exam_Marks);
