@@ -827,10 +827,10 @@ public class TestResultAnalysisFragment extends Fragment {
                     graphButtonColorSettings(accuracy, attempt, correct, incorrect, score, time);
                     // view1 is the clicked score button. The cast holds because the listener is
                     // attached only to that TextView.
-                    TextView addColor = (TextView) view1;
-                    addColor.setTypeface(Typeface.DEFAULT_BOLD);
-                    addColor.setTextColor(Color.parseColor("#FFFFFF"));
-                    addColor.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#9B2FAE")));
+                    TextView clickedButton = (TextView) view1;
+                    clickedButton.setTypeface(Typeface.DEFAULT_BOLD);
+                    clickedButton.setTextColor(Color.parseColor("#FFFFFF"));
+                    clickedButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#9B2FAE")));
 
                     // A new data set is built from the stored entries on each click. The entry
                     // lists were filled once and are not changed afterwards.
@@ -851,10 +851,10 @@ public class TestResultAnalysisFragment extends Fragment {
                 accuracy.setOnClickListener(view1 -> {
                     //Reset all buttons to the unselected color
                     graphButtonColorSettings(accuracy, attempt, correct, incorrect, score, time);
-                    TextView addColor = (TextView) view1;
-                    addColor.setTypeface(Typeface.DEFAULT_BOLD);
-                    addColor.setTextColor(Color.parseColor("#FFFFFF"));
-                    addColor.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#028507")));
+                    TextView clickedButton = (TextView) view1;
+                    clickedButton.setTypeface(Typeface.DEFAULT_BOLD);
+                    clickedButton.setTextColor(Color.parseColor("#FFFFFF"));
+                    clickedButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#028507")));
 
                     BarDataSet barDataSet1 = new BarDataSet(accuracyEntries, "A");
                     barDataSet1.setColor(Color.parseColor("#028507"));
@@ -872,10 +872,10 @@ public class TestResultAnalysisFragment extends Fragment {
                 attempt.setOnClickListener(view1 -> {
                     //Reset all buttons to the unselected color
                     graphButtonColorSettings(accuracy, attempt, correct, incorrect, score, time);
-                    TextView addColor = (TextView) view1;
-                    addColor.setTypeface(Typeface.DEFAULT_BOLD);
-                    addColor.setTextColor(Color.parseColor("#FFFFFF"));
-                    addColor.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#0AC7DF")));
+                    TextView clickedButton = (TextView) view1;
+                    clickedButton.setTypeface(Typeface.DEFAULT_BOLD);
+                    clickedButton.setTextColor(Color.parseColor("#FFFFFF"));
+                    clickedButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#0AC7DF")));
 
                     BarDataSet barDataSet1 = new BarDataSet(attemptEntries, "A");
                     barDataSet1.setColor(Color.parseColor("#0AC7DF"));
@@ -893,10 +893,10 @@ public class TestResultAnalysisFragment extends Fragment {
                 correct.setOnClickListener(view1 -> {
                     //Reset all buttons to the unselected color
                     graphButtonColorSettings(accuracy, attempt, correct, incorrect, score, time);
-                    TextView addColor = (TextView) view1;
-                    addColor.setTypeface(Typeface.DEFAULT_BOLD);
-                    addColor.setTextColor(Color.parseColor("#FFFFFF"));
-                    addColor.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#028507")));
+                    TextView clickedButton = (TextView) view1;
+                    clickedButton.setTypeface(Typeface.DEFAULT_BOLD);
+                    clickedButton.setTextColor(Color.parseColor("#FFFFFF"));
+                    clickedButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#028507")));
 
                     BarDataSet barDataSet1 = new BarDataSet(correctEntries, "A");
                     barDataSet1.setColor(Color.parseColor("#028507"));
@@ -914,10 +914,10 @@ public class TestResultAnalysisFragment extends Fragment {
                 incorrect.setOnClickListener(view1 -> {
                     //Reset all buttons to the unselected color
                     graphButtonColorSettings(accuracy, attempt, correct, incorrect, score, time);
-                    TextView addColor = (TextView) view1;
-                    addColor.setTypeface(Typeface.DEFAULT_BOLD);
-                    addColor.setTextColor(Color.parseColor("#FFFFFF"));
-                    addColor.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#F44336")));
+                    TextView clickedButton = (TextView) view1;
+                    clickedButton.setTypeface(Typeface.DEFAULT_BOLD);
+                    clickedButton.setTextColor(Color.parseColor("#FFFFFF"));
+                    clickedButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#F44336")));
 
                     BarDataSet barDataSet1 = new BarDataSet(incorrectEntries, "A");
                     barDataSet1.setColor(Color.parseColor("#F44336"));
@@ -935,10 +935,10 @@ public class TestResultAnalysisFragment extends Fragment {
                 time.setOnClickListener(view1 -> {
                     //Reset all buttons to the unselected color
                     graphButtonColorSettings(accuracy, attempt, correct, incorrect, score, time);
-                    TextView addColor = (TextView) view1;
-                    addColor.setTypeface(Typeface.DEFAULT_BOLD);
-                    addColor.setTextColor(Color.parseColor("#FFFFFF"));
-                    addColor.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#F6BF1B")));
+                    TextView clickedButton = (TextView) view1;
+                    clickedButton.setTypeface(Typeface.DEFAULT_BOLD);
+                    clickedButton.setTextColor(Color.parseColor("#FFFFFF"));
+                    clickedButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#F6BF1B")));
 
                     BarDataSet barDataSet1 = new BarDataSet(timeTakenEntries, "A");
                     barDataSet1.setColor(Color.parseColor("#F6BF1B"));
