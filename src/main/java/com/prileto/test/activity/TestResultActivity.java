@@ -377,12 +377,12 @@ public class TestResultActivity extends AppCompatActivity {
         @Override
         protected List<String> doInBackground(Void... voids) {
             List<LanguageTable> languageList = database.getLanguages();
-            List<String> language = new ArrayList<>();
+            List<String> languageNames = new ArrayList<>();
             for (LanguageTable lang : languageList) {
                 languageIds.add(lang.getId());
-                language.add(lang.getName());
+                languageNames.add(lang.getName());
             }
-            return language;
+            return languageNames;
         }
 
         @Override
