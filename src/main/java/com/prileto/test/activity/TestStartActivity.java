@@ -102,8 +102,8 @@ public class TestStartActivity extends AppCompatActivity {
             // position is 0-based, while quesNo and the stored current question are 1-based.
             String currentSubject = quesSubjects.get(position);
             int index = subjects.indexOf(currentSubject);
-            // The tab is only moved when the page crosses into another subject. The tabMovesPager flag
-            // keeps that move from sending the pager back to the subject's first question.
+            // The tab is only moved when the page crosses into another subject. The tabMovesPager
+            // flag keeps that move from sending the pager back to the subject's first question.
             if (tab.getSelectedTabPosition() != index) {
                 tabMovesPager = false;
                 tab.selectTab(tab.getTabAt(index));
