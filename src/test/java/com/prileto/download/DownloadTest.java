@@ -230,6 +230,8 @@ public class DownloadTest extends CourseTestBase {
         for (int i = 1; i <= 12; i++) keep("Kept " + i, "DOWNLOADED");
         View list = downloads(0);
         waitUntil("the rows", () -> row(list, "Kept 1") != null);
+        // The page loads its list twice (on create and on resume); a later adapter starts at the top.
+        waitForLoads("both loads");
         scrollAndPress(list, "Kept 12");
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
         waitUntil("the row to go", () -> row(list, "Kept 12") == null);
