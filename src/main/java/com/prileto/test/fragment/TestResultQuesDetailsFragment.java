@@ -259,7 +259,7 @@ public class TestResultQuesDetailsFragment extends Fragment {
                 }
             }
 
-            // Options lists the option numbers in display order; pos is the shown slot of each available option
+            // options lists the option numbers in display order; pos is the shown slot of each available option
             String[] optionOrder = options.split(",");
             int pos=0;
 
@@ -302,7 +302,7 @@ public class TestResultQuesDetailsFragment extends Fragment {
                 if (isTextOptionAvail || isImageOptionAvail) {
 
                     // pos counts only options that have text or an image, so empty options leave
-                    // no gap in the shown slots. With Options "1,2,3" and option 2 empty, option 3
+                    // no gap in the shown slots. With options "1,2,3" and option 2 empty, option 3
                     // appears in slot 2.
                     pos = pos + 1;
 
@@ -314,7 +314,7 @@ public class TestResultQuesDetailsFragment extends Fragment {
 
                     if (Integer.parseInt(option) == correct) {
                         // This shows the display slot, not the stored option number. For example,
-                        // with Options "3,1,2,4", all available, and correct = 1, the label reads
+                        // with options "3,1,2,4", all available, and correct = 1, the label reads
                         // "2" because option 1 is shown second.
                         txt_correct.setText(String.valueOf(pos));
                         settingOptionsUI(pos, true);
