@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadIndex;
 import com.google.android.exoplayer2.offline.DownloadManager;
 import com.prileto.R;
 import com.prileto.course.CourseTestBase;
@@ -25,9 +29,12 @@ import com.prileto.download.fragment.DownloadInProgressFragment;
 import com.prileto.util.MainConstant;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /**
  * My Downloads (issue 7): the videos downloading and downloaded, from the app's start as the
@@ -78,6 +85,15 @@ public class DownloadTest extends CourseTestBase {
         ((RecyclerView) list).scrollToPosition(items(list) - 1);
         waitUntil("the last rows", () -> row(list, title) != null);
         row(list, title).performLongClick();
+    }
+
+    /** Like waitFor, moving the clock by a millisecond each time the condition does not hold yet. */
+    private void waitFrameByFrame(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            if (condition.getAsBoolean()) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            return false;
+        });
     }
 
     private int requests(String path) {
@@ -165,6 +181,47 @@ public class DownloadTest extends CourseTestBase {
         sheet.findViewById(R.id.delete).performClick();
         waitUntil("the row to go", () -> row(list, "Paused 11") == null);
         assertNotNull(row(list, "Paused 12"));
+    }
+
+    @Test
+    public void twoDownloadsFinishingTogetherBothLeaveTheInProgressPage() throws Exception {
+        server.fileBytesPerSecond = 200;
+        CourseSubjectVideosActivity videos = openSubject("Verbal Reasoning");
+        View subject = videos.findViewById(R.id.rv_subject_video);
+        for (String title : new String[] {"Coding and decoding", "Analogy: the basics"}) {
+            row(subject, title).findViewById(R.id.btn_download).performClick();
+        }
+        videos.finish();
+        View list = downloads(1);
+        for (String title : new String[] {"Coding and decoding", "Analogy: the basics"}) {
+            waitFor(title + " downloading", () -> status(list, title, R.id.download_status).startsWith("Downloading"));
+        }
+        row(list, "Analogy: the basics").findViewById(R.id.RL_downloading).performClick();
+        waitFor("the second paused", () -> "Download Paused".equals(status(list, "Analogy: the basics", R.id.download_status)));
+
+        // The first one finishes, and its row starts to leave: frames run only when the test
+        // moves the clock, and it moves it by a millisecond while it waits.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
+        server.fileBytesPerSecond = 0;
+        waitFrameByFrame("the first to finish", () -> items(list) == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        // The second one is resumed (waitFor hands that to the download service) and finishes
+        // before the main thread hears of it; then its polls' posts run in one go.
+        String analogy = "https://portal.example/file/videos/reasoning-analogy.wav";
+        CoursePlayerUtils.getDownloadTracker(app).resumeVideo(Uri.parse(analogy));
+        waitFor("the download service", () -> true);
+        DownloadIndex index = CoursePlayerUtils.getDownloadManager(app).getDownloadIndex();
+        long end = System.currentTimeMillis() + 20000;
+        while (index.getDownload(analogy).state != Download.STATE_COMPLETED) {
+            assertTrue("Timed out waiting for the second to finish", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        waitFrameByFrame("the second to leave", () -> items(list) == 0);
+        // The rows' animations end.
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("rows left on the page", 0, ((RecyclerView) list).getChildCount());
     }
 
     @Test

@@ -252,9 +252,8 @@ public class DownloadInProgressFragment extends Fragment implements DownloadTrac
 
                             } else if (downloadStatus.equals("DOWNLOADED")) {
                                 // A finished download leaves this list, and progress stays 101, so
-                                // the poll ends. The row's view is the child that shows i.
+                                // the poll ends. The adapter's notifications take its row away.
                                 videoItemList.remove(i);
-                                recyclerView.removeView(recyclerView.getLayoutManager().findViewByPosition(i));
                                 downloadAdapter.notifyItemRemoved(i);
                                 downloadAdapter.notifyItemRangeChanged(i, videoItemList.size());
 
