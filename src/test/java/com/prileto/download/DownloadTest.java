@@ -96,6 +96,22 @@ public class DownloadTest extends CourseTestBase {
         });
     }
 
+    /**
+     * Resumes this paused download (waitFor hands that to the download service) and lets it
+     * finish while the main thread waits: the main thread hears of it at the next idle, and the
+     * page's polls find it finished.
+     */
+    private void finishUnheard(String url) throws Exception {
+        CoursePlayerUtils.getDownloadTracker(app).resumeVideo(Uri.parse(url));
+        waitFor("the download service", () -> true);
+        DownloadIndex index = CoursePlayerUtils.getDownloadManager(app).getDownloadIndex();
+        long end = System.currentTimeMillis() + 20000;
+        while (index.getDownload(url).state != Download.STATE_COMPLETED) {
+            assertTrue("Timed out waiting for " + url, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
     private int requests(String path) {
         synchronized (server.requests) {
             return (int) server.requests.stream().filter(path::equals).count();
@@ -186,37 +202,28 @@ public class DownloadTest extends CourseTestBase {
     @Test
     public void twoDownloadsFinishingTogetherBothLeaveTheInProgressPage() throws Exception {
         server.fileBytesPerSecond = 200;
+        String[] titles = {"Coding and decoding", "Analogy: the basics"};
         CourseSubjectVideosActivity videos = openSubject("Verbal Reasoning");
         View subject = videos.findViewById(R.id.rv_subject_video);
-        for (String title : new String[] {"Coding and decoding", "Analogy: the basics"}) {
-            row(subject, title).findViewById(R.id.btn_download).performClick();
-        }
+        for (String title : titles) row(subject, title).findViewById(R.id.btn_download).performClick();
         videos.finish();
         View list = downloads(1);
-        for (String title : new String[] {"Coding and decoding", "Analogy: the basics"}) {
+        for (String title : titles) {
             waitFor(title + " downloading", () -> status(list, title, R.id.download_status).startsWith("Downloading"));
+            row(list, title).findViewById(R.id.RL_downloading).performClick();
+            waitFor(title + " paused", () -> "Download Paused".equals(status(list, title, R.id.download_status)));
         }
-        row(list, "Analogy: the basics").findViewById(R.id.RL_downloading).performClick();
-        waitFor("the second paused", () -> "Download Paused".equals(status(list, "Analogy: the basics", R.id.download_status)));
 
-        // The first one finishes, and its row starts to leave: frames run only when the test
-        // moves the clock, and it moves it by a millisecond while it waits.
+        // Frames run only when the test moves the clock, a millisecond at a time. The first one
+        // finishes, and the list lays out once, its rows starting to move; then the second one
+        // finishes.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
         server.fileBytesPerSecond = 0;
-        waitFrameByFrame("the first to finish", () -> items(list) == 1);
+        finishUnheard("https://portal.example/file/videos/reasoning-coding.wav");
+        waitFrameByFrame("the first to leave", () -> items(list) == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        // The second one is resumed (waitFor hands that to the download service) and finishes
-        // before the main thread hears of it; then its polls' posts run in one go.
-        String analogy = "https://portal.example/file/videos/reasoning-analogy.wav";
-        CoursePlayerUtils.getDownloadTracker(app).resumeVideo(Uri.parse(analogy));
-        waitFor("the download service", () -> true);
-        DownloadIndex index = CoursePlayerUtils.getDownloadManager(app).getDownloadIndex();
-        long end = System.currentTimeMillis() + 20000;
-        while (index.getDownload(analogy).state != Download.STATE_COMPLETED) {
-            assertTrue("Timed out waiting for the second to finish", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        finishUnheard("https://portal.example/file/videos/reasoning-analogy.wav");
         waitFrameByFrame("the second to leave", () -> items(list) == 0);
         // The rows' animations end.
         ShadowChoreographer.setPaused(false);
