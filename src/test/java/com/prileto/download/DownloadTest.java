@@ -97,9 +97,10 @@ public class DownloadTest extends CourseTestBase {
     }
 
     /**
-     * Resumes this paused download (waitFor hands that to the download service) and lets it
-     * finish while the main thread waits: the main thread hears of it at the next idle, and the
-     * page's polls find it finished.
+     * Resumes this paused download and lets it finish while the main thread waits: the main
+     * thread hears of it at the next idle, and the page's polls find it finished. waitFor idles
+     * the main looper once before it hands the resume to the download service; that idle is part
+     * of the timing (handing it over directly caught the fault before its mend less often).
      */
     private void finishUnheard(String url) throws Exception {
         CoursePlayerUtils.getDownloadTracker(app).resumeVideo(Uri.parse(url));
